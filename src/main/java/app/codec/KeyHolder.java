@@ -1,0 +1,9 @@
+package app.codec;
+
+import java.security.Key;
+
+import crypto.KeyStore;
+
+public class KeyHolder implements KeyStore {
+	public Key key;
+}

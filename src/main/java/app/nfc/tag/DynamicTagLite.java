@@ -1,0 +1,13 @@
+package app.nfc.tag;
+
+import nfc.NfcException;
+import nfc.NfcReader;
+
+/**
+ * Inherits all register and area setup from ReducedDynamicNfcTag.
+ */
+public class DynamicTagLite extends ReducedDynamicNfcTag {
+    public DynamicTagLite(NfcReader reader, byte[] uid) throws NfcException {
+        super(reader, uid);
+    }
+}

@@ -1,0 +1,13 @@
+package app.nfc.tag;
+
+import nfc.NfcException;
+import nfc.NfcReader;
+
+/**
+ * Adds nothing to NfcTagBase; construction is fully delegated.
+ */
+public class StaticNfcTag extends NfcTagBase {
+    public StaticNfcTag(NfcReader reader, byte[] uid) throws NfcException {
+        super(reader, uid);
+    }
+}

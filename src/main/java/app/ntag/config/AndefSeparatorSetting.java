@@ -1,0 +1,21 @@
+package app.ntag.config;
+
+import java.util.ArrayList;
+import app.device.ConfigReader;
+import nfc.tags.Iso15693ConfigCommands;
+
+/**
+ * One field spans the full byte (mask 0xFF), so the separator is any value 0 to 255.
+ */
+public class AndefSeparatorSetting extends ConfigReader {
+
+    public AndefSeparatorSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
+        super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
+
+        setEntries(new ArrayList<Entry>() {{
+            add(new Entry("ANDEF_SEP", "Separator\n", 0xFF));
+        }});
+
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.ntag.config;
+
+import java.util.ArrayList;
+import app.device.ConfigReader;
+import nfc.tags.Iso15693ConfigCommands;
+
+/**
+ * RW_PROTECTION_A1 is a two-bit field (mask 3, values 0 to 3). Mask 252 covers reserved bits 2–7.
+ */
+public class Area1AccessRightsSetting extends ConfigReader {
+
+    public Area1AccessRightsSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
+        super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
+
+        setEntries(new ArrayList<Entry>() {{
+            add(new Entry("RW_PROTECTION_A1", " Area 1 access rights\n", 3));
+            add(new Entry("RFU", "Reserved for Future Use", 252));
+        }});
+
+    }
+
+}

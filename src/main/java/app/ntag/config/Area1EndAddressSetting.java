@@ -1,0 +1,21 @@
+package app.ntag.config;
+
+import java.util.ArrayList;
+import app.device.ConfigReader;
+import nfc.tags.Iso15693ConfigCommands;
+
+/**
+ * END_A1 takes the whole byte (mask 0xFF), so the end address ranges 0 to 255.
+ */
+public class Area1EndAddressSetting extends ConfigReader {
+
+    public Area1EndAddressSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
+        super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
+
+        setEntries(new ArrayList<Entry>() {{
+            add(new Entry("END_A1", "Area1 End Address\n", 0xFF));
+        }});
+
+    }
+
+}

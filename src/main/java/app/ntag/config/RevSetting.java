@@ -1,0 +1,21 @@
+package app.ntag.config;
+
+import java.util.ArrayList;
+import app.device.ConfigReader;
+import nfc.tags.Iso15693ConfigCommands;
+
+/**
+ * REV occupies the whole byte (mask 0xFF), with values 0 to 255.
+ */
+public class RevSetting extends ConfigReader {
+
+    public RevSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
+        super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
+
+        setEntries(new ArrayList<Entry>() {{
+            add(new Entry("REV", "REV\n", 0xFF));
+        }});
+
+    }
+
+}

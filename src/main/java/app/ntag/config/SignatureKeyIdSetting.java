@@ -1,0 +1,21 @@
+package app.ntag.config;
+
+import java.util.ArrayList;
+import app.device.ConfigReader;
+import nfc.tags.Iso15693ConfigCommands;
+
+/**
+ * KID uses the whole byte (mask 0xFF), which gives key IDs 0 to 255.
+ */
+public class SignatureKeyIdSetting extends ConfigReader {
+
+    public SignatureKeyIdSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
+        super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
+
+        setEntries(new ArrayList<Entry>() {{
+            add(new Entry("KID", "Signature Key ID\n", 0xFF));
+        }});
+
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.ntag.config;
+
+import java.util.ArrayList;
+import app.device.ConfigReader;
+import nfc.tags.Iso15693ConfigCommands;
+
+/**
+ * TD_OPEN_MSG takes one full byte (mask 0xFF), with values 0 to 255.
+ */
+public class TamperOpenMessageSetting extends ConfigReader {
+
+    public TamperOpenMessageSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
+        super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
+
+        setEntries(new ArrayList<Entry>() {{
+            add(new Entry("TD_OPEN_MSG", "TD_OPEN_MSG\n", 0xFF));
+        }});
+
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.ntag.config;
+
+import java.util.ArrayList;
+import app.device.ConfigReader;
+import nfc.tags.Iso15693ConfigCommands;
+
+/**
+ * UTC_CFG is bit 0. Masks 1 and 254 cover the whole byte, and bits 1–7 are reserved.
+ */
+public class UniqueTapCodeConfigSetting extends ConfigReader {
+
+    public UniqueTapCodeConfigSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
+        super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
+
+        setEntries(new ArrayList<Entry>() {{
+            add(new Entry("UTC_CFG", "Unique Tap Code enabled\n", 1));
+            add(new Entry("RFU", "Reserved for Future Use", 254));
+        }});
+
+    }
+
+}

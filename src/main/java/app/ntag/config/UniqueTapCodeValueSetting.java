@@ -1,0 +1,21 @@
+package app.ntag.config;
+
+import java.util.ArrayList;
+import app.device.ConfigReader;
+import nfc.tags.Iso15693ConfigCommands;
+
+/**
+ * UTC spans three bytes (mask 0xFFFFFF), so values run 0 to 16,777,215.
+ */
+public class UniqueTapCodeValueSetting extends ConfigReader {
+
+    public UniqueTapCodeValueSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
+        super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
+
+        setEntries(new ArrayList<Entry>() {{
+            add(new Entry("UTC", "Unique Tap Code value\n", 0xFFFFFF));
+        }});
+
+    }
+
+}

@@ -1,0 +1,39 @@
+package nfc.reader;
+
+import android.nfc.tech.NfcA;
+
+import app.util.BytesCodec;
+import connection.ByteCodecApi;
+import transport.ResponseChannel;
+
+// ────────────────────────────────────────────────────────────────────────────────
+//  SAK probe — SAK 0x12 or 0x08, then version check
+// ────────────────────────────────────────────────────────────────────────────────
+public final class SakProbe extends AbstractTagHandler {
+    @Override
+    public final DetectResult detect(ConnectionHolder href) {
+        DetectResult result = DetectResult.NOT_DETECTED;
+        try {
+            short sak = NfcA.get(tag).getSak();
+            if (sak == 18 || sak == 8) {
+                result = DetectResult.MIFARE_CLASSIC;
+            }
+            ByteCodecApi bytesCodec = href.primaryStore;
+            byte[] command = BytesCodec.concatBytes(new byte[][]{});
+            byte[] byteArray = ((ResponseChannel) bytesCodec).transceive(command);
+            ((ResponseChannel) href.primaryStore).transceive(byteArray);
+            byte[] versionCommand = {};
+            byteArray = ((ResponseChannel) href.primaryStore).transceive(versionCommand);
+            if (byteArray[1] == 4 && byteArray[2] == 2) {
+                if (byteArray[4] == 17) {
+                    result = DetectResult.MIFARE_PLUS_EV1;
+                } else if (byteArray[4] == 34) {
+                    result = DetectResult.MIFARE_PLUS_EV2;
+                }
+            }
+        } catch (Exception unused) {
+            result = DetectResult.NOT_DETECTED;
+        }
+        return result;
+    }
+}

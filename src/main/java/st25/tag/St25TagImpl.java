@@ -1,0 +1,13 @@
+package st25.tag;
+
+import core.NfcException;
+import core.NfcReader;
+
+/**
+ * Adds nothing beyond St25Tag.
+ */
+public class St25TagImpl extends St25Tag {
+  public St25TagImpl(NfcReader reader, byte[] uid) throws NfcException {
+    super(reader, uid);
+  }
+}

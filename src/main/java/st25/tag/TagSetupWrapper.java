@@ -1,0 +1,14 @@
+package st25.tag;
+
+import core.NfcException;
+import core.NfcReader;
+
+/**
+ * Adds nothing, so construction runs TagSetup unchanged.
+ */
+public class TagSetupWrapper extends TagSetup {
+
+  public TagSetupWrapper(NfcReader reader, byte[] uid) throws NfcException {
+    super(reader, uid);
+  }
+}
