@@ -31,7 +31,7 @@ public class HttpHelper
      * Sends gValue as a UTF-8 query string and returns the response body. Any non-200 status or a
      * missing entity gives "404error", and any exception gives "".
      */
-    public static String httpGet(String gUrl, HashMap gValue)
+    public static String httpGet(String gUrl, java.util.Map gValue)
     {
         InputStream result = null;
         String resultString = "";
@@ -116,7 +116,7 @@ public class HttpHelper
      * Works like httpGet, but sends parameters as a UTF-8 form-encoded body. No body is set when
      * gValue is empty.
      */
-    public static String httpPost(String gUrl, HashMap gValue)
+    public static String httpPost(String gUrl, java.util.Map gValue)
     {
         InputStream result = null;
         String resultString = "";

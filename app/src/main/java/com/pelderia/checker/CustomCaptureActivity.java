@@ -11,28 +11,30 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
-import d.CipherHelper;
+import crypto.CipherHelper;
 
 import util.DeviceIdHelper;
 import util.HashUtil;
 import util.HttpHelper;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import j3.o_2;
+import com.google.zxing.ResultPoint;
 
 import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
 
-public class CustomCaptureActivity extends h_2 {
+public class CustomCaptureActivity extends AppCompatActivity {
     public DecoratedBarcodeView barcodeView;
-    public com.journeyapps.barcodescanner.c_2 barcodeCapture;
-    public k4.a_2 barcodeCallback;
+    public CaptureManager barcodeCapture;
+    public BarcodeCallback barcodeCallback;
 
     public String deviceId;
     public SharedPreferences prefs;
@@ -43,39 +45,35 @@ public class CustomCaptureActivity extends h_2 {
     public void onCreate(Bundle SavedInstanceState) {
         super.onCreate(SavedInstanceState);
 
-        barcodeCallback = new k4.a_2() {
+        barcodeCallback = new BarcodeCallback() {
             public String scannedText;
             @Override
-            public void b(k4.b_2 result) {
+            public void barcodeResult(BarcodeResult result) {
                 if (result != null) {
-                    barcodeView.b.c();
-                    scannedText = result.a.a.substring(62);
+                    barcodeView.getBarcodeView().pause();
+                    scannedText = result.getText().substring(62);
                     if((scannedText.startsWith("") || scannedText.startsWith(""))
                             && scannedText.length() == 17){
-                        new CheckQrV4Task().execute(result.a.a.substring(62));
+                        new CheckQrV4Task().execute(result.getText().substring(62));
                     }else {
-                        new CheckQrV3Task().execute(result.a.a.substring(62));
+                        new CheckQrV3Task().execute(result.getText().substring(62));
                     }
 
                 }
             }
 
             @Override
-            public void a(List<o_2> list) {
+            public void possibleResultPoints(List<ResultPoint> list) {
             }
         };
         setContentView(R.layout.activity_custom_capture);
 
         barcodeView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
-        barcodeCapture = new com.journeyapps.barcodescanner.c_2(this, barcodeView);
+        barcodeCapture = new CaptureManager(this, barcodeView);
 
-        barcodeCapture.c(getIntent(), SavedInstanceState);
-        // single-shot decode: wrap the callback, set the decode mode and start decoding
-        BarcodeView innerBarcodeView = barcodeView.b;
-        DecoratedBarcodeView.b_2 wrappedCallback = barcodeView.new b_2(barcodeCallback);
-        innerBarcodeView.C = 3;
-        innerBarcodeView.D = wrappedCallback;
-        innerBarcodeView.i();
+        barcodeCapture.initializeFromIntent(getIntent(), SavedInstanceState);
+        // continuous decode: the callback gets each result until the view is paused
+        barcodeView.decodeContinuous(barcodeCallback);
 
         prefs = getSharedPreferences("Config", MODE_PRIVATE);
         deviceId = prefs.getString("DeviceId", "");
@@ -91,26 +89,19 @@ public class CustomCaptureActivity extends h_2 {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // mark the capture as destroyed and clear its pending handler messages
-        barcodeCapture.e = true;
-        barcodeCapture.f.a();
-        barcodeCapture.h.removeCallbacksAndMessages(null);
+        barcodeCapture.onDestroy();
     }
 
     public void onResume() {
         super.onResume();
-        // single-shot decode: wrap the callback, set the decode mode and start decoding
-        BarcodeView innerBarcodeView = barcodeView.b;
-        DecoratedBarcodeView.b_2 wrappedCallback = barcodeView.new b_2(barcodeCallback);
-        innerBarcodeView.C = 3;
-        innerBarcodeView.D = wrappedCallback;
-        innerBarcodeView.i();
-        this.barcodeCapture.f();
+        // continuous decode: the callback gets each result until the view is paused
+        barcodeView.decodeContinuous(barcodeCallback);
+        this.barcodeCapture.onResume();
     }
 
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("SAVED_ORIENTATION_LOCK", this.barcodeCapture.c);
+        this.barcodeCapture.onSaveInstanceState(outState);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -119,12 +110,12 @@ public class CustomCaptureActivity extends h_2 {
 
     public void onPause() {
         super.onPause();
-        this.barcodeCapture.d();
+        this.barcodeCapture.onPause();
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        this.barcodeCapture.e(requestCode, grantResults);
+        this.barcodeCapture.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public class CheckQrV3Task extends AsyncTask<Object, Void, Object> {
@@ -257,7 +248,7 @@ public class CustomCaptureActivity extends h_2 {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this).setMessage(message).setPositiveButton("", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        barcodeView.b.e();
+                        barcodeView.getBarcodeView().resume();
                     }
                 });
                 alertDialog.show();

@@ -10,7 +10,7 @@ import android.util.TypedValue;
 
 import com.journeyapps.barcodescanner.ViewfinderView;
 
-import j3.o_2;
+import com.google.zxing.ResultPoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,9 +57,9 @@ public class CustomViewfinderView extends ViewfinderView {
     @Override
     public void onDraw(Canvas canvas) {
 
-        a();
-        Rect frame = this.j;
-        Rect previewFrame = this.k;
+        refreshSizes();
+        Rect frame = this.framingRect;
+        Rect previewFrame = cameraPreview.getPreviewFramingRect();
 
 
         //return if rect == null (取景器自定义大小)
@@ -72,32 +72,32 @@ public class CustomViewfinderView extends ViewfinderView {
         int height = canvas.getHeight();
 
         //(新增) 绘制四个角
-        b.setColor(maskColor);
+        paint.setColor(maskColor);
 
         //左上横
-        canvas.drawRect(frame.left, frame.top, frame.left + frame.width() * leagthPer, frame.top + rectPer, b);
+        canvas.drawRect(frame.left, frame.top, frame.left + frame.width() * leagthPer, frame.top + rectPer, paint);
         //左上竖
-        canvas.drawRect(frame.left, frame.top, frame.left + rectPer, frame.top + frame.height() * leagthPer, b);
+        canvas.drawRect(frame.left, frame.top, frame.left + rectPer, frame.top + frame.height() * leagthPer, paint);
         //右上横
-        canvas.drawRect(frame.right - frame.width() * leagthPer, frame.top, frame.right, frame.top + rectPer, b);
+        canvas.drawRect(frame.right - frame.width() * leagthPer, frame.top, frame.right, frame.top + rectPer, paint);
         //右上竖
-        canvas.drawRect(frame.right - rectPer, frame.top, frame.right, frame.top + frame.height() * leagthPer, b);
+        canvas.drawRect(frame.right - rectPer, frame.top, frame.right, frame.top + frame.height() * leagthPer, paint);
         //左下横
-        canvas.drawRect(frame.left, frame.bottom - rectPer, frame.left + frame.width() * leagthPer, frame.bottom, b);
+        canvas.drawRect(frame.left, frame.bottom - rectPer, frame.left + frame.width() * leagthPer, frame.bottom, paint);
         //左下竖
-        canvas.drawRect(frame.left, frame.bottom - frame.height() * leagthPer, frame.left + rectPer, frame.bottom, b);
+        canvas.drawRect(frame.left, frame.bottom - frame.height() * leagthPer, frame.left + rectPer, frame.bottom, paint);
         //右下横
-        canvas.drawRect(frame.right - frame.width() * leagthPer, frame.bottom - rectPer, frame.right, frame.bottom, b);
+        canvas.drawRect(frame.right - frame.width() * leagthPer, frame.bottom - rectPer, frame.right, frame.bottom, paint);
         //右下竖
-        canvas.drawRect(frame.right - rectPer, frame.bottom - frame.height() * leagthPer, frame.right, frame.bottom, b);
+        canvas.drawRect(frame.right - rectPer, frame.bottom - frame.height() * leagthPer, frame.right, frame.bottom, paint);
 
 
         // draw the exterior (i.e. outside the framing rect) darkened
-        b.setColor(c);
-        canvas.drawRect(0, 0, width, frame.top, b);
-        canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, b);
-        canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, b);
-        canvas.drawRect(0, frame.bottom + 1, width, height, b);
+        paint.setColor(super.maskColor);
+        canvas.drawRect(0, 0, width, frame.top, paint);
+        canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, paint);
+        canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, paint);
+        canvas.drawRect(0, frame.bottom + 1, width, height, paint);
 
         //(新增) 从上往下的扫描线效果
         slideTop = (int) (slideTop + slideStep_Y);
@@ -116,35 +116,35 @@ public class CustomViewfinderView extends ViewfinderView {
         //颜色：0x00FFFFFF 表示完全透明，0xFFFFFFFF 表示完全不透明
         //
 
-        b.setShader(linearGradient);
-        canvas.drawRect(frame.left, frame.top + slideTop, frame.right, frame.top + slideTop + laderWidth, b);
-        b.setShader(null);
+        paint.setShader(linearGradient);
+        canvas.drawRect(frame.left, frame.top + slideTop, frame.right, frame.top + slideTop + laderWidth, paint);
+        paint.setShader(null);
 
         // draw the possible result points, the previous ones fainter and smaller
         float scaleX = frame.width() / (float) previewFrame.width();
         float scaleY = frame.height() / (float) previewFrame.height();
 
-        List<o_2> currentPossible = this.g;
-        List<o_2> currentLast = this.h;
+        List<ResultPoint> currentPossible = this.possibleResultPoints;
+        List<ResultPoint> currentLast = this.lastPossibleResultPoints;
         int frameLeft = frame.left;
         int frameTop = frame.top;
         if (currentPossible.isEmpty()) {
-            this.h = null;
+            this.lastPossibleResultPoints = null;
         } else {
-            this.g = new ArrayList<>(5);
-            this.h = currentPossible;
-            b.setAlpha(160);
-            b.setColor(e);
-            for (o_2 point : currentPossible) {
-                canvas.drawCircle((int) (point.a * scaleX) + frameLeft, (int) (point.b * scaleY) + frameTop, 6.0F, b);
+            this.possibleResultPoints = new ArrayList<>(5);
+            this.lastPossibleResultPoints = currentPossible;
+            paint.setAlpha(160);
+            paint.setColor(resultPointColor);
+            for (ResultPoint point : currentPossible) {
+                canvas.drawCircle((int) (point.getX() * scaleX) + frameLeft, (int) (point.getY() * scaleY) + frameTop, 6.0F, paint);
             }
         }
 
         if (currentLast != null) {
-            b.setAlpha(80);
-            b.setColor(e);
-            for (o_2 point : currentLast) {
-                canvas.drawCircle((int) (point.a * scaleX) + frameLeft, (int) (point.b * scaleY) + frameTop, 3.0F, b);
+            paint.setAlpha(80);
+            paint.setColor(resultPointColor);
+            for (ResultPoint point : currentLast) {
+                canvas.drawCircle((int) (point.getX() * scaleX) + frameLeft, (int) (point.getY() * scaleY) + frameTop, 3.0F, paint);
             }
         }
 

@@ -6,9 +6,9 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageButton;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class NfcDialogActivity extends h_2 {
+public class NfcDialogActivity extends AppCompatActivity {
  @Override
  public void onCreate(Bundle savedInstanceState) {
   super.onCreate(savedInstanceState);

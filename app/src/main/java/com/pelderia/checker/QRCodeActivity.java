@@ -18,7 +18,10 @@ import android.widget.Toast;
 
 import util.HttpHelper;
 
-import e.h_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,15 +29,15 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.HashMap;
 
-public class QRCodeActivity extends h_2 {
+public class QRCodeActivity extends AppCompatActivity {
 
-    public w3.a_2 scanHelper;
+    public IntentIntegrator scanHelper;
     public ImageView previewView = null;
     public String[] scannedCodes = {"",""};
     public String logTag = "QRCodeActivity";
 
     public QRCodeActivity(){
-        scanHelper = new w3.a_2(QRCodeActivity.this);
+        scanHelper = new IntentIntegrator(QRCodeActivity.this);
     }
 
     //　▼▼▼--------------------------------------------------------------------------------▼▼▼
@@ -43,27 +46,27 @@ public class QRCodeActivity extends h_2 {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         String errorMessage = "";
-        w3.b_2 result = w3.a_2.b(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
-            if (result.a != null) {
-                Toast.makeText(this, ""+result.a, Toast.LENGTH_LONG).show();
+            if (result.getContents() != null) {
+                Toast.makeText(this, ""+result.getContents(), Toast.LENGTH_LONG).show();
                 if(scannedCodes[0].isEmpty()){
-                    scannedCodes[0] = result.a;
+                    scannedCodes[0] = result.getContents();
                     Button scannerButton = findViewById(R.id.button);
                     scannerButton.setText(R.string.sNextScanner);
-                }else if(result.a.length() == scannedCodes[0].length()) {
+                }else if(result.getContents().length() == scannedCodes[0].length()) {
                     Button scannerButton = findViewById(R.id.button);
                     scannerButton.setText(R.string.sPleaseNextScanner);
                     return;
-                }else if(result.a.length() > scannedCodes[0].length()){
+                }else if(result.getContents().length() > scannedCodes[0].length()){
                     scannedCodes[1] = scannedCodes[0];
-                    scannedCodes[0] = result.a;
+                    scannedCodes[0] = result.getContents();
 
                 }else{
-                    scannedCodes[1] = result.a;
+                    scannedCodes[1] = result.getContents();
                 }
                 // 如果有開啟原圖選項，在這裡會得到原始圖檔的路徑
-                showScannedImage(result.f);
+                showScannedImage(result.getBarcodeImagePath());
                 return;
             }
         } else {
@@ -85,16 +88,16 @@ public class QRCodeActivity extends h_2 {
         //　▼▼▼--------------------------------------------------------------------------------▼▼▼
         //   ▼▼▼            可以呼叫這裡的函式來變更選項                                       ▼▼▼
         //　▼▼▼--------------------------------------------------------------------------------▼▼▼
-        scanHelper.c = CustomCaptureActivity.class; // 變換為客製化的 CaptureActivity
-        scanHelper.d(false);
-        scanHelper.e("請掃描第一枚");              // 修改下方顯示文字
-        scanHelper.f( 5*60*1000 );          // 修改 Timeout 為五分鐘
-        scanHelper.c( true );
+        scanHelper.setCaptureActivity(CustomCaptureActivity.class); // 變換為客製化的 CaptureActivity
+        scanHelper.setOrientationLocked(false);
+        scanHelper.setPrompt("請掃描第一枚");              // 修改下方顯示文字
+        scanHelper.setTimeout(5*60*1000);          // 修改 Timeout 為五分鐘
+        scanHelper.setBarcodeImageEnabled(true);
         //　▲▲▲--------------------------------------------------------------------------------▲▲▲
         //   ▲▲▲            可以呼叫這裡的函式來變更選項                                       ▲▲▲
         //　▲▲▲--------------------------------------------------------------------------------▲▲▲
 
-        scanHelper.a();
+        scanHelper.initiateScan();
     }
 
     public void onbuttonclick(View view) {
@@ -107,11 +110,11 @@ public class QRCodeActivity extends h_2 {
             ((ImageView) findViewById(R.id.iv2)).setImageResource(android.R.color.transparent) ;
             ((ImageView) findViewById(R.id.imageView2)).setImageResource(android.R.color.transparent) ;
 
-            scanHelper.e("請掃描第一枚");
+            scanHelper.setPrompt("請掃描第一枚");
         }else {
-            scanHelper.e("");
+            scanHelper.setPrompt("");
         }
-        scanHelper.a();
+        scanHelper.initiateScan();
 
     }
 

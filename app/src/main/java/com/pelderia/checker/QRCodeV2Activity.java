@@ -14,12 +14,15 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import crypto.CipherUtil;
+import crypto.CipherHelper;
 
 import util.HttpHelper;
 import util.HashUtil;
 
-import e.h_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,10 +37,10 @@ import org.json.JSONObject;
  * Checks a scanned code against the server. Only text that starts with urlPrefix is sent; any
  * other text gets the cross image with no network call.
  */
-public class QRCodeV2Activity extends h_2 {
+public class QRCodeV2Activity extends AppCompatActivity {
 
     public String lastResult;
-    public w3.a_2 scanner = new w3.a_2(this);
+    public IntentIntegrator scanner = new IntentIntegrator(this);
     public ImageView resultImage = null;
     public String logTag = "QRCodeV2Activity";
     public String urlPrefix = "https://qrcheck-host.example/api/BrandGuard_qrcode.php?QRcode=";
@@ -49,30 +52,30 @@ public class QRCodeV2Activity extends h_2 {
         setContentView(R.layout.activity_qrcodev2);
 
         resultImage = (ImageView) this.findViewById(R.id.imageView2);
-        scanner.c= CustomCaptureActivity.class;
-        scanner.d(false);
-        scanner.f(300000);
-        scanner.c(true);
-        scanner.a();
+        scanner.setCaptureActivity(CustomCaptureActivity.class);
+        scanner.setOrientationLocked(false);
+        scanner.setTimeout(300000);
+        scanner.setBarcodeImageEnabled(true);
+        scanner.initiateScan();
     }
     public void onbuttonclick(View view){
         findViewById(R.id.button);
         ((ImageView)findViewById(R.id.iv1)).setImageResource	(android.R.color.transparent);
         ((ImageView)findViewById(R.id.imageView2)).setImageResource	(R.drawable.eyeye);
-        scanner.a();
+        scanner.initiateScan();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // A null from w3.a_2.b is passed to super and an error toast is shown. A result whose text
+        // A null from IntentIntegrator.b is passed to super and an error toast is shown. A result whose text
         // is null leaves the screen unchanged.
-        w3.b_2 scanResult = w3.a_2.b(requestCode, resultCode, intent);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) {
-            String contents = scanResult.a;
+            String contents = scanResult.getContents();
             if (contents != null) {
                 lastResult = contents;
                 if(lastResult.startsWith(urlPrefix)) {
-                    String strFilePath = scanResult.f;
+                    String strFilePath = scanResult.getBarcodeImagePath();
                     FileInputStream inputStream = null;
                     try {
                         // If the saved image file is missing, FileNotFoundException skips both the
@@ -166,7 +169,7 @@ public class QRCodeV2Activity extends h_2 {
             String QRCodeUrl = params[0];
             String url = QRCodeV2Activity.this.getString(R.string.UChkQRCodeV3);
             // The value from getDerivedOtpHash is kept in result and passed with the JSON text to
-            // CipherUtil.command.
+            // CipherHelper.encrypt.
             result = HashUtil.getDerivedOtpHash();
             String response;
             try {
@@ -174,7 +177,7 @@ public class QRCodeV2Activity extends h_2 {
                 JSONObject cmd = new JSONObject();
                 cmd.put("QRCode", QRCodeUrl);
                 cmd.put("Time", HashUtil.getTimestamp());
-                urlParams.put("data", CipherUtil.command(cmd.toString(),result));
+                urlParams.put("data", CipherHelper.encrypt(cmd.toString(),result));
                 Log.i("Httpsget()", "接收開始");
                 response = HttpHelper.httpPost(url,urlParams);
                 // strip a leading byte order mark

@@ -18,12 +18,15 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import crypto.CipherUtil;
+import crypto.CipherHelper;
 
 import util.HttpHelper;
 import util.HashUtil;
 
-import e.h_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -38,10 +41,10 @@ import org.json.JSONObject;
  * Works like QRCodeV2Activity, but reads a stored device id and routes each code to one of two
  * server checks.
  */
-public class QRCodeV3Activity extends h_2  {
+public class QRCodeV3Activity extends AppCompatActivity  {
 
     public String lastResult,deviceId;
-    public w3.a_2 scanner = new w3.a_2(this);
+    public IntentIntegrator scanner = new IntentIntegrator(this);
     public ImageView resultImage = null;
     public String logTag = "QRCodeV3Activity";
     public String urlPrefix = "https://qrcheck-host.example/api/BrandGuard_qr_new.php?QRcode=";
@@ -57,29 +60,29 @@ public class QRCodeV3Activity extends h_2  {
         deviceId = settings.getString("DeviceId", "");
 
         Log.d("DeviceId", "DeviceId:" + deviceId);
-        scanner.c= CustomCaptureActivity.class;
-        scanner.d(false);
-        scanner.f(300000);
-        scanner.c(true);
-        scanner.a();
+        scanner.setCaptureActivity(CustomCaptureActivity.class);
+        scanner.setOrientationLocked(false);
+        scanner.setTimeout(300000);
+        scanner.setBarcodeImageEnabled(true);
+        scanner.initiateScan();
     }
     public void onbuttonclick(View view){
         findViewById(R.id.button);
         ((ImageView)findViewById(R.id.iv1)).setImageResource	(android.R.color.transparent);
         ((ImageView)findViewById(R.id.imageView2)).setImageResource	(R.drawable.eyeye);
-        scanner.a();
+        scanner.initiateScan();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        w3.b_2 scanResult = w3.a_2.b(requestCode, resultCode, intent);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) {
-            String contents = scanResult.a;
+            String contents = scanResult.getContents();
 
             if (contents != null) {
                 lastResult = contents;
                 if(lastResult.startsWith(urlPrefix)) {
-                    String strFilePath = scanResult.f;
+                    String strFilePath = scanResult.getBarcodeImagePath();
                     FileInputStream inputStream = null;
                     try {
                         // If the saved image file is missing, FileNotFoundException skips the
@@ -140,7 +143,7 @@ public class QRCodeV3Activity extends h_2  {
     }
 
     /**
-     * 't' shows a centered toast. 'a' opens a dialog whose OK button calls scanner.a(). Any other
+     * 't' shows a centered toast. 'a' opens a dialog whose OK button calls scanner.initiateScan(). Any other
      * style character does nothing.
      */
     public void showMessage(String msg, char msgStyle) {
@@ -166,7 +169,7 @@ public class QRCodeV3Activity extends h_2  {
 
                             public void onClick(DialogInterface dialog, int which) {
 
-                                scanner.a();
+                                scanner.initiateScan();
                             }
                         })
                         .show();
@@ -198,8 +201,8 @@ public class QRCodeV3Activity extends h_2  {
                 cmd.put("Time", HashUtil.getTimestamp());
                 cmd.put("UUID", deviceId);
                 // The value from getDerivedOtpHash is kept in result and passed with the JSON text
-                // to CipherUtil.command.
-                urlParams.put("data", CipherUtil.command(cmd.toString(),result));
+                // to CipherHelper.encrypt.
+                urlParams.put("data", CipherHelper.encrypt(cmd.toString(),result));
                 Log.i("Httpsget()", "接收開始");
                 response = HttpHelper.httpPost(url,urlParams);
                 // strip a leading byte order mark
@@ -222,11 +225,11 @@ public class QRCodeV3Activity extends h_2  {
         public void onPostExecute(String result) {
             showMessage("QR 辨識完成～", 'd');
             if (result.startsWith("https")){
-                // scanner.a() is called before the page opens, in the same order as on this line.
-                scanner.a();
+                // scanner.initiateScan() is called before the page opens, in the same order as on this line.
+                scanner.initiateScan();
                 openWebView(result);
             }else{
-                // The reply text, or an exception message, is shown in a dialog, and scanner.a()
+                // The reply text, or an exception message, is shown in a dialog, and scanner.initiateScan()
                 // is not called again until OK is pressed.
                 showMessage(result, 'a');
             }
@@ -258,7 +261,7 @@ public class QRCodeV3Activity extends h_2  {
                 JSONObject cmd = new JSONObject();
                 cmd.put("QRCode", QRCodeUrl);
                 cmd.put("Time", HashUtil.getTimestamp());
-                urlParams.put("data", CipherUtil.command(cmd.toString(),result));
+                urlParams.put("data", CipherHelper.encrypt(cmd.toString(),result));
                 Log.i("Httpsget()", "接收開始");
                 response = HttpHelper.httpPost(url,urlParams);
                 // strip a leading byte order mark

@@ -39,9 +39,18 @@ import org.json.JSONObject;
 
 import pl.droidsonroids.gif.GifImageButton;
 
+import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.RationaleDialogFragment;
 
-public class StartActivity extends e.h_2 implements v5.c_2.a_2 {
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
+public class StartActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
 
     private static final String TAG = "StartActivity";
 
@@ -52,7 +61,7 @@ public class StartActivity extends e.h_2 implements v5.c_2.a_2 {
     public GifImageButton qrButton=null;
     public GifImageButton nfcButton=null;
     public GifImageButton qButton=null;
-    public w3.a_2 integrator=new w3.a_2(this);
+    public IntentIntegrator integrator=new IntentIntegrator(this);
     public SharedPreferences preferences;
 
     public String deviceId;
@@ -84,10 +93,10 @@ public class StartActivity extends e.h_2 implements v5.c_2.a_2 {
         ImageView b= (ImageView)findViewById(R.id.imageView4);
 
         // scanner settings
-        integrator.c = CustomCaptureActivity.class;
-        integrator.d(false);
-        integrator.f(5*60*1000);
-        integrator.c(true);
+        integrator.setCaptureActivity(CustomCaptureActivity.class);
+        integrator.setOrientationLocked(false);
+        integrator.setTimeout(5*60*1000);
+        integrator.setBarcodeImageEnabled(true);
 
         preferences = getSharedPreferences("Config", Context.MODE_PRIVATE);
         deviceId = preferences.getString("DeviceId", "");
@@ -170,17 +179,17 @@ public class StartActivity extends e.h_2 implements v5.c_2.a_2 {
     protected void  onActivityResult (int requestCode, int resultCode, Intent data) {
 
         // A null result is passed to the superclass, and an error toast is shown. A non-null
-        // result whose a field is null is ignored.
-        w3.b_2 result = w3.a_2.b(requestCode, resultCode, data);
+        // result whose contents are null is ignored.
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
         if(result!=null){
-            if(result.a!=null){
-                scannedUrl = result.a;
+            if(result.getContents()!=null){
+                scannedUrl = result.getContents();
                 // Text that does not start with qrApi opens the fixed page instead of contacting
                 // the server.
                 if(scannedUrl.startsWith(qrApi)){
 
-                    File mFile1 = new File(result.f);
+                    File mFile1 = new File(result.getBarcodeImagePath());
                     FileInputStream inputStream = null;
 
                     try {
@@ -214,7 +223,7 @@ public class StartActivity extends e.h_2 implements v5.c_2.a_2 {
 
                 }
                 else{
-                    integrator.a();
+                    integrator.initiateScan();
                     openWebPage("https://checker.example/nfcTag/xxx.html");
                 }
             }
@@ -290,7 +299,7 @@ public class StartActivity extends e.h_2 implements v5.c_2.a_2 {
 
             }
             else{
-                integrator.a();
+                integrator.initiateScan();
                 openWebPage("https://checker.example/nfcTag/xxx.html");
             }
 
@@ -351,10 +360,10 @@ public class StartActivity extends e.h_2 implements v5.c_2.a_2 {
 
             showMessage("QR 辨識完成～",'d');
 
-            // Unlike V3, a non-URL reply is shown to the user in an alert, and integrator.a() runs
+            // Unlike V3, a non-URL reply is shown to the user in an alert, and integrator.initiateScan() runs
             // again only after OK is pressed.
             if(result.startsWith("https")) {
-                integrator.a();
+                integrator.initiateScan();
                 openWebPage(result);
 
             }
@@ -383,7 +392,7 @@ public class StartActivity extends e.h_2 implements v5.c_2.a_2 {
     }
 
     /**
-     * The type letter selects the output. 'a' shows an alert whose OK button calls integrator.a(),
+     * The type letter selects the output. 'a' shows an alert whose OK button calls integrator.initiateScan(),
      * 't' shows a centred toast, 'd', 'n' and 'l' only write to the log, and any other letter does
      * nothing. Progress messages sent as 'd' never reach the screen.
      */
@@ -395,7 +404,7 @@ public class StartActivity extends e.h_2 implements v5.c_2.a_2 {
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                               integrator.a();
+                               integrator.initiateScan();
                             }
                         }).show();
                 break;
@@ -425,14 +434,14 @@ public class StartActivity extends e.h_2 implements v5.c_2.a_2 {
 
         Log.d(TAG,"requestPermissions()");
 
-        if(v5.c_2.a(this, perms)){
+        if(EasyPermissions.hasPermissions(this, perms)){
             //check and enable Permission
             Log.d(TAG,"requestPermissions():True");
-            integrator.a();
+            integrator.initiateScan();
         }else{
             Log.d(TAG,"requestPermissions():False");
 
-            if(v5.c_2.a(this, perms)) {
+            if(EasyPermissions.hasPermissions(this, perms)) {
                 // Have permission, do the thing!
 
                 int []  nonGrantedResults=new int[perms.length];
@@ -441,25 +450,25 @@ public class StartActivity extends e.h_2 implements v5.c_2.a_2 {
                     nonGrantedResults[i]=PackageManager.PERMISSION_GRANTED;
                 }
 
-                v5.c_2.b(10000, perms, nonGrantedResults, this);
+                EasyPermissions.onRequestPermissionsResult(10000, perms, nonGrantedResults, this);
             } else {
                 // Ask for one permission
                 boolean rationale = false;
 
-                // This becomes true if v5.c_2.c returns true for any requested permission.
+                // This becomes true if somePermissionDenied returns true for any requested permission.
                 for(String perm1 : perms) {
-                    rationale = rationale || v5.c_2.c(this, perm1);
+                    rationale = rationale || EasyPermissions.somePermissionDenied(this, perm1);
                 }
 
                 if(rationale) {
                     // Do not have permission, but need to show rationale.
                     FragmentManager manager=getFragmentManager();
-                    DialogFragment fragment = new v5.f_2();
+                    DialogFragment fragment = new RationaleDialogFragment();
                     Bundle args = new Bundle();
-                    args.putInt("positiveButton", android.R.string.ok);
-                    args.putInt("negativeButton", android.R.string.cancel);
+                    args.putString("positiveButton", getString(android.R.string.ok));
+                    args.putString("negativeButton", getString(android.R.string.cancel));
                     args.putString("rationaleMsg", "請設定開放CAMERA權限方能使用");
-                    // This must match the 10000 checked in k and the code passed to x.a_2.d.
+                    // This must match the 10000 checked in onPermissionsGranted and the code passed to ActivityCompat.requestPermissions.
                     args.putInt("requestCode", 10000);
                     args.putStringArray("permissions", perms);
                     fragment.setArguments(args);
@@ -467,7 +476,7 @@ public class StartActivity extends e.h_2 implements v5.c_2.a_2 {
 
                 } else {
                     // No need to show rationale, request permission
-                    x.a_2.d(this, perms, 10000);
+                    ActivityCompat.requestPermissions(this, perms, 10000);
                 }
             }
         }
@@ -477,11 +486,11 @@ public class StartActivity extends e.h_2 implements v5.c_2.a_2 {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        v5.c_2.b(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void k(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         Log.i(TAG, "onPermissionsGranted: ");
         // Other request codes are ignored. This callback only logs.
         if(requestCode==10000) {
@@ -499,38 +508,32 @@ public class StartActivity extends e.h_2 implements v5.c_2.a_2 {
     }
 
     @Override
-    public void h(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         Log.i(TAG, "onPermissionsDenied: ");
 
         boolean neverAskAgain = false;
         for(String perm : perms) {
 
-            // Once any denied permission makes v5.c_2.c return false, this stays true for the rest
+            // Once any denied permission makes somePermissionDenied return false, this stays true for the rest
             // of the loop.
             neverAskAgain = neverAskAgain ||
-                    (!neverAskAgain && !v5.c_2.c(this, perm));
+                    (!neverAskAgain && !EasyPermissions.somePermissionDenied(this, perm));
 
         }
 
         if(neverAskAgain){
             Log.d(TAG,"onPermissionsDenied:show ");
-            v5.b_2 dialog = null;
+            AppSettingsDialog dialog = null;
             // default texts of the settings dialog
             String rationale=TextUtils.isEmpty(null) ? getString(R.string.rationale_ask_again) : null;
             String title=TextUtils.isEmpty(null) ? getString(R.string.title_settings_dialog) : null;
             String positiveButton=TextUtils.isEmpty(null) ? getString(android.R.string.ok) : null;
             String negativeButton=TextUtils.isEmpty(null) ? getString(android.R.string.cancel) : null;
 
-            dialog=new v5.b_2(this,this,rationale,title,positiveButton,negativeButton,null,16061,null);
-            if (dialog.i == null) {
-                Context context = dialog.g;
-                Intent intent = new Intent(context, AppSettingsDialogHolderActivity.class)
-                        .putExtra("extra_app_settings", dialog);
-                dialog.b(intent);
-            }
-            else {
-                dialog.a();
-            }
+            dialog=new AppSettingsDialog.Builder(this).setRationale(rationale).setTitle(title)
+                    .setPositiveButton(positiveButton).setNegativeButton(negativeButton)
+                    .setRequestCode(16061).build();
+            dialog.show();
         }else{
             Log.d("QRCodeActivity","onPermissionsDenied:close ");
         }
