@@ -4,8 +4,8 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.ViewConfiguration;
 
-import core.LogHandler;
-import logging.LogHandlerImpl;
+import api.LogHandler;
+import app.codec.AndroidLogHandler;
 import scramble.BlockCipher;
 import scramble.ByteScrambleState;
 
@@ -42,7 +42,7 @@ public class CryptoProvider extends CipherBase {
     public CryptoProvider(nfc.reader.ConnectionHolder holder) {
         super(holder);
         try {
-            ((LogHandlerImpl) logger).log(
+            ((AndroidLogHandler) logger).log(
                     LogHandler.LogLevel.ERROR,
                     decrypt(
                             (ViewConfiguration.getPressedStateDuration() >> 16) + 127,
@@ -57,7 +57,7 @@ public class CryptoProvider extends CipherBase {
                             .intern()
             );
         } catch (Exception e) {
-            ((LogHandlerImpl) logger).log(
+            ((AndroidLogHandler) logger).log(
                     LogHandler.LogLevel.ERROR,
                     decrypt(
                             127 - TextUtils.getOffsetBefore("", 0),

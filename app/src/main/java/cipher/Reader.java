@@ -3,8 +3,8 @@ package cipher;
 import android.view.KeyEvent;
 import android.view.ViewConfiguration;
 
-import core.IsoSession;
-import tag.TagSession;
+import api.IsoSession;
+import transport.ResponseChannel;
 
 public final class Reader {
 
@@ -27,7 +27,7 @@ public final class Reader {
 
         Response response = Response.parse(
 
-                ((TagSession) session).transceive(payload.toBytes())
+                ((ResponseChannel) session).transceive(payload.toBytes())
         );
 
         if (odd) {

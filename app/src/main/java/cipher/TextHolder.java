@@ -1,7 +1,7 @@
 package cipher;
 
-import core.TagConnection;
-import tag.TagSession;
+import connection.TagConnection;
+import transport.ResponseChannel;
 
 public final class TextHolder {
 
@@ -12,7 +12,7 @@ public final class TextHolder {
         this.context =
                 context;
         this.data =
-                ((TagConnection) ((TagSession) context.primaryStore).connection).getDetails().data;
+                ((TagConnection) ((ResponseChannel) context.primaryStore).connection).getTagInfo().uid;
     }
 
     public static TextHolder INSTANCE;

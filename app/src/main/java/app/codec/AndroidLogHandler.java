@@ -10,7 +10,7 @@ import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import crypto.LogHandler;
+import api.LogHandler;
 
 public class AndroidLogHandler implements LogHandler {
 

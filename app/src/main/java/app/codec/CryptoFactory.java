@@ -9,7 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Objects;
 
-import crypto.ByteCodecApi;
+import y4.ByteCodecApi;
 import crypto.Cipher;
 import crypto.CryptoProvider;
 import crypto.Params;

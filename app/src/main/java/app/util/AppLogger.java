@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
-import logging.LogHandler;
+import api.LogHandler;
 
 /**
  * Logging helper that also keeps timestamp, tag and message of entries in an in-memory list.

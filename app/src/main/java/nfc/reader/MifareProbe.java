@@ -3,14 +3,13 @@ package nfc.reader;
 import android.nfc.tech.MifareUltralight;
 import android.nfc.tech.NfcA;
 
-import command.CommandBuilder;
-import connection.ByteCodecApi;
-import connection.IsoSession;
+import app.codec.ByteCodec;
 import connection.TagConnection;
 import errors.TransceiveException;
 import java.util.Arrays;
 import java.util.Objects;
 import transport.ResponseChannel;
+import y4.ByteCodecApi;
 
 // ────────────────────────────────────────────────────────────────────────────────
 //  Mifare probe — GET_VERSION (0x60) signature matching
@@ -18,15 +17,15 @@ import transport.ResponseChannel;
 public final class MifareProbe extends AbstractTagHandler {
     @Override
     public final DetectResult detect(ConnectionHolder href) {
-        com.ralvelor.nfclib.ntag.h_2.b();
+        com.ralvelor.nfclib.ntag.NtagFactory.getInstance();
         int zero;
         byte[] byteArray;
         try {
             ByteCodecApi reader = href.primaryStore;
-            IsoSession session = ConnectionHolder.session();
+            ByteCodecApi session = ConnectionHolder.getSharedFactory();
             zero = 0;
             byte[][] parameters = new byte[0][];
-            byte[] command = ((CommandBuilder) session).buildCommand((byte) 96, parameters);
+            byte[] command = ((ByteCodec) session).prependAndConcat((byte) 96, parameters);
             byteArray = ((ResponseChannel) reader).transceive(command);
         } catch (TransceiveException unused) {
             return detectFallback(href);
@@ -244,12 +243,12 @@ public final class MifareProbe extends AbstractTagHandler {
             if (!((TagConnection) ((ResponseChannel) href.primaryStore).connection).isConnected()) {
                 ((TagConnection) ((ResponseChannel) href.primaryStore).connection).connect();
             }
-            byte[] command = ((CommandBuilder) ConnectionHolder.session()).buildCommandWithArgument((byte) 26, (byte) 0);
+            byte[] command = ((ByteCodec) ConnectionHolder.getSharedFactory()).toBytePair((byte) 26, (byte) 0);
             channel = (ResponseChannel) reader;
             response = channel.transceive(command);
         } catch (TransceiveException unused) {
             try {
-                byte[] command = ((CommandBuilder) ConnectionHolder.session()).buildCommandWithArgument((byte) 48, (byte) 32);
+                byte[] command = ((ByteCodec) ConnectionHolder.getSharedFactory()).toBytePair((byte) 48, (byte) 32);
                 byteArray = ((ResponseChannel) reader).transceive(command);
             } catch (TransceiveException unused2) {}
             if (byteArray != null && byteArray.length >= 2) {
@@ -267,7 +266,7 @@ public final class MifareProbe extends AbstractTagHandler {
                 if (!((TagConnection) ((ResponseChannel) href.primaryStore).connection).isConnected()) {
                     ((TagConnection) ((ResponseChannel) href.primaryStore).connection).connect();
                 }
-                byteArray = channel.transceive(((CommandBuilder) ConnectionHolder.session()).buildCommandWithArgument((byte) 48, (byte) 32));
+                byteArray = channel.transceive(((ByteCodec) ConnectionHolder.getSharedFactory()).toBytePair((byte) 48, (byte) 32));
             } catch (TransceiveException unused3) {}
             if (byteArray != null && byteArray.length >= 2) {
                 return DetectResult.NTAG203;

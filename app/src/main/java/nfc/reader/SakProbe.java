@@ -2,9 +2,9 @@ package nfc.reader;
 
 import android.nfc.tech.NfcA;
 
-import app.util.BytesCodec;
-import connection.ByteCodecApi;
+import app.util.CommSettingsFormatter;
 import transport.ResponseChannel;
+import y4.ByteCodecApi;
 
 // ────────────────────────────────────────────────────────────────────────────────
 //  SAK probe — SAK 0x12 or 0x08, then version check
@@ -19,7 +19,7 @@ public final class SakProbe extends AbstractTagHandler {
                 result = DetectResult.MIFARE_CLASSIC;
             }
             ByteCodecApi bytesCodec = href.primaryStore;
-            byte[] command = BytesCodec.concatBytes(new byte[][]{});
+            byte[] command = CommSettingsFormatter.concatBytes(new byte[][]{});
             byte[] byteArray = ((ResponseChannel) bytesCodec).transceive(command);
             ((ResponseChannel) href.primaryStore).transceive(byteArray);
             byte[] versionCommand = {};

@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.Objects;
 import nfc.reader.ConnectionHolder;
 import nfc.reader.DetectResult;
-import w4.ProtocolException;
+import exceptions.ProtocolException;
 
 public class NTagCommandBase extends AbstractNTag {
     public static char keyA;
@@ -36,12 +36,12 @@ public class NTagCommandBase extends AbstractNTag {
     
     public NTagCommandBase(ConnectionHolder nfcReader){
         super(nfcReader);
-        this.totalSize = 168;
-        this.userSize = 144;
-        this.userStartPage = 4;
-        this.userEndPage = 39;
+        this.memorySize = 168;
+        this.userMemorySize = 144;
+        this.firstUserPage = 4;
+        this.lastUserPage = 39;
         this.configPage = 41;
-        this.tagType = DetectResult.COMMAND_BASE;
+        this.detectResult = DetectResult.COMMAND_BASE;
         
         int length = 17 - (ViewConfiguration.getLongPressTimeout() >> 16);
         char[] str2 = "".toCharArray();
@@ -70,24 +70,24 @@ public class NTagCommandBase extends AbstractNTag {
     }
 
     @Override
-    public boolean isBlockLocked(int blockNr) {
+    public boolean hasFeature(int blockNr) {
     	flowCounterNext = (flowCounter + 7) % 128;
     	if(flowCounterNext % 2 != 1){}
         if (blockNr <= 15) {
         	flowCounter = (flowCounterNext + 39) % 128;
         	if(flowCounter % 2 != 1){}
             if (blockNr >= 3) {
-                return super.isBlockLocked(blockNr);
+                return super.hasFeature(blockNr);
             }
         }
-        AbstractNTag tag = (NTagCommandExtension) this;
-        int counter = NTagCommandExtension.flowCounter;
-        NTagCommandExtension.flowCounterNext = (counter + 71) % 128;
-        if(NTagCommandExtension.flowCounterNext % 2 != 1){}
+        AbstractNTag tag = (AbstractNTag) this;
+        int counter = AbstractNTag.flowCounter;
+        AbstractNTag.flowCounterNext = (counter + 71) % 128;
+        if(AbstractNTag.flowCounterNext % 2 != 1){}
 
         if (blockNr != 40 && blockNr >= 16) {
         	counter += 117;
-        	NTagCommandExtension.flowCounterNext = counter % 128;
+        	AbstractNTag.flowCounterNext = counter % 128;
             if (counter % 2 == 0 ? blockNr <= 68 : blockNr <= 39) {
                 byte[] data2add = Arrays.copyOfRange(tag.readPage(40), 0, 4);
                 // one lock bit covers two blocks, starting at block 16
@@ -98,15 +98,15 @@ public class NTagCommandBase extends AbstractNTag {
                 byte tempByte = (byte) (1 << bitNo);
                 boolean isBlockLocked = false;
                 if ((byte) (data & tempByte) == tempByte) {
-                	NTagCommandExtension.flowCounterNext = (NTagCommandExtension.flowCounter + 41) % 128;
-                	if(NTagCommandExtension.flowCounterNext % 2 != 1){}
+                	AbstractNTag.flowCounterNext = (AbstractNTag.flowCounter + 41) % 128;
+                	if(AbstractNTag.flowCounterNext % 2 != 1){}
                 	isBlockLocked = true;
                 }
                 return isBlockLocked;
             }
         }
         
-        throw new ProtocolException(NTagCommandExtension.decryptString((char) (KeyEvent.normalizeMetaState(0) + 43059),
+        throw new ProtocolException(AbstractNTag.decryptString((char) (KeyEvent.normalizeMetaState(0) + 43059),
                 804 - (ViewConfiguration.getTouchSlop() >> 8), KeyEvent.getDeadChar(0, 0) + 109).intern());
     }
     

@@ -46,12 +46,12 @@ public class NTagCommandVariant extends NTagCommandBase {
     
     public NTagCommandVariant(ConnectionHolder nfcReader){
         super(nfcReader);
-        this.totalSize = 64;
-        this.userSize = 48;
-        this.userStartPage = 4;
-        this.userEndPage = 15;
+        this.memorySize = 64;
+        this.userMemorySize = 48;
+        this.firstUserPage = 4;
+        this.lastUserPage = 15;
         this.configPage = 15;
-        this.tagType = DetectResult.COMMAND_VARIANT;
+        this.detectResult = DetectResult.COMMAND_VARIANT;
         long packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0);
         int length = (packedPositionForChild < 0L ? -1 : packedPositionForChild == 0L ? 0 : 1) - 22;
         byte xorKey = (byte) (-80 - TextUtils.getOffsetBefore("", 0));

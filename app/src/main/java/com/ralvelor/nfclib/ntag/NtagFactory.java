@@ -4,7 +4,7 @@ import check.CapabilityChecker;
 import nfc.reader.ConnectionHolder;
 import nfc.reader.DetectResult;
 import decode.DecodeState2;
-import exception.TransceiveException;
+import errors.TransceiveException;
 
 import java.util.Objects;
 
@@ -12,7 +12,7 @@ public class NtagFactory {
 
 	public static NtagFactory instance = null;
 
-	public CryptoProvider createNtag(ConnectionHolder tagTransceiver) {
+	public NTagMarker createNtag(ConnectionHolder tagTransceiver) {
 		NtagModelConfig ntag = new NtagModelConfig(tagTransceiver, DetectResult.NTAG213_VARIANT);
 		int next = flowCounter + 53;
 		flowPhase = next % 128;

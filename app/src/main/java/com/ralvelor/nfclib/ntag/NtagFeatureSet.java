@@ -7,12 +7,12 @@ import android.view.View;
 import nfc.reader.ConnectionHolder;
 import nfc.reader.DetectResult;
 import decode.ByteScrambleState;
-import exception.ProtocolException;
+import exceptions.ProtocolException;
 
 import java.util.Arrays;
 import java.util.Objects;
 
-public class NtagFeatureSet extends NtagBase {
+public class NtagFeatureSet extends AbstractNTag {
 
 	public static char[] charTable;
 	public static int charShift;

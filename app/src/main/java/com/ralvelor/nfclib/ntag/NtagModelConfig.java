@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
-import api.ByteCodecApi;
+import y4.ByteCodecApi;
 import app.codec.ByteCodec;
 import nfc.reader.ConnectionHolder;
 import nfc.reader.DetectResult;
@@ -17,7 +17,7 @@ import decode.DecodeState2;
 
 import java.util.Objects;
 
-public class NtagModelConfig extends NtagFeatureSet implements CryptoProvider{
+public class NtagModelConfig extends NtagFeatureSet implements NTagMarker{
 
 	public static char[] charTable;
 	public static int tableOffset;

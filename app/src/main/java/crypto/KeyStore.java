@@ -1,0 +1,5 @@
+package crypto;
+
+/** Marker of a key holder. */
+public interface KeyStore {
+}

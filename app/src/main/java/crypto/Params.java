@@ -1,0 +1,5 @@
+package crypto;
+
+/** Marker of the parameters a CryptoProvider creates. */
+public interface Params {
+}

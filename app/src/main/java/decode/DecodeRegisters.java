@@ -1,0 +1,8 @@
+package decode;
+
+/** State holder of a string decoder. */
+public final class DecodeRegisters {
+    public static final Object lock = new Object();
+    public static int position, index;
+    public static char current, previous;
+}

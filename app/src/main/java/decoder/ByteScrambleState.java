@@ -1,0 +1,7 @@
+package decoder;
+
+/** State holder of a string decoder. */
+public final class ByteScrambleState {
+    public static final Object lock = new Object();
+    public static int length, index;
+}

@@ -1,0 +1,8 @@
+package decoding;
+
+/** State holder of a string decoder. */
+public final class DecodeRegisters {
+    public static final Object lock = new Object();
+    public static int position, count;
+    public static char current, previous;
+}
