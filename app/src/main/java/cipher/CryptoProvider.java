@@ -1,9 +1,5 @@
 package cipher;
 
-import android.graphics.Color;
-import android.text.TextUtils;
-import android.view.ViewConfiguration;
-
 import api.LogHandler;
 import app.codec.AndroidLogHandler;
 import scramble.BlockCipher;
@@ -44,28 +40,13 @@ public class CryptoProvider extends CipherBase {
         try {
             ((AndroidLogHandler) logger).log(
                     LogHandler.LogLevel.ERROR,
-                    decrypt(
-                            (ViewConfiguration.getPressedStateDuration() >> 16) + 127,
-                            null,
-                            null,
-                            ""
-                    )
-                            .intern(),
-                    decryptBlocks(
-                            new int[] { },
-                            22 + Color.blue(0))
-                            .intern()
+                    "",
+                    ""
             );
         } catch (Exception e) {
             ((AndroidLogHandler) logger).log(
                     LogHandler.LogLevel.ERROR,
-                    decrypt(
-                            127 - TextUtils.getOffsetBefore("", 0),
-                            null,
-                            null,
-                            ""
-                    )
-                            .intern(),
+                    "",
                     e.getMessage()
             );
 

@@ -1,7 +1,7 @@
 package decoder;
 
 /** State holder of the string decoders; the key schedule and round function are not part of this code. */
-public final class CipherState {
+public class CipherState {
     public static final Object lock = new Object();
     public static int index, left, right;
 

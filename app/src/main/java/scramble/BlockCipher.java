@@ -1,15 +1,6 @@
 package scramble;
 
-/** State holder of a block string decoder; its key schedule and round function are not part of this code. */
-public final class BlockCipher {
-    public static final Object LOCK = new Object();
-    public static int index, left, right;
-
-    public static void expandKey(int[] keySchedule) {
-        throw new UnsupportedOperationException();
-    }
-
-    public static int roundFunction(int half) {
-        throw new UnsupportedOperationException();
-    }
+/** State holder of a block string decoder: the registers of decoder.CipherState, under the same lock. */
+public final class BlockCipher extends decoder.CipherState {
+    public static final Object LOCK = lock;
 }

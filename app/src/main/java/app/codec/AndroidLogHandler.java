@@ -1,9 +1,5 @@
 package app.codec;
 
-import android.graphics.Color;
-import android.view.KeyEvent;
-import android.view.ViewConfiguration;
-
 import decoder.CipherState;
 
 import java.util.Objects;
@@ -83,9 +79,7 @@ public class AndroidLogHandler implements LogHandler {
 		case ERROR:
 			if (severeEnabled) {
 				logger.log(Level.SEVERE,
-						sender + decodeLogString("", -136003553 - (ViewConfiguration.getJumpTapTimeout() >> 16),
-								(char) (45978 + KeyEvent.normalizeMetaState(0)), "", "")
-								.intern() + message,
+						sender + "" + message,
 						String.valueOf(sender));
 			}
 			break;
@@ -97,8 +91,7 @@ public class AndroidLogHandler implements LogHandler {
 		log(level,
 				sender,
 				android.support.v4.media.b_2.a(message)
-						.append(decodeLogString("", -152780769 - Color.rgb(0, 0, 0),
-								(char) ((byte) KeyEvent.getModifierMetaStateMask() + 45979), "", "").intern())
+						.append("")
 						.append(exception.getMessage()).toString());
 		int index2 = counter + 95;
 		state = index2 % 128;
