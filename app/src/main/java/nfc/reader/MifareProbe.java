@@ -248,6 +248,9 @@ public final class MifareProbe extends AbstractTagHandler {
             response = channel.transceive(command);
         } catch (TransceiveException unused) {
             try {
+                // the refused AUTH leaves the tag halted: wake it again before the READ
+                ((TagConnection) ((ResponseChannel) href.primaryStore).connection).close();
+                ((TagConnection) ((ResponseChannel) href.primaryStore).connection).connect();
                 byte[] command = ((ByteCodec) ConnectionHolder.getSharedFactory()).toBytePair((byte) 48, (byte) 32);
                 byteArray = ((ResponseChannel) reader).transceive(command);
             } catch (TransceiveException unused2) {}
