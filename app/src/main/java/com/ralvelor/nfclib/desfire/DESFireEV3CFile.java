@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.ViewConfiguration;
 
-import api.ByteCodecApi;
+import y4.ByteCodecApi;
 import app.codec.ByteCodec;
 import decode.DecodeTables;
 import exceptions.ProtocolException;
@@ -288,9 +288,9 @@ public class DESFireEV3CFile extends DESFireEV3File {
         private boolean isTMCLimitEnabled;
         private byte[] tmcLimit;
 
-        public static byte mTmKeyOption;
-        public static byte mTmKeyVersion;
-        public static byte[] mKey;
+        public byte mTmKeyOption;
+        public byte mTmKeyVersion;
+        public byte[] mKey;
 
         public EV3CTransactionMacFileSettings (final IDESFireEV1.CommunicationType communicationType, final byte rwAccessRights, final byte wAccessRights, final byte rAccessRights,
                                                final byte cAccessRights,final byte tmKeyOption, final byte tmKeyVersion) {
@@ -308,7 +308,7 @@ public class DESFireEV3CFile extends DESFireEV3File {
             mKey = key;
 
             if (mKey == null) {
-                throw new ProtocolException(decodeString(KeyEvent.keyCodeFromString("") + 282, 25 - (ViewConfiguration.getEdgeSlop() >> 16), -16777164 - Color.rgb(0, 0, 0), "", true).intern());
+                throw new ProtocolException("".intern());
             }
         }
 
@@ -321,12 +321,13 @@ public class DESFireEV3CFile extends DESFireEV3File {
          */
         public static byte[] toByteArray(final EV3CFileSettings sett) {
             byte fSet[] = DESFireEV3File.EV3FileSettings.toByteArray(sett);
+            final EV3CTransactionMacFileSettings tmac = (EV3CTransactionMacFileSettings) sett;
 
             fSet = ((ByteCodec) ConnectionHolder.getSharedFactory()).concatAll(
-                    fSet, new byte[] {mTmKeyOption});
+                    fSet, new byte[] {tmac.mTmKeyOption});
 
             fSet = ((ByteCodec) ConnectionHolder.getSharedFactory()).concatAll(
-                    fSet, mKey, new byte[] {mTmKeyVersion});
+                    fSet, tmac.mKey, new byte[] {tmac.mTmKeyVersion});
             return fSet;
         }
 
@@ -405,8 +406,8 @@ public class DESFireEV3CFile extends DESFireEV3File {
             super(EV3FileType.RecordLinear, encType, rwAccessRights, wAccessRights, rAccessRights, cAccessRights, recordSize, maxNumberOfRecords, currentNumberOfRecords, numberOfAdditionalAccessRights, additionalAccessRights);
         }
 
-        public static byte[] toByteArray(DESFireFile.RecordFileSettings sett) {
-            return DESFireFile.RecordFileSettings.toByteArray(sett);
+        public static byte[] toByteArray(DESFireEV3CFile.RecordFileSettings sett) {
+            return DESFireEV3CFile.RecordFileSettings.toByteArray(sett);
         }
     }
 

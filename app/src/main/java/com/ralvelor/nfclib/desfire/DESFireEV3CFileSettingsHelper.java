@@ -14,13 +14,13 @@ import android.widget.ExpandableListView;
 import arith.ModularMath;
 import decoding.DecodeState;
 import decoding.DigraphDecryptState;
-import exceptions.InvalidSettingsException;
+import errors.InvalidSettingsException;
 import exceptions.ProtocolException;
 import nfc.reader.ConnectionHolder;
 import app.codec.AndroidLogHandler;
-import implementations.DefaultByteCodec;
-import interfaces.ByteCodecApi;
-import interfaces.LogHandler;
+import app.codec.ByteCodec;
+import y4.ByteCodecApi;
+import api.LogHandler;
 
 import java.util.Arrays;
 import java.util.Objects;
@@ -56,7 +56,7 @@ public class DESFireEV3CFileSettingsHelper
                                 final ByteCodecApi codec = ConnectionHolder.getSharedFactory();
                                 final byte[][] parts = {array, {valueFileSettings.getNumberOfAdditionalAccessConditions()},
                                         valueFileSettings.getNumberOfAdditionalAccessRights()};
-                                array = ((DefaultByteCodec)codec).concatAll(parts);
+                                array = ((ByteCodec)codec).concatAll(parts);
                             }
                             return array;
                         }
@@ -65,7 +65,7 @@ public class DESFireEV3CFileSettingsHelper
                             if (ev3CTransactionMacFileSettings.isTMCLimitEnabled()) {
                                 final ByteCodecApi codec = DESFireEV3CFileSettingsHelper.mUtility;
                                 final byte[][] parts = {array, ev3CTransactionMacFileSettings.getTmcLimit()};
-                                array = ((DefaultByteCodec)codec).concatAll(parts);
+                                array = ((ByteCodec)codec).concatAll(parts);
                                 return array;
                             }
                         }
@@ -78,7 +78,7 @@ public class DESFireEV3CFileSettingsHelper
                     final ByteCodecApi codec = ConnectionHolder.getSharedFactory();
                     final byte[][] parts = {array, {recordFileSettings.getNumberOfAdditionalAccessConditions()},
                             recordFileSettings.getNumberOfAdditionalAccessRights()};
-                    array = ((DefaultByteCodec)codec).concatAll(parts);
+                    array = ((ByteCodec)codec).concatAll(parts);
                 }
                 return array;
             }
@@ -95,7 +95,7 @@ public class DESFireEV3CFileSettingsHelper
                 final ByteCodecApi codec = ConnectionHolder.getSharedFactory();
                 final byte[][] parts = {array, {ev3CDataFileSettings2.getNumberOfAdditionalAccessConditions()},
                         ev3CDataFileSettings2.getNumberOfAdditionalAccessRights()};
-                array = ((DefaultByteCodec)codec).concatAll(parts);
+                array = ((ByteCodec)codec).concatAll(parts);
             }
             return array;
         }
@@ -118,7 +118,7 @@ public class DESFireEV3CFileSettingsHelper
             final ByteCodecApi codec = ConnectionHolder.getSharedFactory();
             final byte[][] parts = {array, {ev3CDataFileSettings.getNumberOfAdditionalAccessConditions()},
                     ev3CDataFileSettings.getNumberOfAdditionalAccessRights()};
-            array = ((DefaultByteCodec)codec).concatAll(parts);
+            array = ((ByteCodec)codec).concatAll(parts);
         }
         if (ev3CDataFileSettings.isMifareClassicFileLevelSupportEnabled()) {
             final int mifareCounter = DESFireEV3CFileSettingsHelper.stateCounter + 13;
@@ -146,15 +146,15 @@ public class DESFireEV3CFileSettingsHelper
             final byte options = (byte)(sdmOptions | 1);
             final ByteCodecApi codec = ConnectionHolder.getSharedFactory();
             final byte[][] optionParts = {array, {options}};
-            final byte[] withOptions = ((DefaultByteCodec)codec).concatAll(optionParts);
+            final byte[] withOptions = ((ByteCodec)codec).concatAll(optionParts);
             final ByteCodecApi codec2 = ConnectionHolder.getSharedFactory();
             final byte[][] rightsParts = {withOptions, ev3CDataFileSettings.getSdmAccessRights()};
-            array = ((DefaultByteCodec)codec2).concatAll(rightsParts);
+            array = ((ByteCodec)codec2).concatAll(rightsParts);
             final byte sdmRightHigh = (byte)(ev3CDataFileSettings.getSdmAccessRights()[1] >> 4 & 0xF);
             if (ev3CDataFileSettings.isUIDMirroringEnabled() && sdmRightHigh == 14) {
                 final ByteCodecApi offsetCodec = ConnectionHolder.getSharedFactory();
                 final byte[][] parts = {array, ev3CDataFileSettings.getUidOffset()};
-                array = ((DefaultByteCodec)offsetCodec).concatAll(parts);
+                array = ((ByteCodec)offsetCodec).concatAll(parts);
             }
             if (ev3CDataFileSettings.isSDMReadCounterEnabled() && sdmRightHigh == 14) {
                 final int readCounter = DESFireEV3CFileSettingsHelper.stateIndex + 41;
@@ -164,44 +164,44 @@ public class DESFireEV3CFileSettingsHelper
                     final byte[][] parts = new byte[3][];
                     parts[0] = array;
                     parts[1] = ev3CDataFileSettings.getSdmReadCounterOffset();
-                    array = ((DefaultByteCodec)offsetCodec).concatAll(parts);
+                    array = ((ByteCodec)offsetCodec).concatAll(parts);
                 }
                 else {
                     final ByteCodecApi offsetCodec = ConnectionHolder.getSharedFactory();
                     final byte[][] parts = {array, ev3CDataFileSettings.getSdmReadCounterOffset()};
-                    array = ((DefaultByteCodec)offsetCodec).concatAll(parts);
+                    array = ((ByteCodec)offsetCodec).concatAll(parts);
                 }
             }
             if (sdmRightHigh >= 0 && sdmRightHigh <= 4) {
                 final ByteCodecApi offsetCodec = ConnectionHolder.getSharedFactory();
                 final byte[][] parts = {array, ev3CDataFileSettings.getPiccDataOffset()};
-                array = ((DefaultByteCodec)offsetCodec).concatAll(parts);
+                array = ((ByteCodec)offsetCodec).concatAll(parts);
             }
             final byte sdmRightLow = (byte)(ev3CDataFileSettings.getSdmAccessRights()[1] & 0xF);
             if (sdmRightLow != 15) {
                 final ByteCodecApi offsetCodec = ConnectionHolder.getSharedFactory();
                 final byte[][] parts = {array, ev3CDataFileSettings.getSdmMacInputOffset()};
-                array = ((DefaultByteCodec)offsetCodec).concatAll(parts);
+                array = ((ByteCodec)offsetCodec).concatAll(parts);
             }
             if (sdmRightLow != 15 && ev3CDataFileSettings.isSDMEncryptFileDataEnabled()) {
                 final ByteCodecApi offsetCodec = ConnectionHolder.getSharedFactory();
                 final byte[][] parts = {array, ev3CDataFileSettings.getSdmEncryptionOffset()};
-                final byte[] withEncryptionOffset = ((DefaultByteCodec)offsetCodec).concatAll(parts);
+                final byte[] withEncryptionOffset = ((ByteCodec)offsetCodec).concatAll(parts);
                 final ByteCodecApi lengthCodec = ConnectionHolder.getSharedFactory();
                 final byte[][] lengthParts = {withEncryptionOffset, ev3CDataFileSettings.getSdmEncryptionLength()};
-                array = ((DefaultByteCodec)lengthCodec).concatAll(lengthParts);
+                array = ((ByteCodec)lengthCodec).concatAll(lengthParts);
             }
             if (sdmRightLow != 15) {
                 final ByteCodecApi offsetCodec = ConnectionHolder.getSharedFactory();
                 final byte[][] parts = {array, ev3CDataFileSettings.getSdmMacOffset()};
-                array = ((DefaultByteCodec)offsetCodec).concatAll(parts);
+                array = ((ByteCodec)offsetCodec).concatAll(parts);
             }
             if (ev3CDataFileSettings.isSDMReadCounterLimitEnabled()) {
                 final int limitCounter = DESFireEV3CFileSettingsHelper.stateIndex + 23;
                 DESFireEV3CFileSettingsHelper.stateCounter = limitCounter % 128;
                 final ByteCodecApi offsetCodec = ConnectionHolder.getSharedFactory();
                 final byte[][] parts = {array, ev3CDataFileSettings.getSdmReadCounterLimit()};
-                array = ((DefaultByteCodec)offsetCodec).concatAll(parts);
+                array = ((ByteCodec)offsetCodec).concatAll(parts);
             }
         }
         return array;
@@ -215,7 +215,7 @@ public class DESFireEV3CFileSettingsHelper
         final boolean isStandardData = DESFireEV3File.EV3FileType.get(array[0]) == DESFireEV3File.EV3FileType.DataStandard;
         final boolean isBackupData = DESFireEV3File.EV3FileType.get(array[0]) == DESFireEV3File.EV3FileType.DataBackup;
         if (isStandardData || isBackupData) {
-            final IDESFireEV1.CommunicationType commMode = DESFireUtil.getCommunicationModeForFile(array[1]);
+            final IDESFireEV1.CommunicationType commMode = IDESFireEV1.CommunicationType.get(array[1]);
             final boolean secondAppLevelCryptoEnabled = (array[1] & 0x40) == 0x40;
             final boolean mifareClassicFileLevelSupportEnabled = (array[1] & 0x20) == 0x20;
             final byte byte3High = (byte)(array[3] >> 4 & 0xF);
@@ -223,7 +223,7 @@ public class DESFireEV3CFileSettingsHelper
             final byte byte2High = (byte)(array[2] >> 4 & 0xF);
             final byte byte2Low = (byte)(array[2] & 0xF);
             final ByteCodecApi codec = ConnectionHolder.getSharedFactory();
-            final int fileSize = ((DefaultByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 7));
+            final int fileSize = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 7));
             DESFireEV3CFile.EV3CDataFileSettings ev3CDataFileSettings;
             if ((array[1] & 0xFFFFFF80) == 0xFFFFFF80) {
                 final DESFireEV2.AdditionalAccessRightsInfo retrieveAdditionalAccessRightsInfo = DESFireEV2.retrieveAdditionalAccessRightsInfo(array, 8);
@@ -290,7 +290,7 @@ public class DESFireEV3CFileSettingsHelper
             }
             return ev3CDataFileSettings;
         }
-        if (DESFireFile.FileType.get(array[0]) == DESFireFile.FileType.Value) {
+        if (DESFireEV3File.EV3FileType.get(array[0]) == DESFireEV3File.EV3FileType.Value) {
             final boolean mifareSupport = (array[1] & 0x20) == 0x20;
             DESFireEV3CFile.ValueFileSettings valueFileSettings;
             final IDESFireEV1.CommunicationType communicationType = IDESFireEV1.CommunicationType.get(array[1]);
@@ -299,9 +299,9 @@ public class DESFireEV3CFileSettingsHelper
             final byte byte2High = (byte)(array[2] >> 4 & 0xF);
             final byte byte2Low = (byte)(array[2] & 0xF);
             final ByteCodecApi codec = DESFireEV3CFileSettingsHelper.mUtility;
-            final int valueAt4 = ((DefaultByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 8));
-            final int valueAt8 = ((DefaultByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 8, 12));
-            final int valueAt12 = ((DefaultByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 12, 16));
+            final int valueAt4 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 8));
+            final int valueAt8 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 8, 12));
+            final int valueAt12 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 12, 16));
             final boolean optionBit0 = (array[16] & 0x1) == 0x1;
             final boolean optionBit1 = (array[16] & 0x2) == 0x2;
             if ((array[1] & 0xFFFFFF80) == 0xFFFFFF80) {
@@ -312,20 +312,20 @@ public class DESFireEV3CFileSettingsHelper
                 valueFileSettings = new DESFireEV3CFile.ValueFileSettings(communicationType, byte3High, byte3Low, byte2High, byte2Low, valueAt4, valueAt8, valueAt12, optionBit0, optionBit1);
             }
             valueFileSettings.setMifareClassicFileLevelSupport(mifareSupport);
-            final LogHandler logger = DESFireCommand.modulesObj.logger;
+            final LogHandler logger = DESFireLightContext.getInstance().getLogger();
             final LogHandler.LogLevel info = LogHandler.LogLevel.INFO;
             final String logTag = decryptXorString("", 63317 - Color.green(0)).intern();
             final StringBuilder message = new StringBuilder()
                     .append(decryptXorString("", TextUtils.indexOf("", '0', 0) + 47382).intern()).append(valueFileSettings.lowerLimit)
-                    .append(decryptDigraphString((ViewConfiguration.getJumpTapTimeout() >> 16) + 31, "", (byte)((ViewConfiguration.getJumpTapTimeout() >> 16) + 124)).intern())
+                    .append("".intern())
                     .append(valueFileSettings.upperLimit)
                     .append(decryptXorString("", 15460 - TextUtils.indexOf("", '0', 0, 0)).intern()).append(valueFileSettings.changeAccess)
-                    .append(decryptDigraphString(32 - TextUtils.getOffsetAfter("", 0), "", (byte)((ViewConfiguration.getLongPressTimeout() >> 16) + 74)).intern())
+                    .append("".intern())
                     .append(valueFileSettings.readAccess)
-                    .append(decryptDigraphString(36 - (ViewConfiguration.getTouchSlop() >> 8), "", (byte)(View.getDefaultSize(0, 0) + 90)).intern()).append(valueFileSettings.readWriteAccess)
+                    .append("".intern()).append(valueFileSettings.readWriteAccess)
                     .append(decryptXorString("", 48816 - (byte)KeyEvent.getModifierMetaStateMask()).intern()).append(valueFileSettings.writeAccess)
-                    .append(decryptDigraphString(34 - (ViewConfiguration.getDoubleTapTimeout() >> 16), "", (byte)(KeyEvent.normalizeMetaState(0) + 126)).intern());
-            final String text = SettingsLogFormatter.appendTypeName(valueFileSettings.comSettings, message);
+                    .append("".intern());
+            final String text = CommunicationTypeNameAppender.appendTypeName(valueFileSettings.comSettings, message);
             ((AndroidLogHandler)logger).log(info, logTag, text);
             return valueFileSettings;
         }
@@ -335,7 +335,7 @@ public class DESFireEV3CFileSettingsHelper
         String logTag;
         StringBuilder message;
         String suffix;
-        if (DESFireFile.FileType.get(array[0]) == DESFireFile.FileType.RecordLinear) {
+        if (DESFireEV3File.EV3FileType.get(array[0]) == DESFireEV3File.EV3FileType.RecordLinear) {
             final IDESFireEV1.CommunicationType communicationType = IDESFireEV1.CommunicationType.get(array[1]);
             final byte byte3High = (byte)(array[3] >> 4 & 0xF);
             final byte byte3Low = (byte)(array[3] & 0xF);
@@ -344,18 +344,18 @@ public class DESFireEV3CFileSettingsHelper
             final ByteCodecApi codec = DESFireEV3CFileSettingsHelper.mUtility;
             if ((array[1] & 0xFFFFFF80) == 0xFFFFFF80) {
                 final DESFireEV2.AdditionalAccessRightsInfo retrieveAdditionalAccessRightsInfo4 = DESFireEV2.retrieveAdditionalAccessRightsInfo(array, 14);
-                final int valueAt4 = ((DefaultByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 7));
-                final int valueAt7 = ((DefaultByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 7, 10));
-                final int valueAt10 = ((DefaultByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 10, 13));
+                final int valueAt4 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 7));
+                final int valueAt7 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 7, 10));
+                final int valueAt10 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 10, 13));
                 recordFileSettings = new DESFireEV3CFile.LinearRecordFileSettings(communicationType, byte3High, byte3Low, byte2High, byte2Low, valueAt4, valueAt7, valueAt10, retrieveAdditionalAccessRightsInfo4.numberOfAdditionalAccessRights, retrieveAdditionalAccessRightsInfo4.additionalAccessRights);
             }
             else {
-                final int valueAt4 = ((DefaultByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 7));
-                final int valueAt7 = ((DefaultByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 7, 10));
-                final int valueAt10 = ((DefaultByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 10, 13));
+                final int valueAt4 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 7));
+                final int valueAt7 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 7, 10));
+                final int valueAt10 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 10, 13));
                 recordFileSettings = new DESFireEV3CFile.LinearRecordFileSettings(communicationType, byte3High, byte3Low, byte2High, byte2Low, valueAt4, valueAt7, valueAt10);
             }
-            logger = DESFireCommand.modulesObj.logger;
+            logger = DESFireLightContext.getInstance().getLogger();
             info = LogHandler.LogLevel.INFO;
             final float minVolume = AudioTrack.getMinVolume();
             logTag = decryptXorString("", (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1) + 63317).intern();
@@ -370,7 +370,7 @@ public class DESFireEV3CFileSettingsHelper
             message.append(recordFileSettings.changeAccess);
             final int partLength = Color.argb(0, 0, 0, 0) + 27;
             final float minVolume2 = AudioTrack.getMinVolume();
-            message.append(decryptDigraphString(partLength, "", (byte)((minVolume2 > 0.0F ? 1 : minVolume2 == 0.0F ? 0 : -1) + 40)).intern());
+            message.append("".intern());
             message.append(recordFileSettings.readAccess);
             message.append(decryptXorString("", 30109 - Color.argb(0, 0, 0, 0)).intern());
             message.append(recordFileSettings.readWriteAccess);
@@ -379,8 +379,8 @@ public class DESFireEV3CFileSettingsHelper
             suffix = decryptXorString("", 33827 - View.MeasureSpec.getSize(0));
         }
         else {
-            if (DESFireFile.FileType.get(array[0]) != DESFireFile.FileType.RecordCyclic) {
-                if (DESFireFile.FileType.get(array[0]) != DESFireFile.FileType.TransactionMac) {
+            if (DESFireEV3File.EV3FileType.get(array[0]) != DESFireEV3File.EV3FileType.RecordCyclic) {
+                if (DESFireEV3File.EV3FileType.get(array[0]) != DESFireEV3File.EV3FileType.TransactionMac) {
                     final String error = decryptXorString("", ExpandableListView.getPackedPositionType(0L) + 43189).intern();
                     throw new ProtocolException(error);
                 }
@@ -407,41 +407,41 @@ public class DESFireEV3CFileSettingsHelper
             final ByteCodecApi codec = DESFireEV3CFileSettingsHelper.mUtility;
             if ((array[1] & 0xFFFFFF80) == 0xFFFFFF80) {
                 final DESFireEV2.AdditionalAccessRightsInfo retrieveAdditionalAccessRightsInfo3 = DESFireEV2.retrieveAdditionalAccessRightsInfo(array, 14);
-                final int valueAt4 = ((DefaultByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 7));
-                final int valueAt7 = ((DefaultByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 7, 10));
-                final int valueAt10 = ((DefaultByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 10, 13));
+                final int valueAt4 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 7));
+                final int valueAt7 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 7, 10));
+                final int valueAt10 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 10, 13));
                 recordFileSettings = new DESFireEV3CFile.CyclicRecordFileSettings(communicationType, byte3High, byte3Low, byte2High, byte2Low, valueAt4, valueAt7, valueAt10, retrieveAdditionalAccessRightsInfo3.numberOfAdditionalAccessRights, retrieveAdditionalAccessRightsInfo3.additionalAccessRights);
             }
             else {
-                final int valueAt4 = ((DefaultByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 7));
-                final int valueAt7 = ((DefaultByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 7, 10));
-                final int valueAt10 = ((DefaultByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 10, 13));
+                final int valueAt4 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 7));
+                final int valueAt7 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 7, 10));
+                final int valueAt10 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 10, 13));
                 recordFileSettings = new DESFireEV3CFile.CyclicRecordFileSettings(communicationType, byte3High, byte3Low, byte2High, byte2Low, valueAt4, valueAt7, valueAt10);
             }
-            logger = DESFireCommand.modulesObj.logger;
+            logger = DESFireLightContext.getInstance().getLogger();
             info = LogHandler.LogLevel.INFO;
             logTag = decryptXorString("", 63317 - TextUtils.getOffsetBefore("", 0)).intern();
             message = new StringBuilder();
             message.append(decryptXorString("", (ViewConfiguration.getTouchSlop() >> 8) + 34123).intern());
             message.append(recordFileSettings.maxNumberOfRecords);
-            message.append(decryptDigraphString(37 - Color.blue(0), "", (byte)(122 - (android.os.Process.getThreadPriority(0) + 20 >> 6))).intern());
+            message.append("".intern());
             message.append(recordFileSettings.recordSize);
             final long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
-            message.append(decryptDigraphString((elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1) + 41, "", (byte)(103 - Color.alpha(0))).intern());
+            message.append("".intern());
             message.append(recordFileSettings.currentNumberOfRecords);
-            message.append(decryptDigraphString(40 - Drawable.resolveOpacity(0, 0), "", (byte)(116 - (ViewConfiguration.getJumpTapTimeout() >> 16))).intern());
+            message.append("".intern());
             message.append(recordFileSettings.changeAccess);
             message.append(decryptXorString("", 43987 - View.getDefaultSize(0, 0)).intern());
             message.append(recordFileSettings.readAccess);
-            message.append(decryptDigraphString((ViewConfiguration.getMinimumFlingVelocity() >> 16) + 42, "", (byte)(TextUtils.getOffsetAfter("", 0) + 100)).intern());
+            message.append("".intern());
             message.append(recordFileSettings.readWriteAccess);
             final long uptimeMillis = SystemClock.uptimeMillis();
             message.append(decryptXorString("", (uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1) + 37956).intern());
             message.append(recordFileSettings.writeAccess);
-            suffix = decryptDigraphString(40 - (ViewConfiguration.getPressedStateDuration() >> 16), "", (byte)(100 - (ViewConfiguration.getTapTimeout() >> 16)));
+            suffix = "";
         }
         final StringBuilder fullMessage = message.append(suffix.intern());
-        final String text = SettingsLogFormatter.appendTypeName(recordFileSettings.comSettings, fullMessage);
+        final String text = CommunicationTypeNameAppender.appendTypeName(recordFileSettings.comSettings, fullMessage);
         ((AndroidLogHandler)logger).log(info, logTag, text);
         return recordFileSettings;
     }

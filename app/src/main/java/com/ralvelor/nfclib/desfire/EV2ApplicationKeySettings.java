@@ -6,7 +6,7 @@ import java.util.Objects;
 
 import cipher.CipherState;
 import app.codec.ByteCodec;
-import exception.ProtocolException;
+import exceptions.ProtocolException;
 import nfc.reader.ConnectionHolder;
 import reader.KeyType;
 

@@ -252,8 +252,7 @@ public class EV3ApplicationKeySettings extends EV2ApplicationKeySettings {
 
         public Builder setNumberOfKeySets(int numberOfKeySets) {
             if (numberOfKeySets < 2 || numberOfKeySets > 16) {
-                throw new ProtocolException(decryptString("",
-                        1 - (ViewConfiguration.getTapTimeout() >> 16)).intern());
+                throw new ProtocolException("".intern());
             }
             this.numberOfKeySets = numberOfKeySets;
             return this;
@@ -261,8 +260,7 @@ public class EV3ApplicationKeySettings extends EV2ApplicationKeySettings {
 
         public Builder setMaxKeySize(int maxKeySize) {
             if (maxKeySize > 24) {
-                throw new ProtocolException(decryptString("",
-                        TextUtils.indexOf("", "", 0) + 1).intern());
+                throw new ProtocolException("".intern());
             }
             this.maxKeySize = maxKeySize;
             return this;

@@ -120,8 +120,7 @@ public final class NTAG424DNAFileSettingsHelper {
 
     public static NTAG424DNAFileSettings parse(byte[] response) {
         if (response == null || response.length < 7) {
-            throw new InvalidSettingsException(decryptString("",
-                    android.os.Process.getThreadPriority(0) + 20 >> 6).intern());
+            throw new InvalidSettingsException("".intern());
         }
         MFPDESFireFile.FileType types = MFPDESFireFile.FileType.get(response[0]);
         if (types == MFPDESFireFile.FileType.DATA_FILE) {

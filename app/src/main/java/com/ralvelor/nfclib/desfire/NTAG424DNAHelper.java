@@ -42,7 +42,7 @@ class NTAG424DNAHelper {
                         new MFPReadDataCommand((byte) fileNo, offset, size, settings));
 
                 data = ((ByteCodec) ConnectionHolder.getSharedFactory()).concatAll(new byte[][]{data, workingData});
-                offset = maxSize;
+                offset += maxSize;
                 size = (length != 0) ? (length - maxSize) : fallbackSize;
                 noOfLoops++;
             } while (noOfLoops < 2);
@@ -71,7 +71,7 @@ class NTAG424DNAHelper {
                         new MFPReadDataCommand((byte) fileNo, offset, size, commMode, readAccessRights, writeAccessRights, resourceID));
 
                 data = ((ByteCodec) ConnectionHolder.getSharedFactory()).concatAll(new byte[][]{data, workingData});
-                offset = maxSize;
+                offset += maxSize;
                 size = (length != 0) ? (length - maxSize) : fallbackSize;
                 noOfLoops++;
             }

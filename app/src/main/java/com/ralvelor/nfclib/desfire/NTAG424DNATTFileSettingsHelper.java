@@ -107,7 +107,7 @@ public class NTAG424DNATTFileSettingsHelper {
         int step = controlFlowSeed + 19;
         controlFlowState = step % 128;
         if (bArr == null || bArr.length < 7) {
-            throw new InvalidSettingsException(decryptString("", KeyEvent.keyCodeFromString("") + 1).intern());
+            throw new InvalidSettingsException("".intern());
         }
         if (MFPDESFireFile.FileType.get(bArr[0]) == MFPDESFireFile.FileType.DATA_FILE) {
             MFPCard.CommunicationMode communicationModeForFile = MFPCardHelper.getCommunicationModeForFile(bArr[1]);

@@ -97,8 +97,7 @@ class NTAG424DNATTGetFileCounters extends AbstractMIFAREPrimeCommand {
         byte[] responseData = rspApdu.getResponseData();
         PrintStream out = System.out;
         StringBuilder builder = new StringBuilder();
-        out.println(builder.append(((ByteCodec) InternedStringAppender.appendInterned(decryptString("",
-                (ViewConfiguration.getKeyRepeatTimeout() >> 16) + 1), builder)).toHexUpper(responseData)).toString());
+        out.println(builder.append(((ByteCodec) InternedStringAppender.appendInterned("", builder)).toHexUpper(responseData)).toString());
         if (responseData != null) {
             int step = controlFlowState + 113;
             controlFlowSeed = step % 128;

@@ -19,14 +19,14 @@ class NTAG424DNATTHelper {
             for (int i = 0; i < 2; i++) {
                 data = ((ByteCodec) ConnectionHolder.getSharedFactory()).concatAll(new byte[][]{data, (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNo, offset, readLen, fileSettings))});
                 readLen = length != 0 ? length - 239 : 16;
-                offset = 239;
+                offset += 239;
             }
         } else if (!authenticated && (length > 247 || length == 0)) {
             int readLen2 = 247;
             for (int j = 0; j < 2; j++) {
                 data = ((ByteCodec) ConnectionHolder.getSharedFactory()).concatAll(new byte[][]{data, (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNo, offset, readLen2, fileSettings))});
                 readLen2 = length != 0 ? length - 247 : 8;
-                offset = 247;
+                offset += 247;
             }
         } else {
             data = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNo, offset, length, fileSettings));
@@ -42,14 +42,14 @@ class NTAG424DNATTHelper {
             for (int i = 0; i < 2; i++) {
                 data = ((ByteCodec) ConnectionHolder.getSharedFactory()).concatAll(new byte[][]{data, (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNo, offset, readLen, commMode, readAccessKey, ctrAccessKey, responseLen))});
                 readLen = length != 0 ? length - 239 : 16;
-                offset = 239;
+                offset += 239;
             }
         } else if (!authenticated && (length > 247 || length == 0)) {
             int readLen2 = 247;
             for (int j = 0; j < 2; j++) {
                 data = ((ByteCodec) ConnectionHolder.getSharedFactory()).concatAll(new byte[][]{data, (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNo, offset, readLen2, commMode, readAccessKey, ctrAccessKey, responseLen))});
                 readLen2 = length != 0 ? length - 247 : 8;
-                offset = 247;
+                offset += 247;
             }
         } else {
             data = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNo, offset, length, commMode, readAccessKey, ctrAccessKey, responseLen));

@@ -76,7 +76,7 @@ class NTag413DNAFileSettingHelper {
          file.setFileType(fileType);
          byte[] fileSizePayload = Arrays.copyOfRange(this.mSettingData, 4, 7);
          ByteCodec factory = (ByteCodec) ConnectionHolder.getSharedFactory();
-         byte fileSize = (byte)factory.bytesToIntLe(fileSizePayload);
+         int fileSize = factory.bytesToIntLe(fileSizePayload);
          file.setFileSize(fileSize);
          settingData = this.mSettingData;
          if (settingData.length > 7 && enableSdm) {
