@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import reader.KeyType;
+import com.ralvelor.nfclib.desfire.MFPCard.KeyType;
 
 /**
  * The two application key settings bytes. Key settings 1: bit 0 master key changeable, bit 1 free

@@ -8,7 +8,7 @@ import cipher.CipherState;
 import app.codec.ByteCodec;
 import exceptions.ProtocolException;
 import nfc.reader.ConnectionHolder;
-import reader.KeyType;
+import com.ralvelor.nfclib.desfire.MFPCard.KeyType;
 
 /**
  * EV1 key settings extended by the optional third key-settings byte and the key-set fields that

@@ -5,7 +5,7 @@ import android.view.ViewConfiguration;
 
 import app.codec.ByteCodec;
 import nfc.reader.ConnectionHolder;
-import reader.KeyType;
+import com.ralvelor.nfclib.desfire.MFPCard.KeyType;
 
 import exceptions.ProtocolException;
 
