@@ -1,11 +1,7 @@
 package cipher;
 
-import android.graphics.Color;
-import android.text.TextUtils;
-import android.view.ViewConfiguration;
-
-import core.LogHandler;
-import logging.LogHandlerImpl;
+import api.LogHandler;
+import app.codec.AndroidLogHandler;
 import scramble.BlockCipher;
 import scramble.ByteScrambleState;
 
@@ -42,30 +38,15 @@ public class CryptoProvider extends CipherBase {
     public CryptoProvider(nfc.reader.ConnectionHolder holder) {
         super(holder);
         try {
-            ((LogHandlerImpl) logger).log(
+            ((AndroidLogHandler) logger).log(
                     LogHandler.LogLevel.ERROR,
-                    decrypt(
-                            (ViewConfiguration.getPressedStateDuration() >> 16) + 127,
-                            null,
-                            null,
-                            ""
-                    )
-                            .intern(),
-                    decryptBlocks(
-                            new int[] { },
-                            22 + Color.blue(0))
-                            .intern()
+                    "",
+                    ""
             );
         } catch (Exception e) {
-            ((LogHandlerImpl) logger).log(
+            ((AndroidLogHandler) logger).log(
                     LogHandler.LogLevel.ERROR,
-                    decrypt(
-                            127 - TextUtils.getOffsetBefore("", 0),
-                            null,
-                            null,
-                            ""
-                    )
-                            .intern(),
+                    "",
                     e.getMessage()
             );
 
