@@ -6,7 +6,7 @@ import android.view.ViewConfiguration;
 
 import app.codec.AndroidLogHandler;
 import app.crypto.CipherState;
-import app.log.LogHandler;
+import api.LogHandler;
 
 /**
  * Sends CLA 0x90, INS 0xEB with the file number as the only header byte, and keeps the response
@@ -277,7 +277,7 @@ class MFPClearRecordFileCommand extends AbstractMIFAREPrimeCommand {
         int q = p % 2;
         int r = exchangeCounter + 107;
         counter = r % 128;
-        boolean unlikely = r % 2 != 0;
+        boolean unlikely = r % 2 == 0;
         if (unlikely) {
             Object copy = null;
             throw ((RuntimeException) copy);

@@ -1,7 +1,7 @@
 package com.ralvelor.nfclib.desfire;
 
 import app.codec.ByteCodec;
-import app.log.ByteCodecApi;
+import y4.ByteCodecApi;
 import nfc.reader.ConnectionHolder;
 
 /**

@@ -17,12 +17,12 @@ class MFPGetISOFileIDCommand extends AbstractMIFAREPrimeCommand {
     private static final String TAG;
     private static int flowState;
     private byte[] getISOFileIDResponse;
-    private final y4.LogHandler mLogger = DESFireLightContext.getInstance().getLogger();
+    private final api.LogHandler mLogger = DESFireLightContext.getInstance().getLogger();
 
     static {
         flowState = 1;
         initDecoder();
-        TAG = decryptString(127 - (android.os.Process.myTid() >> 22), null, null, "").intern();
+        TAG = "".intern();
         int step = flowStep + 45;
         flowState = step % 128;
     }
@@ -85,7 +85,7 @@ class MFPGetISOFileIDCommand extends AbstractMIFAREPrimeCommand {
         Error.checkForISO7816Error(apdu.getResponseCode());
         byte[] responseData = apdu.getResponseData();
         StringBuilder builder = new StringBuilder();
-        logDebug(HexLog.format((app.codec.ByteUtilsImpl) MessageBuilder.start(decryptString(127 - (KeyEvent.getMaxKeyCode() >> 16), null, null, ""), builder), responseData, builder));
+        logDebug(BytesToStringAppender.appendBytes((app.codec.ByteCodec) InternedStringAppender.appendInterned("", builder), responseData, builder));
         if (responseData != null) {
             int step = flowState + 71;
             flowStep = step % 128;
@@ -127,10 +127,10 @@ class MFPGetISOFileIDCommand extends AbstractMIFAREPrimeCommand {
     private void logDebug(String message) {
         int step = flowState + 7;
         flowStep = step % 128;
-        y4.LogHandler logger = this.mLogger;
-        y4.LogHandler.LogLevel level = y4.LogHandler.LogLevel.DEBUG;
-        String tag = decryptString(TextUtils.getOffsetAfter("", 0) + 127, null, null, "").intern();
-        ((app.codec.DefaultLogHandler) logger).log(level, tag, message);
+        api.LogHandler logger = this.mLogger;
+        api.LogHandler.LogLevel level = api.LogHandler.LogLevel.DEBUG;
+        String tag = "".intern();
+        ((app.codec.AndroidLogHandler) logger).log(level, tag, message);
         int next = flowStep + 7;
         flowState = next % 128;
         if (next % 2 != 0) {

@@ -7,12 +7,12 @@ class MFPGetUID {
         this.mCustomModules = customModules;
     }
 
-    public y4.TagConnection getReader() {
-        return (y4.TagConnection) ((i3.ResponseChannel) this.mCustomModules.primaryStore).tagConnection;
+    public connection.TagConnection getReader() {
+        return (connection.TagConnection) ((transport.ResponseChannel) this.mCustomModules.primaryStore).connection;
     }
 
     public byte[] getUID() {
-        y4.TagConnection reader = getReader();
+        connection.TagConnection reader = getReader();
         if (reader == null || reader.getTagInfo() == null) {
             return null;
         }

@@ -41,7 +41,7 @@ class MFPGetValueCommand extends AbstractMIFAREPrimeCommand {
     @Override
     public void handleResponse(ResponseAPDU apdu) {
         Error.checkForISO7816Error(apdu.getResponseCode());
-        this.getValueResponseData = ((app.codec.ByteUtilsImpl) nfc.reader.ConnectionHolder.getSharedFactory()).bytesToIntLe(apdu.getResponseData());
+        this.getValueResponseData = ((app.codec.ByteCodec) nfc.reader.ConnectionHolder.getSharedFactory()).bytesToIntLe(apdu.getResponseData());
         setExecutionOver(true);
     }
 

@@ -40,8 +40,8 @@ class MFPReadDataCommand extends AbstractMIFAREPrimeCommand {
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
         MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU(Byte.parseByte("-112"), Byte.parseByte("-83"), Byte.parseByte("0"), Byte.parseByte("0"));
         byte[] fileNumberBytes = {this.fileNumber};
-        byte[] withOffset = ((app.codec.ByteUtilsImpl) nfc.reader.ConnectionHolder.getSharedFactory()).concatAll(new byte[][]{fileNumberBytes, ((app.codec.ByteUtilsImpl) nfc.reader.ConnectionHolder.getSharedFactory()).intToBytesLe(this.offset, 3)});
-        apdu.setCommandHeader(((app.codec.ByteUtilsImpl) nfc.reader.ConnectionHolder.getSharedFactory()).concatAll(new byte[][]{withOffset, ((app.codec.ByteUtilsImpl) nfc.reader.ConnectionHolder.getSharedFactory()).intToBytesLe(this.length, 3)}));
+        byte[] withOffset = ((app.codec.ByteCodec) nfc.reader.ConnectionHolder.getSharedFactory()).concatAll(new byte[][]{fileNumberBytes, ((app.codec.ByteCodec) nfc.reader.ConnectionHolder.getSharedFactory()).intToBytesLe(this.offset, 3)});
+        apdu.setCommandHeader(((app.codec.ByteCodec) nfc.reader.ConnectionHolder.getSharedFactory()).concatAll(new byte[][]{withOffset, ((app.codec.ByteCodec) nfc.reader.ConnectionHolder.getSharedFactory()).intToBytesLe(this.length, 3)}));
         return apdu;
     }
 

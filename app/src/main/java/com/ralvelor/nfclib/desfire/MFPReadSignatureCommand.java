@@ -94,7 +94,7 @@ class MFPReadSignatureCommand extends AbstractMIFAREPrimeCommand {
             this.readSignatureResponse = CryptoUtil.removeMethod2Padding(responseData);
         }
         if (this.readSignatureResponse.length != 56) {
-            throw new w4.ProtocolException(decryptString(277 - TextUtils.lastIndexOf("", '0', 0, 0), (ViewConfiguration.getTouchSlop() >> 8) + 26, TextUtils.lastIndexOf("", '0', 0) + 56, "", true).intern());
+            throw new exceptions.ProtocolException("".intern());
         }
         setExecutionOver(true);
         int last = flowState + 47;

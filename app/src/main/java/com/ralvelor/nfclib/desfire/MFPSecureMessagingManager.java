@@ -1,7 +1,7 @@
 package com.ralvelor.nfclib.desfire;
 
-import common.Cipher;
-import common.LogHandler;
+import crypto.Cipher;
+import api.LogHandler;
 import strings.DecodeState2;
 
 import java.util.Objects;
@@ -20,9 +20,7 @@ final class MFPSecureMessagingManager {
     static {
         stateCounter = 1;
         initEncodedChars();
-        TAG = decodeString(
-                "",
-                new int[]{}, false).intern();
+        TAG = "".intern();
         instance = new MFPSecureMessagingManager();
         int step = stateIndex + 93;
         stateCounter = step % 128;

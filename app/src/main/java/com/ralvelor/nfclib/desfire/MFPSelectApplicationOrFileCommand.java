@@ -1,7 +1,7 @@
 package com.ralvelor.nfclib.desfire;
 
 import app.codec.ByteCodec;
-import common.ByteCodecApi;
+import y4.ByteCodecApi;
 import nfc.reader.ConnectionHolder;
 
 class MFPSelectApplicationOrFileCommand extends AbstractMIFAREPrimeCommand {

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.view.ViewConfiguration;
 
 import app.codec.ByteCodec;
-import common.ByteCodecApi;
-import protocol.ProtocolException;
+import y4.ByteCodecApi;
+import exceptions.ProtocolException;
 import nfc.reader.ConnectionHolder;
 import strings.DecodeState1;
 
@@ -57,18 +57,18 @@ class MFPUpdateBinaryCommand extends AbstractMIFAREPrimeCommand {
     @Override
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
         if (offset < 0) {
-            throw new ProtocolException(decodeString("", 40 + (ViewConfiguration.getKeyRepeatTimeout() >> 16)).intern());
+            throw new ProtocolException("".intern());
         }
         if (data == null || data.length <= 0) {
-            throw new ProtocolException(decodeString("", 29 + (ViewConfiguration.getFadingEdgeLength() >> 16)).intern());
+            throw new ProtocolException("".intern());
         }
         byte p1;
         if (fileId == null) {
             p1 = (byte) ((byte) (offset >> 8) & 127);
         } else {
             ByteCodecApi codec = ConnectionHolder.getSharedFactory();
-            fileId = ((ByteCodec) codec).reverseBytes(fileId);
-            p1 = (byte) (0x80 | (fileId[1] & 0x1f));
+            byte[] fileIdBE = ((ByteCodec) codec).reverseBytes(fileId);
+            p1 = (byte) (0x80 | (fileIdBE[1] & 0x1f));
         }
 
         int APDU_FORMAT_MAX_BYTES = 248;
@@ -77,7 +77,7 @@ class MFPUpdateBinaryCommand extends AbstractMIFAREPrimeCommand {
             byte[] temp = data;
             data = Arrays.copyOfRange(data, 0, APDU_FORMAT_MAX_BYTES);
             result = (MIFAREPrimeAPDU) new MIFAREPrimeAPDU((byte) 0, (byte) -42, p1, (byte) offset).setCommandData(data);
-            offset = APDU_FORMAT_MAX_BYTES;
+            offset += APDU_FORMAT_MAX_BYTES;
             data = Arrays.copyOfRange(temp, APDU_FORMAT_MAX_BYTES, temp.length);
         } else {
             isExecutionOver = true;
@@ -89,7 +89,7 @@ class MFPUpdateBinaryCommand extends AbstractMIFAREPrimeCommand {
     @Override
     public MFPCard.CommunicationMode getCommandCommunicationMode(boolean authenticated) {
         if (authenticated) {
-            throw new ProtocolException(decodeString("", 45 - android.os.Process.getGidForName("")).intern());
+            throw new ProtocolException("".intern());
         } else {
             return MFPCard.CommunicationMode.Plain;
         }
@@ -98,7 +98,7 @@ class MFPUpdateBinaryCommand extends AbstractMIFAREPrimeCommand {
     @Override
     public MFPCard.CommunicationMode getResponseCommunicationMode(boolean authenticated) {
         if (authenticated) {
-            throw new ProtocolException(decodeString("", 46 - TextUtils.indexOf("", "")).intern());
+            throw new ProtocolException("".intern());
         } else {
             return MFPCard.CommunicationMode.Plain;
         }

@@ -68,7 +68,7 @@ class MFPWriteRecordCommand extends AbstractMIFAREPrimeCommand {
 
         StringBuilder builder = new StringBuilder();
         String fallbackTag = "";
-        builder.append(decryptString(fallbackTag, length - TextUtils.indexOf(fallbackTag, '0', offset - 1, 0)));
+        builder.append(fallbackTag);
         TAG = builder.toString().intern();
 
         int step = stateCounter + 25;
@@ -107,12 +107,12 @@ class MFPWriteRecordCommand extends AbstractMIFAREPrimeCommand {
 
         if (step % 2 == 0) {
 
-             String tag = decryptString("", 20 - TextUtils.lastIndexOf("", '0', 0)).intern();
+             String tag = "".intern();
 
             ((AndroidLogHandler) mLogger).log(LogHandler.LogLevel.DEBUG, tag, message);
 
         } else {
-             String tag = decryptString("", 15 << TextUtils.lastIndexOf("", 'o', 0)).intern();
+             String tag = "".intern();
             ((AndroidLogHandler) mLogger).log(LogHandler.LogLevel.DEBUG, tag, message);
 
         }

@@ -4,13 +4,12 @@ import android.graphics.ImageFormat;
 import android.text.TextUtils;
 import android.view.ViewConfiguration;
 
-import api.ByteOperations;
 import api.IsoSession;
 import api.LogHandler;
 import app.codec.AndroidLogHandler;
 import app.codec.ByteCodec;
 import mathutil.ModularMath;
-import transport.DefaultIsoSession;
+import y4.ByteCodecApi;
 
 class MIFAREPrimeAPDUHandler implements IMIFAREPrimeAPDUHandler
 {
@@ -174,30 +173,22 @@ class MIFAREPrimeAPDUHandler implements IMIFAREPrimeAPDUHandler
       // byte level logging
       StringBuilder sb = new StringBuilder();
       int descLen = 12 - ImageFormat.getBitsPerPixel(0);
-      String desc = decryptString(
-              descLen,
-              "",
-              (byte)(104 - TextUtils.lastIndexOf("", '0', 0))
-      );
+      String desc = "";
 
-      ByteOperations byteOperations = ApduLogPrefix.append(desc, sb);
+      ByteCodecApi byteOperations = InternedStringAppender.appendInterned(desc, sb);
 
       byte[] commandBytes = commandAPDU.getBytes();
-      String commandStr = ApduLogText.build((ByteCodec) byteOperations, commandBytes, sb);
+      String commandStr = BytesToStringAppender.appendBytes((ByteCodec) byteOperations, commandBytes, sb);
       logDebug(commandStr);
 
-      byte[] rawResponse = ((DefaultIsoSession) iApduHandler).transmit(commandAPDU.getBytes());
+      byte[] rawResponse = iApduHandler.transmit(commandAPDU.getBytes());
 
       // response byte-level logging
       StringBuilder sb2 = new StringBuilder();
-      String desc2 = decryptString(
-              (ViewConfiguration.getDoubleTapTimeout() >> 16) + 13,
-              "",
-              (byte)(36 - (ViewConfiguration.getPressedStateDuration() >> 16))
-      );
+      String desc2 = "";
 
-      String responseStr = ApduLogText.build(
-              (ByteCodec) ApduLogPrefix.append(desc2, sb2), rawResponse, sb2);
+      String responseStr = BytesToStringAppender.appendBytes(
+              (ByteCodec) InternedStringAppender.appendInterned(desc2, sb2), rawResponse, sb2);
 
       logDebug(responseStr);
       ResponseAPDU responseAPDU = ResponseAPDU.parse(rawResponse);

@@ -12,7 +12,7 @@ import app.codec.CryptoFactory;
 import channel.CommandChannel;
 
 import crypto.CryptoProvider;
-import crypto.LogHandler;
+import api.LogHandler;
 
 import decoding.DecodeState2;
 import decoding.DigraphDecryptState;
@@ -47,7 +47,7 @@ public abstract class SecureMessagingBase extends SecureChannel {
 
 	public SecureMessagingBase(ConnectionHolder connectionHolder) {
 		super(connectionHolder);
-		((CryptoFactory) context.cryptoProvider).createSigner(CryptoProvider.Usage.COMMAND);
+		((CryptoFactory) context.cryptoProvider).createSigner(CryptoProvider.CipherMode.COMMAND);
 	}
 
 	byte[] encryptCommand(final byte[] command) {
@@ -82,8 +82,8 @@ public abstract class SecureMessagingBase extends SecureChannel {
 			}
 
 			final byte[] statusBytes = Arrays.copyOfRange(response, response.length - 2, response.length);
-			((AndroidLogHandler) context.logHandler).log(LogHandler.Level.INFO,
-					buildString("", new int[] {}, true).intern(),
+			((AndroidLogHandler) context.logHandler).log(LogHandler.LogLevel.INFO,
+					"".intern(),
 					((ByteCodec) ConnectionHolder.getSharedFactory()).bytesToHexString(statusBytes));
 
 			if (statusBytes[0] != (byte) 0x91) {
@@ -245,13 +245,11 @@ public abstract class SecureMessagingBase extends SecureChannel {
 
 	private byte[] checkResponse(final byte[] response) {
 		if (response == null) {
-			throw new ChannelException(decodeText(28 - TextUtils.getCapsMode("", 0, 0), "",
-					(byte) ((ViewConfiguration.getWindowTouchSlop() >> 8) + 7)).intern());
+			throw new ChannelException("".intern());
 		}
 		sequenceIndex = (lastSequenceIndex + 107) % 128;
 		if (response.length == 0) {
-			throw new ChannelException(decodeText(28 - TextUtils.getCapsMode("", 0, 0), "",
-					(byte) ((ViewConfiguration.getWindowTouchSlop() >> 8) + 7)).intern());
+			throw new ChannelException("".intern());
 		}
 		final byte sw1 = response[0];
 		if (sw1 == (byte) 0xAF) {
@@ -259,9 +257,7 @@ public abstract class SecureMessagingBase extends SecureChannel {
 		} else if (sw1 == (byte) 0x90) {
 			return Arrays.copyOfRange(response, 1, response.length);
 		} else {
-			throw new ChannelException(decodeText(11 - Color.blue(0), "",
-					(byte) (124 - View.MeasureSpec.getMode(0)))
-					.intern()
+			throw new ChannelException("".intern()
 					+ StatusCodes.names.get(response[0]));
 		}
 	}
