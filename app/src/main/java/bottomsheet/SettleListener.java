@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import i0.d_2;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
-public class SettleListener implements d_2 {
+public class SettleListener implements AccessibilityViewCommand {
   public final BottomSheetBehavior behavior;
   public final int state;
 
@@ -16,8 +16,8 @@ public class SettleListener implements d_2 {
   }
 
   @Override
-  public boolean a(View child, d_2.a_2 args) {
-    behavior.B(state);
+  public boolean perform(View child, AccessibilityViewCommand.CommandArguments args) {
+    behavior.setState(state);
     return true;
   }
 }

@@ -2,20 +2,20 @@ package bottomsheet;
 
 import android.animation.ValueAnimator;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 public class SheetAnimationListener implements ValueAnimator.AnimatorUpdateListener {
-  public final BottomSheetBehavior that;
+  public final MaterialShapeDrawable that;
 
-  public SheetAnimationListener(BottomSheetBehavior that) {
+  public SheetAnimationListener(MaterialShapeDrawable that) {
     this.that = that;
   }
 
   @Override
   public void onAnimationUpdate(ValueAnimator animator) {
     float animatedValue = ((float) animator.getAnimatedValue());
-    if (that.h != null) {
-      that.h.r(animatedValue);
+    if (that != null) {
+      that.setInterpolation(animatedValue);
     }
   }
 }

@@ -1,33 +1,36 @@
 package detector;
 
-import j3.i_2;
-import j3.o_2;
-import q3.b_2;
-import q3.f_2;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GridSampler;
+import com.google.zxing.common.PerspectiveTransform;
+import com.google.zxing.common.detector.MathUtils;
+import com.google.zxing.common.detector.WhiteRectangleDetector;
 
 import java.io.Serializable;
 import java.util.Comparator;
 import java.util.Map;
 
 public final class MatrixDetector {
-   public final b_2 image;
-   public final r3.a_2 alignmentFinder;
+   public final BitMatrix image;
+   public final WhiteRectangleDetector alignmentFinder;
 
-   public MatrixDetector(b_2 image) throws i_2 {
+   public MatrixDetector(BitMatrix image) throws NotFoundException {
       this.image = image;
-      this.alignmentFinder = new r3.a_2(image, 10, image.b / 2, image.c / 2);
+      this.alignmentFinder = new WhiteRectangleDetector(image, 10, image.getWidth() / 2, image.getHeight() / 2);
    }
 
-   public static b_2 sampleGrid(b_2 image, o_2 topLeft, o_2 bottomLeft, o_2 bottomRight, o_2 topRight, int gridWidth, int gridHeight) {
-      z.a_2 transform = z.a_2.c(0.5F, 0.5F, (float)(gridWidth - 1) + 0.5F, 0.5F, (float)(gridWidth - 1) + 0.5F, (float)(gridHeight - 1) + 0.5F, 0.5F, (float)(gridHeight - 1) + 0.5F, topLeft.a, topLeft.b, topRight.a, topRight.b, bottomRight.a, bottomRight.b, bottomLeft.a, bottomLeft.b);
-      return f_2.a.a(image, gridWidth, gridHeight, transform);
+   public static BitMatrix sampleGrid(BitMatrix image, ResultPoint topLeft, ResultPoint bottomLeft, ResultPoint bottomRight, ResultPoint topRight, int gridWidth, int gridHeight) throws NotFoundException {
+      PerspectiveTransform transform = PerspectiveTransform.quadrilateralToQuadrilateral(0.5F, 0.5F, (float)(gridWidth - 1) + 0.5F, 0.5F, (float)(gridWidth - 1) + 0.5F, (float)(gridHeight - 1) + 0.5F, 0.5F, (float)(gridHeight - 1) + 0.5F, topLeft.getX(), topLeft.getY(), topRight.getX(), topRight.getY(), bottomRight.getX(), bottomRight.getY(), bottomLeft.getX(), bottomLeft.getY());
+      return GridSampler.getInstance().sampleGrid(image, gridWidth, gridHeight, transform);
    }
 
-   public static int compareDistance(o_2 aPoint, o_2 bPoint) {
-      return l2.a_2.e(l2.a_2.b(aPoint.a, aPoint.b, bPoint.a, bPoint.b));
+   public static int compareDistance(ResultPoint aPoint, ResultPoint bPoint) {
+      return MathUtils.round(MathUtils.distance(aPoint.getX(), aPoint.getY(), bPoint.getX(), bPoint.getY()));
    }
 
-   public static void incrementCount(Map<o_2, Integer> table, o_2 key) {
+   public static void incrementCount(Map<ResultPoint, Integer> table, ResultPoint key) {
       Integer value = table.get(key);
       if (value != null) {
          table.put(key, value + 1);
@@ -37,16 +40,16 @@ public final class MatrixDetector {
 
    }
 
-   public final boolean isInside(o_2 point) {
-      return point.a >= 0.0F && point.a < (float)this.image.b && point.b > 0.0F && point.b < (float)this.image.c;
+   public final boolean isInside(ResultPoint point) {
+      return point.getX() >= 0.0F && point.getX() < (float)this.image.getWidth() && point.getY() > 0.0F && point.getY() < (float)this.image.getHeight();
    }
 
    // Counts the colour changes along the line between two points (Bresenham walk).
-   public final LineCount countTransitions(o_2 from, o_2 to) {
-      int fromX = (int)from.a;
-      int fromY = (int)from.b;
-      int toX = (int)to.a;
-      int toY = (int)to.b;
+   public final LineCount countTransitions(ResultPoint from, ResultPoint to) {
+      int fromX = (int)from.getX();
+      int fromY = (int)from.getY();
+      int toX = (int)to.getX();
+      int toY = (int)to.getY();
       boolean steep = Math.abs(toY - fromY) > Math.abs(toX - fromX);
       int x;
       int y;
@@ -65,11 +68,11 @@ public final class MatrixDetector {
       int ystep = fromY < toY ? 1 : -1;
       int xstep = fromX < toX ? 1 : -1;
       int transitions = 0;
-      boolean inBlack = this.image.c(steep ? fromY : fromX, steep ? fromX : fromY);
+      boolean inBlack = this.image.get(steep ? fromY : fromX, steep ? fromX : fromY);
       x = fromX;
 
       for(y = fromY; x != toX; x += xstep) {
-         boolean isBlack = this.image.c(steep ? y : x, steep ? x : y);
+         boolean isBlack = this.image.get(steep ? y : x, steep ? x : y);
          if (isBlack != inBlack) {
             ++transitions;
             inBlack = isBlack;
@@ -90,11 +93,11 @@ public final class MatrixDetector {
    }
 
    public static final class LineCount {
-      public final o_2 from;
-      public final o_2 to;
+      public final ResultPoint from;
+      public final ResultPoint to;
       public final int transitions;
 
-      public LineCount(o_2 from, o_2 to, int transitions) {
+      public LineCount(ResultPoint from, ResultPoint to, int transitions) {
          this.from = from;
          this.to = to;
          this.transitions = transitions;

@@ -2,13 +2,11 @@ package scanner;
 
 import com.google.zxing.ResultPoint;
 
-import j3.o_2;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import q3.b_2;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Finds start/stop guard pairs in a bit matrix by sampling every fifth row. Each result holds 8
@@ -32,19 +30,19 @@ public final class PatternScanner {
      * With didTry false at most one result is returned. Otherwise scanning continues along and
      * down the matrix until a band yields no guard.
      */
-    public static List<ResultPoint[]> detectPatterns(boolean didTry, b_2 matrix) {
+    public static List<ResultPoint[]> detectPatterns(boolean didTry, BitMatrix matrix) {
         ArrayList out = new ArrayList<>();
         int y = 0;
         while (true) {
             int x = 0;
             boolean foundInRow = false;
             while (true) {
-                int height = matrix.c;
+                int height = matrix.getHeight();
                 if (y >= height)
                     return out;
-                int width = matrix.b;
-                o_2[] pattern = new o_2[8];
-                o_2[] startPattern = findGuardPattern(matrix, height, width, y, x, startGuard);
+                int width = matrix.getWidth();
+                ResultPoint[] pattern = new ResultPoint[8];
+                ResultPoint[] startPattern = findGuardPattern(matrix, height, width, y, x, startGuard);
                 for (int idx = 0; idx < firstRowOrder.length; idx++)
                     pattern[firstRowOrder[idx]] = startPattern[idx];
 
@@ -52,12 +50,12 @@ public final class PatternScanner {
                 // A found start guard moves the stop search to its top row and right end, so the
                 // stop guard is looked for to its right.
                 if (pattern[4] != null) {
-                    x = (int) pattern[4].a;
-                    actualY = (int) pattern[4].b;
+                    x = (int) pattern[4].getX();
+                    actualY = (int) pattern[4].getY();
                 } else {
                     actualY = y;
                 }
-                o_2[] stopPattern = findGuardPattern(matrix, height, width, actualY, x, stopGuard);
+                ResultPoint[] stopPattern = findGuardPattern(matrix, height, width, actualY, x, stopGuard);
                 for (int idx = 0; idx < secondRowOrder.length; idx++)
                     pattern[secondRowOrder[idx]] = stopPattern[idx];
 
@@ -66,12 +64,12 @@ public final class PatternScanner {
                 if (pattern[0] == null && pattern[3] == null) {
                     if (foundInRow) {
                         // Continue below everything found so far, starting again at column 0
-                        for (o_2[] points : (ArrayList<o_2[]>) out) {
+                        for (ResultPoint[] points : (ArrayList<ResultPoint[]>) out) {
                             if (points[1] != null)
-                                y = (int) Math.max(y, points[1].b);
+                                y = (int) Math.max(y, points[1].getY());
 
                             if (points[3] != null)
-                                y = Math.max(y, (int) points[3].b);
+                                y = Math.max(y, (int) points[3].getY());
                         }
                         // Same 5-row step that findGuardPattern uses between sampled rows.
                         y += 5;
@@ -87,15 +85,15 @@ public final class PatternScanner {
 
                 // When the stop guard is missing, the start guard was found to pass the check
                 // above, so slot 4 is not null here.
-                o_2 next;
+                ResultPoint next;
                 if (pattern[2] != null) {
-                    x = (int) pattern[2].a;
+                    x = (int) pattern[2].getX();
                     next = pattern[2];
                 } else {
-                    x = (int) pattern[4].a;
+                    x = (int) pattern[4].getX();
                     next = pattern[4];
                 }
-                y = (int) next.b;
+                y = (int) next.getY();
                 foundInRow = true;
             }
         }
@@ -106,8 +104,8 @@ public final class PatternScanner {
      * Returns top-left, top-right, bottom-left and bottom-right of the pattern. All are null if it
      * is never matched or spans fewer than 10 rows.
      */
-    public static o_2[] findGuardPattern(b_2 bitMatrix, int height, int width, int startRow, int startColumn, int[] pattern) {
-        var out = new o_2[4];
+    public static ResultPoint[] findGuardPattern(BitMatrix bitMatrix, int height, int width, int startRow, int startColumn, int[] pattern) {
+        var out = new ResultPoint[4];
 
         var counters = new int[pattern.length];
         int rowNumber = startRow;
@@ -125,8 +123,8 @@ public final class PatternScanner {
                     }
                     result = previous;
                 }
-                out[0] = new o_2(result[0], rowNumber);
-                out[1] = new o_2(result[1], rowNumber);
+                out[0] = new ResultPoint(result[0], rowNumber);
+                out[1] = new ResultPoint(result[1], rowNumber);
                 found = true;
                 break;
             }
@@ -134,7 +132,7 @@ public final class PatternScanner {
         // endX holds a row number, not a column.
         int endX = rowNumber + 1;
         if (found) {
-            var resultPattern = new int[]{(int) out[0].a, (int) out[1].a};
+            var resultPattern = new int[]{(int) out[0].getX(), (int) out[1].getX()};
             int skipped = 0;
             for (; endX < height; endX++) {
                 // Each row restarts from the last matched left edge, so a slanted guard can still
@@ -155,8 +153,8 @@ public final class PatternScanner {
             // Backs off to the last matched row. Example: last match at row 40, misses on rows 41
             // to 67, break at 67 with skipped 26 gives 67 - 27 = 40.
             endX -= skipped + 1;
-            out[2] = new o_2(resultPattern[0], endX);
-            out[3] = new o_2(resultPattern[1], endX);
+            out[2] = new ResultPoint(resultPattern[0], endX);
+            out[3] = new ResultPoint(resultPattern[1], endX);
         }
         // When nothing was found, rowNumber has reached height and endX is rowNumber + 1, so this
         // also clears the result.
@@ -171,12 +169,12 @@ public final class PatternScanner {
      * Finds the pattern's runs in row y from x, with alternating colors. Returns {start x, end x}
      * or null. counters must be at least pattern.length long and is overwritten.
      */
-    public static int[] recordPattern(b_2 matrix, int x, int y, int width, boolean startColor, int[] pattern, int[] counters) {
+    public static int[] recordPattern(BitMatrix matrix, int x, int y, int width, boolean startColor, int[] pattern, int[] counters) {
         Arrays.fill(counters, 0, counters.length, 0);
         // Step back over at most 3 set pixels before the start column
         int pixelDrift = 0;
         // Steps left over up to 3 set pixels, so a guard starting just before x is measured whole.
-        while (matrix.c(x, y) && x > 0 && pixelDrift++ < 3)
+        while (matrix.get(x, y) && x > 0 && pixelDrift++ < 3)
             x--;
 
         int cPx = x;
@@ -189,7 +187,7 @@ public final class PatternScanner {
                 x < width1;
                 x++
         ) {
-            var aBoolean = matrix.c(x, y);
+            var aBoolean = matrix.get(x, y);
             if (aBoolean ^ isWhite) counters[patternIterator]++;
 
             else {

@@ -4,8 +4,6 @@ import android.graphics.Path;
 import android.graphics.PathMeasure;
 import android.view.animation.Interpolator;
 
-import androidx.appcompat.widget.m_2;
-
 public class PathProgressInterpolator implements Interpolator {
   public final float[] xValues;
   public final float[] yValues;
@@ -57,6 +55,6 @@ public class PathProgressInterpolator implements Interpolator {
     float fraction = tInRange / xRange;
     float startY = yValues[startPoint];
     float endY = yValues[endPoint];
-    return m_2.a(endY, startY, fraction, startY);
+    return (endY - startY) * fraction + startY;
   }
 }
