@@ -1,0 +1,34 @@
+package ui.refresh;
+
+import android.animation.ValueAnimator;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ui.util.ScrollChecker;
+
+/**
+ * Footer height while it goes back: the content scrolls on by what the footer gives up (a
+ * RecyclerView by all of it, other views by half), then the footer follows the animation.
+ */
+public class FooterHeightListener implements ValueAnimator.AnimatorUpdateListener {
+    public final RefreshAnimator animator;
+    public int lastHeight;
+
+    public FooterHeightListener(RefreshAnimator animator) {
+        this.animator = animator;
+        this.lastHeight = animator.getFooterHeight();
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator animation) {
+        int height = (int) animation.getAnimatedValue();
+        View target = animator.coprocessor.this$0.f;
+        if (!ScrollChecker.isAtBottom(target, animator.coprocessor.this$0.C)) {
+            int dy = lastHeight - height;
+            target.scrollBy(0, target instanceof RecyclerView ? dy : dy / 2);
+        }
+        lastHeight = height;
+        animator.footerUpdateListener.onAnimationUpdate(animation);
+    }
+}

@@ -1,0 +1,31 @@
+package ui.refresh;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+
+/** End of the footer's way back; with finish set it also ends a held load-more. */
+public class FooterResetListener extends AnimatorListenerAdapter {
+    public final RefreshAnimator animator;
+    public final boolean finish;
+
+    public FooterResetListener(RefreshAnimator animator, boolean finish) {
+        this.animator = animator;
+        this.finish = finish;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        TwinklingRefreshLayout layout = animator.coprocessor.this$0;
+        layout.n = false;
+        if (finish && animator.footerPinned && layout.y) {
+            layout.l.getLayoutParams().height = 0;
+            layout.l.requestLayout();
+            layout.l.setTranslationY(0);
+            animator.footerPinned = false;
+            layout.p = false;
+            layout.j.d(0, layout.b, layout.d_4);
+        }
+    }
+}

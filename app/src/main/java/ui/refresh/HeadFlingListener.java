@@ -1,0 +1,26 @@
+package ui.refresh;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+
+/** End of hiding the header by a fling; without enableKeepIView the refresh is dropped. */
+public class HeadFlingListener extends AnimatorListenerAdapter {
+    public final RefreshAnimator animator;
+
+    public HeadFlingListener(RefreshAnimator animator) {
+        this.animator = animator;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        TwinklingRefreshLayout layout = animator.coprocessor.this$0;
+        animator.headFlinging = false;
+        layout.m = false;
+        if (!layout.y) {
+            layout.o = false;
+            layout.i.d(0, layout.b, layout.d_4);
+        }
+    }
+}

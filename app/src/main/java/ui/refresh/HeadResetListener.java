@@ -1,0 +1,31 @@
+package ui.refresh;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+
+/** End of the header's way back; with finish set it also ends a held refresh. */
+public class HeadResetListener extends AnimatorListenerAdapter {
+    public final RefreshAnimator animator;
+    public final boolean finish;
+
+    public HeadResetListener(RefreshAnimator animator, boolean finish) {
+        this.animator = animator;
+        this.finish = finish;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        TwinklingRefreshLayout layout = animator.coprocessor.this$0;
+        layout.m = false;
+        if (finish && animator.headerPinned && layout.y) {
+            layout.g.getLayoutParams().height = 0;
+            layout.g.requestLayout();
+            layout.g.setTranslationY(0);
+            animator.headerPinned = false;
+            layout.o = false;
+            layout.i.d(0, layout.b, layout.d_4);
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package ui.refresh;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
+
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+
+/**
+ * Animates the header and footer of a TwinklingRefreshLayout: their heights, the hold while
+ * refreshing or loading more, and the way back.
+ */
+public class RefreshAnimator {
+    public final TwinklingRefreshLayout.b_2 coprocessor;
+    public final Interpolator interpolator = new DecelerateInterpolator(8);
+    /** Set while the header or footer is hidden by a fling of the content. */
+    public boolean headFlinging;
+    public boolean footerFlinging;
+    /** Set while the header or footer is held open for a refresh or load-more. */
+    public boolean headerPinned;
+    public boolean footerPinned;
+
+    /** Gives the header the animated height, or moves it when pinned; the content follows. */
+    public final ValueAnimator.AnimatorUpdateListener headUpdateListener = animation -> {
+        TwinklingRefreshLayout layout = layout();
+        int height = (int) animation.getAnimatedValue();
+        if (headerPinned && layout.y) {
+            layout.g.setTranslationY(height - layout.g.getLayoutParams().height);
+        } else {
+            layout.g.getLayoutParams().height = height;
+            layout.g.requestLayout();
+            layout.g.setTranslationY(0);
+            layout.i.d(height / layout.d_4, layout.b, layout.d_4);
+        }
+        if (!layout.w) {
+            layout.f.setTranslationY(height);
+        }
+    };
+
+    public final ValueAnimator.AnimatorUpdateListener footerUpdateListener = animation -> {
+        TwinklingRefreshLayout layout = layout();
+        int height = (int) animation.getAnimatedValue();
+        if (footerPinned && layout.y) {
+            layout.l.setTranslationY(layout.l.getLayoutParams().height - height);
+        } else {
+            layout.l.getLayoutParams().height = height;
+            layout.l.requestLayout();
+            layout.l.setTranslationY(0);
+            layout.j.d(height / layout.k, layout.b, layout.d_4);
+        }
+        layout.f.setTranslationY(-height);
+    };
+
+    public RefreshAnimator(TwinklingRefreshLayout.b_2 coprocessor) {
+        this.coprocessor = coprocessor;
+    }
+
+    private TwinklingRefreshLayout layout() {
+        return coprocessor.this$0;
+    }
+
+    /** The visible height of the header. */
+    public int getHeadHeight() {
+        return (int) (layout().g.getLayoutParams().height + layout().g.getTranslationY());
+    }
+
+    public int getFooterHeight() {
+        return (int) (layout().l.getLayoutParams().height - layout().l.getTranslationY());
+    }
+
+    /** Brings the header to its hold height, then starts the refresh once. */
+    public void animHeadToHold() {
+        TwinklingRefreshLayout layout = layout();
+        animateHeight(getHeadHeight(), (int) layout.d_4, headUpdateListener, new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                layout.m = true;
+                if (!layout.y || !headerPinned) {
+                    layout.o = true;
+                    headerPinned = layout.y;
+                    if (layout.listener != null) {
+                        layout.listener.onRefresh(layout);
+                    }
+                }
+            }
+        });
+    }
+
+    public void animFooterToHold() {
+        TwinklingRefreshLayout layout = layout();
+        animateHeight(getFooterHeight(), (int) layout.k, footerUpdateListener, new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                layout.n = true;
+                if (!layout.y || !footerPinned) {
+                    layout.p = true;
+                    footerPinned = layout.y;
+                    if (layout.listener != null) {
+                        layout.listener.onLoadMore(layout);
+                    }
+                }
+            }
+        });
+    }
+
+    /** Animates from start to end, one millisecond per pixel. */
+    public void animateHeight(int start, int end, ValueAnimator.AnimatorUpdateListener updateListener, Animator.AnimatorListener listener) {
+        animateHeightTimed(start, end, Math.abs(start - end), updateListener, listener);
+    }
+
+    public void animateHeightTimed(int start, int end, long duration, ValueAnimator.AnimatorUpdateListener updateListener, Animator.AnimatorListener listener) {
+        ValueAnimator animator = ValueAnimator.ofInt(start, end);
+        animator.setInterpolator(new DecelerateInterpolator());
+        animator.addUpdateListener(updateListener);
+        animator.addListener(listener);
+        animator.setDuration(duration);
+        animator.start();
+    }
+}

@@ -1,0 +1,27 @@
+package ui.refresh;
+
+import android.view.MotionEvent;
+
+/**
+ * Touch hooks of a TwinklingRefreshLayout: dispatch, intercept and own touch events, then the
+ * gestures the layout detects (finger down, scroll, fling and up).
+ */
+public interface TouchListener {
+    boolean dispatchTouchEvent(MotionEvent ev);
+
+    boolean onInterceptTouch(MotionEvent ev);
+
+    boolean onDown(MotionEvent ev);
+
+    /** The finger touched down. */
+    void onLongPress(MotionEvent e);
+
+    /** The finger left; isFling is true when the release was fast enough to fling. */
+    void onTouchUp(MotionEvent ev, boolean isFling);
+
+    /** The finger moved past the touch slop; distances are last minus current position. */
+    void onFling(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY, float velocityX, float velocityY);
+
+    /** The finger left with a fling. */
+    void onScroll(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
+}

@@ -1,0 +1,195 @@
+// Stand-in for twinklingrefreshlayout's TwinklingRefreshLayout (not served by any registry): only what ui.refresh uses.
+package com.lcodecore.tkrefreshlayout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+
+import ui.refresh.FooterHeightListener;
+import ui.refresh.FooterResetListener;
+import ui.refresh.HeadResetListener;
+import ui.refresh.RefreshAnimator;
+import ui.refresh.RefreshTouchHandler;
+
+/**
+ * A layout with a header on top, a footer at the bottom and one content view: pulling the content
+ * down past the header height starts a refresh, pulling it up past the footer height a load-more.
+ */
+public class TwinklingRefreshLayout extends FrameLayout {
+    /** A header or footer view told how far it is pulled (1 = its hold height). */
+    public interface PullView {
+        void d(float fraction, float maxHeadHeight, float headHeight);
+    }
+
+    public interface OnRefreshListener {
+        void onRefresh(TwinklingRefreshLayout layout);
+
+        void onLoadMore(TwinklingRefreshLayout layout);
+    }
+
+    /** The shared state of the layout, its animator and its touch handler. */
+    public static class b_2 {
+        public final TwinklingRefreshLayout this$0;
+        public RefreshAnimator a;
+        /** 0 while the top is pulled down, 1 while the bottom is pulled up. */
+        public int b;
+        /** A finish of the refresh or load-more is under way. */
+        public boolean c;
+        public boolean d;
+
+        public b_2(TwinklingRefreshLayout layout) {
+            this$0 = layout;
+        }
+
+        public boolean a(MotionEvent ev) {
+            return TwinklingRefreshLayout.a(this$0, ev);
+        }
+    }
+
+    /** Maximum header and footer heights, and the heights they hold at. */
+    public float b;
+    public float c;
+    public float d_4;
+    public float k;
+    public View f;
+    public final FrameLayout g;
+    public final FrameLayout l;
+    public PullView i;
+    public PullView j;
+    /** Refresh and load-more views shown; refreshing and loading more. */
+    public boolean m;
+    public boolean n;
+    public boolean o;
+    public boolean p;
+    public boolean q = true;
+    public boolean r = true;
+    public boolean s = true;
+    public boolean t = true;
+    public boolean u = false;
+    public boolean w = false;
+    public boolean x = true;
+    public boolean y = true;
+    public final int C;
+    public Object D = this;
+    public OnRefreshListener listener;
+
+    public final b_2 cp = new b_2(this);
+    public final RefreshTouchHandler handler;
+    private VelocityTracker tracker;
+    private MotionEvent downEvent;
+    private float lastX;
+    private float lastY;
+    private boolean scrolling;
+
+    public TwinklingRefreshLayout(Context context) {
+        this(context, null);
+    }
+
+    public TwinklingRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        float density = getResources().getDisplayMetrics().density;
+        b = 120 * density;
+        c = 120 * density;
+        d_4 = 80 * density;
+        k = 60 * density;
+        C = ViewConfiguration.get(context).getScaledTouchSlop();
+        g = new FrameLayout(context);
+        l = new FrameLayout(context);
+        addView(g, new LayoutParams(LayoutParams.MATCH_PARENT, 0, Gravity.TOP));
+        addView(l, new LayoutParams(LayoutParams.MATCH_PARENT, 0, Gravity.BOTTOM));
+        i = (fraction, maxHeadHeight, headHeight) -> g.setAlpha(Math.min(1, Math.abs(fraction)));
+        j = (fraction, maxHeadHeight, headHeight) -> l.setAlpha(Math.min(1, Math.abs(fraction)));
+        cp.a = new RefreshAnimator(cp);
+        handler = new RefreshTouchHandler(cp);
+    }
+
+    /** The first other child is the content. */
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        if (f == null && child != g && child != l) {
+            f = child;
+        }
+    }
+
+    public void setOnRefreshListener(OnRefreshListener listener) {
+        this.listener = listener;
+    }
+
+    public static boolean a(TwinklingRefreshLayout layout, MotionEvent ev) {
+        return layout.superDispatch(ev);
+    }
+
+    private boolean superDispatch(MotionEvent ev) {
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /** The handler routes the event; then finger down, scroll, fling and up are detected. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        boolean consumed = handler.dispatchTouchEvent(ev);
+        if (tracker == null) {
+            tracker = VelocityTracker.obtain();
+        }
+        tracker.addMovement(ev);
+        tracker.computeCurrentVelocity(1000, ViewConfiguration.get(getContext()).getScaledMaximumFlingVelocity());
+        float vx = tracker.getXVelocity();
+        float vy = tracker.getYVelocity();
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downEvent = MotionEvent.obtain(ev);
+                lastX = ev.getX();
+                lastY = ev.getY();
+                scrolling = false;
+                handler.onLongPress(ev);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                scrolling |= downEvent != null && Math.hypot(ev.getX() - downEvent.getX(), ev.getY() - downEvent.getY()) > C;
+                if (scrolling) {
+                    handler.onFling(downEvent, ev, lastX - ev.getX(), lastY - ev.getY(), vx, vy);
+                    lastX = ev.getX();
+                    lastY = ev.getY();
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                int minFling = ViewConfiguration.get(getContext()).getScaledMinimumFlingVelocity();
+                boolean isFling = Math.abs(vx) > minFling || Math.abs(vy) > minFling;
+                if (isFling) {
+                    handler.onScroll(downEvent, ev, vx, vy);
+                }
+                handler.onTouchUp(ev, isFling);
+                // fall through
+            case MotionEvent.ACTION_CANCEL:
+                tracker.recycle();
+                tracker = null;
+                break;
+        }
+        return consumed;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return handler.onInterceptTouch(ev) || super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return handler.onDown(ev) || super.onTouchEvent(ev);
+    }
+
+    /** Ends a refresh: the header goes back and is reset. */
+    public void finishRefreshing() {
+        cp.c = cp.a.headerPinned && y;
+        cp.a.animateHeight(cp.a.getHeadHeight(), 0, cp.a.headUpdateListener, new HeadResetListener(cp.a, true));
+    }
+
+    public void finishLoadmore() {
+        cp.d = cp.a.footerPinned && y;
+        cp.a.animateHeight(cp.a.getFooterHeight(), 0, new FooterHeightListener(cp.a), new FooterResetListener(cp.a, true));
+    }
+}
