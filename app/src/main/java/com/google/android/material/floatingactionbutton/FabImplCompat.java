@@ -103,10 +103,10 @@ public class FabImplCompat extends FloatingActionButtonImpl {
     if (shadowViewDelegate.isCompatPaddingEnabled()) {
       super.getPadding(rect);
     } else {
-      // Padding is zero, or half of what the button lacks of the minimum touch target size when
-      // the bounds are not expanded for accessibility
+      // Padding is zero, or, when shouldExpandBoundsForA11y() is false, half of what the button
+      // lacks of the minimum touch target size
       int minSize = 0;
-      // Integer division truncates. Example: target 48 and size 56 or 57 gives -4 on every side.
+      // Integer division truncates. Example: target 48 and size 40 or 39 gives 4 on every side.
       if (!shouldExpandBoundsForA11y()) {
         minSize = (minTouchTargetSize - view.getSizeDimension()) / 2;
       }
