@@ -1,0 +1,104 @@
+package ui.refresh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RefreshTouchHandlerTest {
+    TwinklingRefreshLayout layout;
+    View content;
+    final List<String> calls = new ArrayList<>();
+    long time;
+
+    @Before
+    public void setUp() {
+        layout = new TwinklingRefreshLayout(RuntimeEnvironment.getApplication());
+        content = new View(RuntimeEnvironment.getApplication());
+        layout.addView(content);
+        layout.setOnRefreshListener(new TwinklingRefreshLayout.OnRefreshListener() {
+            @Override public void onRefresh(TwinklingRefreshLayout l) { calls.add("refresh"); }
+            @Override public void onLoadMore(TwinklingRefreshLayout l) { calls.add("load more"); }
+        });
+    }
+
+    boolean touch(int action, float x, float y) {
+        time += 500;
+        return layout.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0));
+    }
+
+    /** A slow drag from y 300 by dy (past the slop first), released where it ends. */
+    void drag(float dx, float dy) {
+        float slop = Math.signum(dy) * (layout.C + 1);
+        touch(MotionEvent.ACTION_DOWN, 100, 300);
+        touch(MotionEvent.ACTION_MOVE, 100, 300 + slop);
+        touch(MotionEvent.ACTION_MOVE, 100 + dx, 300 + slop + dy);
+        touch(MotionEvent.ACTION_UP, 100 + dx, 300 + slop + dy);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void pullDownRefreshesAndPullUpLoadsMore() {
+        drag(0, 2 * layout.d_4);
+        assertEquals(List.of("refresh"), calls);
+        assertTrue(layout.o);
+        assertEquals((int) layout.d_4, layout.cp.a.getHeadHeight());
+        assertEquals(layout.d_4, content.getTranslationY(), 0);
+        layout.finishRefreshing();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(layout.o);
+        assertEquals(0, layout.cp.a.getHeadHeight());
+        assertEquals(0, content.getTranslationY(), 0);
+
+        drag(0, -2 * layout.k);
+        assertEquals(List.of("refresh", "load more"), calls);
+        assertTrue(layout.p);
+        assertEquals((int) layout.k, layout.cp.a.getFooterHeight());
+        assertEquals(-layout.k, content.getTranslationY(), 0);
+        layout.finishLoadmore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(layout.p);
+        assertEquals(0, layout.cp.a.getFooterHeight());
+    }
+
+    @Test
+    public void shortOrSidewaysPullsStartNothing() {
+        // the header reaches half its hold height and goes back
+        drag(0, layout.d_4);
+        assertEquals(0, layout.cp.a.getHeadHeight());
+        // a sideways move is never taken as a pull
+        touch(MotionEvent.ACTION_DOWN, 100, 300);
+        touch(MotionEvent.ACTION_MOVE, 400, 300 + layout.C + 1);
+        assertFalse(layout.handler.intercepted);
+        touch(MotionEvent.ACTION_UP, 400, 300 + layout.C + 1);
+        assertTrue(calls.isEmpty());
+    }
+
+    @Test
+    public void scrollingAwayHidesTheRefreshingHeader() {
+        drag(0, 2 * layout.d_4);
+        assertTrue(layout.m);
+        // the header stays pinned while refreshing, but slides out of sight
+        drag(0, -2 * layout.d_4);
+        assertFalse(layout.m);
+        assertTrue(layout.o);
+        assertEquals(0, layout.cp.a.getHeadHeight());
+    }
+}
