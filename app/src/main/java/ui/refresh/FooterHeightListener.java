@@ -13,11 +13,9 @@ import ui.util.ScrollChecker;
  */
 public class FooterHeightListener implements ValueAnimator.AnimatorUpdateListener {
     public final RefreshAnimator animator;
-    public int lastHeight;
 
     public FooterHeightListener(RefreshAnimator animator) {
         this.animator = animator;
-        this.lastHeight = animator.getFooterHeight();
     }
 
     @Override
@@ -25,10 +23,9 @@ public class FooterHeightListener implements ValueAnimator.AnimatorUpdateListene
         int height = (int) animation.getAnimatedValue();
         View target = animator.coprocessor.this$0.f;
         if (!ScrollChecker.isAtBottom(target, animator.coprocessor.this$0.C)) {
-            int dy = lastHeight - height;
+            int dy = animator.getFooterHeight() - height;
             target.scrollBy(0, target instanceof RecyclerView ? dy : dy / 2);
         }
-        lastHeight = height;
         animator.footerUpdateListener.onAnimationUpdate(animation);
     }
 }

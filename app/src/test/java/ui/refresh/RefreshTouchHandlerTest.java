@@ -25,13 +25,19 @@ import org.robolectric.RuntimeEnvironment;
 public class RefreshTouchHandlerTest {
     TwinklingRefreshLayout layout;
     View content;
+    boolean moreBelow;
     final List<String> calls = new ArrayList<>();
     long time;
 
     @Before
     public void setUp() {
         layout = new TwinklingRefreshLayout(RuntimeEnvironment.getApplication());
-        content = new View(RuntimeEnvironment.getApplication());
+        content = new View(RuntimeEnvironment.getApplication()) {
+            @Override
+            public boolean canScrollVertically(int direction) {
+                return direction > 0 && moreBelow;
+            }
+        };
         layout.addView(content);
         layout.setOnRefreshListener(new TwinklingRefreshLayout.OnRefreshListener() {
             @Override public void onRefresh(TwinklingRefreshLayout l) { calls.add("refresh"); }
@@ -72,10 +78,13 @@ public class RefreshTouchHandlerTest {
         assertTrue(layout.p);
         assertEquals((int) layout.k, layout.cp.a.getFooterHeight());
         assertEquals(-layout.k, content.getTranslationY(), 0);
+        // what was loaded lies below: the content scrolls on by about half the footer as it goes
+        moreBelow = true;
         layout.finishLoadmore();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(layout.p);
         assertEquals(0, layout.cp.a.getFooterHeight());
+        assertTrue(content.getScrollY() > 0 && content.getScrollY() <= layout.k / 2);
     }
 
     @Test
