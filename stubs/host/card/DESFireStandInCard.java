@@ -56,6 +56,13 @@ public class DESFireStandInCard implements IsoSession {
         session = new CardCrypto(keyNo, ti, masterKey, encCtr);
     }
 
+    /** A following LRP authentication: new session master key, EncCtr 0, same TI and CmdCtr. */
+    public void restartLRPSession(byte[] masterKey) {
+        CardCrypto next = new CardCrypto(session.keyNo, session.ti, masterKey, 0);
+        next.cmdCtr = session.cmdCtr;
+        session = next;
+    }
+
     public boolean isAuthenticated() {
         return session != null;
     }
