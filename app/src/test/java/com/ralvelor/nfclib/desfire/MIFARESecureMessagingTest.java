@@ -106,6 +106,10 @@ public class MIFARESecureMessagingTest {
         run(new MFPWriteDataCommand(2, 0, data, MFPCard.CommunicationMode.Encrypted, (byte) 0x02, (byte) 0x03));
         assertArrayEquals(data, app.file(2).data);
         assertArrayEquals(data, readFile2());
+        byte[] nextMasterKey = hex("000102030405060708090A0B0C0D0E0F");
+        manager.initializeNonFirstLRPSecureMessaging(nextMasterKey, null);
+        card.restartLRPSession(nextMasterKey);
+        assertArrayEquals(data, readFile2());
     }
 
     @Test
