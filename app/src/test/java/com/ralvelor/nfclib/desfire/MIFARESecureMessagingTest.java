@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class MIFARESecureMessagingTest {
         manager = MFPSecureMessagingManager.getIns();
         manager.resetAuthStateAndClearSecureSessionData();
         run(new MFPSelectApplicationOrFileCommand(new byte[]{0x10, (byte) 0xE1}));
+    }
+
+    @After
+    public void tearDown() {
+        manager.resetAuthStateAndClearSecureSessionData();
     }
 
     void startAES() {
