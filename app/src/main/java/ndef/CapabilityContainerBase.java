@@ -1,7 +1,7 @@
 package ndef;
 
-import nfc.NfcException;
-import nfc.Resettable;
+import nfc.core.NfcException;
+import nfc.core.Resettable;
 
 /**
  * Base class holding the parsed Capability Container (CC) fields.

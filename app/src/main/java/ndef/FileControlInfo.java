@@ -1,6 +1,6 @@
 package ndef;
 
-import nfc.NfcException;
+import nfc.core.NfcException;
 import nfc.Tlv;
 
 /**
@@ -53,7 +53,7 @@ public class FileControlInfo {
       throw new NfcException(errorCode);
 
     // Example: 256 gives a maxWriteSize of 32.
-    maxWriteSize = maxReadSize / 8;
+    maxWriteSize = (maxReadSize + 7) / 8;
     address = (1 << shiftL) * offsetH + offsetL;
   }
 }

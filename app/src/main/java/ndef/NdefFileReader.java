@@ -1,7 +1,7 @@
 package ndef;
 
-import nfc.NfcException;
-import nfc.NfcReader;
+import nfc.core.NfcException;
+import nfc.core.NfcReader;
 
 /**
  * The class to represent an NDEF file.

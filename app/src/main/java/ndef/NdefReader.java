@@ -1,11 +1,11 @@
 package ndef;
 
-import common.CipherHelper;
-import nfc.NfcException;
-import nfc.NfcReader;
-import nfc.Resettable;
-import nfc.TagSession;
-import nfc.TagTypes;
+import nfc.util.CipherHelper;
+import nfc.core.NfcException;
+import nfc.core.NfcReader;
+import nfc.core.Resettable;
+import nfc.core.TagStateTracker;
+import nfc.core.TagTypes;
 import nfc.Tlv;
 import nfc.tags.Type2TagReaderAlt;
 
@@ -23,7 +23,7 @@ import java.util.List;
 public class NdefReader extends TagTypes implements Resettable  {
   public Type2TagReaderAlt tagConnection;
   public CapabilityContainerReader ccFile;
-  public TagSession sessionState;
+  public TagStateTracker sessionState;
 
   /**
    * endBlock is a block index, while dataOffset and the sizes are in bytes.
@@ -57,8 +57,8 @@ public class NdefReader extends TagTypes implements Resettable  {
       ccFile.needsRefresh = false;
     }
     tlvAreaSize = ccFile.maxDataSize;
-    sessionState = new TagSession();
-    sessionState.attach(ccFile);
+    sessionState = new TagStateTracker();
+    sessionState.add(ccFile);
     new ArrayList<>();
 
     // If TLV reading fails, the whole declared area is treated as usable. Example: 16 + 48 bytes
@@ -85,7 +85,7 @@ public class NdefReader extends TagTypes implements Resettable  {
    */
   @Override
   public void reset() {
-    sessionState.clear();
+    sessionState.resetAll();
   }
 
 

@@ -1,6 +1,6 @@
 package ndef;
 
-import nfc.NfcException;
+import nfc.core.NfcException;
 import nfc.Tlv;
 
 /**

@@ -1,7 +1,7 @@
 package ndef;
 
 import enums.EnumUtils;
-import nfc.NfcException;
+import nfc.core.NfcException;
 import nfc.Register;
 import nfc.tags.Type2TagReader;
 

@@ -1,7 +1,7 @@
 package nfc.config;
 
-import nfc.NfcException;
-import nfc.NfcReader;
+import nfc.core.NfcException;
+import nfc.core.NfcReader;
 
 /**
  * Adds nothing to SecurityConfigFile; it uses the same register set.

@@ -10,8 +10,8 @@ public class PwmCtrlSecurityRegister extends ConfigReader {
         super(connection, addr, name, desc, bytes, blocks);
         // The two masks, 0x03 and 0xfc, cover all eight bits without overlap. The access rights
         // are the two-bit value under 0x03.
-        this.setBitFields(new ArrayList<BitField>(){{
-            add(new BitField(
+        this.setFields(new ArrayList<Field>(){{
+            add(new Field(
                 "PwmCtrlSecurityAttribute",
                 "Pwm Control access rights:\n"+
                     "00 : Read and Write always allowed\n"+
@@ -20,7 +20,7 @@ public class PwmCtrlSecurityRegister extends ConfigReader {
                     "11 : Read password-protected, Write forbidden\n",
                 0x03
             ));
-            add(new BitField("RFU", "RFU", 0xfc));
+            add(new Field("RFU", "RFU", 0xfc));
         }});
     }
 }

@@ -9,8 +9,8 @@ public class PwmRFConfigRegister extends ConfigReader {
     public PwmRFConfigRegister(Iso15693ConfigCommands connection, int addr, String name, String desc, int bytes, int blocks) {
         super(connection, addr, name, desc, bytes, blocks);
         // The masks 0x03, 0x0c, 0x70 and 0x80 split the byte into four fields with no overlap.
-        this.setBitFields(new ArrayList<BitField>(){{
-            add(new BitField(
+        this.setFields(new ArrayList<Field>(){{
+            add(new Field(
                 "PWM1_DRIVE",
                 "PWM1 output driver trimming:\n"+
                     "00 : Output at full power\n"+
@@ -19,7 +19,7 @@ public class PwmRFConfigRegister extends ConfigReader {
                     "11 : Output at 25% power\n",
                 0x03
             ));
-            add(new BitField(
+            add(new Field(
                 "PWM2_DRIVE",
                 "PWM2 output driver trimming:\n"+
                     "00 : Output at full power\n"+
@@ -31,7 +31,7 @@ public class PwmRFConfigRegister extends ConfigReader {
             // Three-bit field read from bit 4, where x means the bit is ignored. A raw byte 0x25
             // gives PWM1 01, PWM2 01 and 010 here, so both outputs run at 75% and DUALITY_MGT
             // selects 25% power.
-            add(new BitField(
+            add(new Field(
                 "DUALITY_MGT",
                 "PWM vs RF coexistence management:\n"+
                     "000 : PWM output unchanged\n"+
@@ -40,7 +40,7 @@ public class PwmRFConfigRegister extends ConfigReader {
                     "1xx : PWM outpus in high impedance\n",
                 0x70
             ));
-            add(new BitField("RFU", "RFU", 0x80));
+            add(new Field("RFU", "RFU", 0x80));
         }});
     }
 }

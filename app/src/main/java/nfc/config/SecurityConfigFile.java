@@ -6,8 +6,8 @@ import app.nfc.registers.Area2SecurityAttribute;
 import app.nfc.registers.KeyId;
 import app.nfc.registers.LockConfiguration;
 import app.nfc.registers.SecurityAttributeListener;
-import nfc.NfcException;
-import nfc.NfcReader;
+import nfc.core.NfcException;
+import nfc.core.NfcReader;
 import nfc.Register;
 
 import java.util.Map;

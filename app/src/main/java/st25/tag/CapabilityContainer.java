@@ -1,8 +1,8 @@
 package st25.tag;
 
-import core.NfcException;
-import core.NfcException.ErrorCode;
-import core.Resettable;
+import nfc.core.NfcException;
+import nfc.core.NfcException.ErrorCode;
+import nfc.core.Resettable;
 import nfc.tags.Iso7816Commands;
 
 import java.nio.ByteBuffer;

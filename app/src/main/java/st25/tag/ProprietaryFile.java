@@ -1,6 +1,6 @@
 package st25.tag;
 
-import core.Resettable;
+import nfc.core.Resettable;
 import nfc.tags.Iso7816Commands;
 
 public class ProprietaryFile extends SelectableFile implements Resettable {

@@ -1,8 +1,8 @@
 package st25.tag;
 
-import core.ByteUtils;
-import core.NfcException;
-import core.NfcException.ErrorCode;
+import nfc.core.ByteUtils;
+import nfc.core.NfcException;
+import nfc.core.NfcException.ErrorCode;
 import nfc.tags.Iso7816Commands;
 
 public class SelectableFile {
@@ -23,7 +23,7 @@ public class SelectableFile {
       try {
         reader.activateApplication();
       } catch (NfcException exc) {
-        if (!exc.errorCode.equals(ErrorCode.FILE_APPLICATION_NOT_SUPPORTED)) {
+        if (!exc.code.equals(ErrorCode.FILE_APPLICATION_NOT_SUPPORTED)) {
           throw exc;
         }
       }

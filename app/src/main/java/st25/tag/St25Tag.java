@@ -1,10 +1,10 @@
 package st25.tag;
 
-import core.NfcException;
-import core.NfcReader;
-import core.Resettable;
-import core.TagStateTracker;
-import core.TagTypes;
+import nfc.core.NfcException;
+import nfc.core.NfcReader;
+import nfc.core.Resettable;
+import nfc.core.TagStateTracker;
+import nfc.core.TagTypes;
 import nfc.tags.Iso7816Commands;
 
 import java.util.Arrays;

@@ -1,7 +1,7 @@
 package st25.tag;
 
-import core.NfcException;
-import core.NfcReader;
+import nfc.core.NfcException;
+import nfc.core.NfcReader;
 
 /**
  * Adds nothing, so construction runs TagSetup unchanged.

@@ -2,7 +2,7 @@ package app.nfc.registers;
 
 import java.util.ArrayList;
 import app.device.ConfigReader;
-import nfc.NfcException;
+import nfc.core.NfcException;
 import nfc.tags.Iso15693ConfigCommands;
 
 /**

@@ -5,9 +5,9 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 import app.device.AreaListCard;
-import nfc.ConfigRegister;
-import nfc.NfcException;
-import nfc.NfcReader;
+import app.device.ConfigReader;
+import nfc.core.NfcException;
+import nfc.core.NfcReader;
 import nfc.tags.Iso15693Command;
 import nfc.tags.Iso15693ConfigCommands;
 
@@ -23,7 +23,7 @@ public class ProtectionConfiguration extends AreaListCard {
     {
         super(reader, uid);
         easSetupPending=false;
-        registers= new TreeMap<Integer, ConfigRegister>();
+        registers= new TreeMap<Integer, ConfigReader>();
         // Each register's index argument matches its key in registers.
         area1Attribute=new Area1SecurityAttribute((Iso15693ConfigCommands)connection,0,
                 "Area1SecurityAttribute",
@@ -79,7 +79,7 @@ public class ProtectionConfiguration extends AreaListCard {
                 1,1);
         // reading the tamper state tells whether the tag supports it
         try {
-            ConfigRegister.Field myField;
+            ConfigReader.Field myField;
             myField=tamperConfig.getField("TAMPER_STATE");
             myField.getValue();
             tamperSupported = true;
@@ -104,10 +104,10 @@ public class ProtectionConfiguration extends AreaListCard {
         registers.put(7, keyId);
 
         // register all objects on the RegisterCenter
-        for(Map.Entry<Integer, ConfigRegister> entry : registers.entrySet()) {
+        for(Map.Entry<Integer, ConfigReader> entry : registers.entrySet()) {
             // TreeMap iteration attaches registers in ascending index order, skipping 5 when
             // tamper is unsupported.
-            registerCenter.attach(entry.getValue());
+            dispatcher.attach(entry.getValue());
         }
 
         readRegisters();
@@ -142,7 +142,7 @@ public class ProtectionConfiguration extends AreaListCard {
      * the superclass constructor.
      */
     public boolean tamperSupported = false;
-    public TreeMap<Integer, ConfigRegister> registers;
+    public TreeMap<Integer, ConfigReader> registers;
     public boolean easSetupPending = false;
 
 

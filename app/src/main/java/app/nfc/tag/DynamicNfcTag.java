@@ -1,15 +1,16 @@
 package app.nfc.tag;
 
 import app.device.AreaListCard;
+import app.util.Initializer;
 import app.device.ExtendedResponseParser;
 import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Map;
 import java.util.TreeMap;
-import nfc.ByteUtils;
-import nfc.NfcException;
-import nfc.NfcException.ErrorCode;
-import nfc.NfcReader;
+import nfc.core.ByteUtils;
+import nfc.core.NfcException;
+import nfc.core.NfcException.ErrorCode;
+import nfc.core.NfcReader;
 import nfc.Register;
 import nfc.tags.Iso15693ConfigCommands;
 
@@ -50,7 +51,7 @@ public class DynamicNfcTag extends AreaListCard {
         ExtendedResponseParser extendedParser = new ExtendedResponseParser(connection);
         parser = extendedParser;
         // The extended parser is installed before any register is created below.
-        RegisterHelper.setRegisterParser(extendedParser);
+        Initializer.init(extendedParser);
         if (preInit) {
             // initRegisters puts into this map, so it must exist first.
             registersByAddress = new TreeMap<>();
@@ -65,7 +66,7 @@ public class DynamicNfcTag extends AreaListCard {
             energyRegisters.put(0x02, eh);
             energyRegisters.put(0x0D, mbControlDyn);
             for (Map.Entry<Integer, Register> regEntry : energyRegisters.entrySet()) {
-                RegisterHelper.setRegisterParser(regEntry.getValue());
+                Initializer.init(regEntry.getValue());
             }
             Arrays.copyOf(gliAccess, gliAccess.length);
             // Runs only after the mailbox slot registers exist.
@@ -186,7 +187,7 @@ public class DynamicNfcTag extends AreaListCard {
 
         // The TreeMap visits registers in ascending address order.
         for (Map.Entry<Integer, Register> regEntry : registersByAddress.entrySet()) {
-            RegisterHelper.setRegisterParser(regEntry.getValue());
+            Initializer.init(regEntry.getValue());
         }
     }
 

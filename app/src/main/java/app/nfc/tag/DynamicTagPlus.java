@@ -1,7 +1,7 @@
 package app.nfc.tag;
 
-import nfc.NfcException;
-import nfc.NfcReader;
+import nfc.core.NfcException;
+import nfc.core.NfcReader;
 
 /**
  * Inherits all register and area setup from ReducedDynamicNfcTag.

@@ -1,9 +1,10 @@
 package app.nfc.tag;
 
+import app.util.Initializer;
 import java.util.Map;
 import java.util.TreeMap;
-import nfc.NfcException;
-import nfc.NfcReader;
+import nfc.core.NfcException;
+import nfc.core.NfcReader;
 import nfc.Register;
 
 public class ReducedDynamicNfcTag extends DynamicNfcTag {
@@ -37,7 +38,7 @@ public class ReducedDynamicNfcTag extends DynamicNfcTag {
         extraRegisters.put(0x0F, mbStatus);
 
         for (Map.Entry<Integer, Register> regEntry : extraRegisters.entrySet()) {
-            RegisterHelper.setRegisterParser(regEntry.getValue());
+            Initializer.init(regEntry.getValue());
         }
         // Runs only once the mailbox slot registers above are set.
         loadAreas();

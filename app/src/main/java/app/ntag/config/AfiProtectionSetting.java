@@ -13,9 +13,9 @@ public class AfiProtectionSetting extends ConfigReader {
     public AfiProtectionSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
         super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
 
-        setEntries(new ArrayList<Entry>() {{
-            add(new Entry("AFI_PROT", "0: WriteAFI and LockAFI commands are independent from AREA1 security session (default).\r\n1: WriteAFI and LockAFI commands fail when AREA1 security session is closed.", 1));
-            add(new Entry("RFU", "Reserved for Future Use", 254));
+        setFields(new ArrayList<Field>() {{
+            add(new Field("AFI_PROT", "0: WriteAFI and LockAFI commands are independent from AREA1 security session (default).\r\n1: WriteAFI and LockAFI commands fail when AREA1 security session is closed.", 1));
+            add(new Field("RFU", "Reserved for Future Use", 254));
         }});
 
     }

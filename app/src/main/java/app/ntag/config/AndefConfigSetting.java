@@ -12,17 +12,17 @@ public class AndefConfigSetting extends ConfigReader {
     public AndefConfigSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
         super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
 
-        setEntries(new ArrayList<Entry>() {{
-            add(new Entry("ANDEF_UID_EN", "1: UID is added to the ANDEF URI", 1));
-            add(new Entry("ANDEF_CUS_EN", "1: Custom data is added to the ANDEF URI", 2));
-            add(new Entry("ANDEF_UTC_EN", "1: Unique Tap Code is added to the ANDEF URI", 4));
-            add(new Entry("RFU", "RFU", 8));
-            add(new Entry("ANDEF_TD_EN", "1: Tamper Detected message is added to the ANDEF URI", 16));
-            add(new Entry("ANDEF_SEP_EN", "1: ANDEF separator is enabled", 32));
+        setFields(new ArrayList<Field>() {{
+            add(new Field("ANDEF_UID_EN", "1: UID is added to the ANDEF URI", 1));
+            add(new Field("ANDEF_CUS_EN", "1: Custom data is added to the ANDEF URI", 2));
+            add(new Field("ANDEF_UTC_EN", "1: Unique Tap Code is added to the ANDEF URI", 4));
+            add(new Field("RFU", "RFU", 8));
+            add(new Field("ANDEF_TD_EN", "1: Tamper Detected message is added to the ANDEF URI", 16));
+            add(new Field("ANDEF_SEP_EN", "1: ANDEF separator is enabled", 32));
             // Mask 192 (0xC0) takes bits 6–7, so the byte position runs 0 to 3.
-            add(new Entry("ANDEF_BYTE", "ANDEF Byte position within ANDEF_BLOCK\n", 192));
+            add(new Field("ANDEF_BYTE", "ANDEF Byte position within ANDEF_BLOCK\n", 192));
             // Mask 65280 (0xFF00) is the high byte, so the start block runs 0 to 255.
-            add(new Entry("ANDEF_BLOCK", "ANDEF Block address where the ANDEF starts\n", 65280));
+            add(new Field("ANDEF_BLOCK", "ANDEF Block address where the ANDEF starts\n", 65280));
         }});
     }
 

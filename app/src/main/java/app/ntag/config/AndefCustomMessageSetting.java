@@ -9,9 +9,9 @@ public class AndefCustomMessageSetting extends ConfigReader {
     public AndefCustomMessageSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
         super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
 
-        setEntries(new ArrayList<Entry>() {{
+        setFields(new ArrayList<Field>() {{
             // In Java 0xFFFFFFFF is the int -1, which selects all 32 bits of the four-byte field.
-            add(new Entry("CUSTOM", "CUSTOM\n", 0xFFFFFFFF));
+            add(new Field("CUSTOM", "CUSTOM\n", 0xFFFFFFFF));
         }});
 
     }

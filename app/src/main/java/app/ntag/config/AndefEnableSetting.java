@@ -12,9 +12,9 @@ public class AndefEnableSetting extends ConfigReader {
     public AndefEnableSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
         super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
 
-        setEntries(new ArrayList<Entry>() {{
-            add(new Entry("ANDEF_EN", "ANDEF enable\n", 1));
-            add(new Entry("RFU", "Reserved for Future Use", 254));
+        setFields(new ArrayList<Field>() {{
+            add(new Field("ANDEF_EN", "ANDEF enable\n", 1));
+            add(new Field("RFU", "Reserved for Future Use", 254));
         }});
 
     }

@@ -12,8 +12,8 @@ public class AndefSeparatorSetting extends ConfigReader {
     public AndefSeparatorSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
         super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
 
-        setEntries(new ArrayList<Entry>() {{
-            add(new Entry("ANDEF_SEP", "Separator\n", 0xFF));
+        setFields(new ArrayList<Field>() {{
+            add(new Field("ANDEF_SEP", "Separator\n", 0xFF));
         }});
 
     }

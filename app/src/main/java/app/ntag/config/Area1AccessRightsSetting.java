@@ -12,9 +12,9 @@ public class Area1AccessRightsSetting extends ConfigReader {
     public Area1AccessRightsSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
         super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
 
-        setEntries(new ArrayList<Entry>() {{
-            add(new Entry("RW_PROTECTION_A1", " Area 1 access rights\n", 3));
-            add(new Entry("RFU", "Reserved for Future Use", 252));
+        setFields(new ArrayList<Field>() {{
+            add(new Field("RW_PROTECTION_A1", " Area 1 access rights\n", 3));
+            add(new Field("RFU", "Reserved for Future Use", 252));
         }});
 
     }

@@ -12,8 +12,8 @@ public class Area1EndAddressSetting extends ConfigReader {
     public Area1EndAddressSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
         super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
 
-        setEntries(new ArrayList<Entry>() {{
-            add(new Entry("END_A1", "Area1 End Address\n", 0xFF));
+        setFields(new ArrayList<Field>() {{
+            add(new Field("END_A1", "Area1 End Address\n", 0xFF));
         }});
 
     }

@@ -12,19 +12,19 @@ public class ConfigLockSetting extends ConfigReader {
     public ConfigLockSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
         super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
 
-        setEntries(new ArrayList<Entry>() {{
-            add(new Entry("LCK_A1", "1: AREA1 configuration is locked\n", 1));
-            add(new Entry("LCK_A2", "1: AREA2 configuration is locked", 2));
-            add(new Entry("LCK_UTC", "1: UNIQUE TAP CODE configuration is locked\n", 4));
-            add(new Entry("LCK_TD", "1: TAMPER DETECT configuration is locked\n", 8));
-            add(new Entry("LCK_ANDEF", "1: ANDEF configuration is locked\n", 16));
-            add(new Entry("LCK_PRIV", "1: PRIVACY configuration is locked\n", 32));
+        setFields(new ArrayList<Field>() {{
+            add(new Field("LCK_A1", "1: AREA1 configuration is locked\n", 1));
+            add(new Field("LCK_A2", "1: AREA2 configuration is locked", 2));
+            add(new Field("LCK_UTC", "1: UNIQUE TAP CODE configuration is locked\n", 4));
+            add(new Field("LCK_TD", "1: TAMPER DETECT configuration is locked\n", 8));
+            add(new Field("LCK_ANDEF", "1: ANDEF configuration is locked\n", 16));
+            add(new Field("LCK_PRIV", "1: PRIVACY configuration is locked\n", 32));
             // The name RFU repeats, so names do not identify entries. Bits 6, 7 and 9–15 (0xFE00)
             // are reserved.
-            add(new Entry("RFU", "RFU", 64));
-            add(new Entry("RFU", "RFU", 128));
-            add(new Entry("LCK_AFIP", "1: AFI PROTECTION configuration is locked", 256));
-            add(new Entry("RFU", "RFU", 0xFE00));
+            add(new Field("RFU", "RFU", 64));
+            add(new Field("RFU", "RFU", 128));
+            add(new Field("LCK_AFIP", "1: AFI PROTECTION configuration is locked", 256));
+            add(new Field("RFU", "RFU", 0xFE00));
         }});
 
     }

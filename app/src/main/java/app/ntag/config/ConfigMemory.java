@@ -2,23 +2,23 @@ package app.ntag.config;
 
 import app.device.AreaListCard;
 import app.device.ExtendedResponseParser;
-import app.security.CipherHelper;
+import nfc.util.CipherHelper;
 import app.util.Initializer;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
-import nfc.NfcException;
-import nfc.NfcReader;
-import nfc.TagSetting;
+import nfc.core.NfcException;
+import nfc.core.NfcReader;
+import app.device.ConfigReader;
 import nfc.tags.Iso15693Command;
 import nfc.tags.Iso15693ConfigCommands;
 import nfc.transport.TagTransport;
 
 public class ConfigMemory extends AreaListCard {
    public boolean tamperSupported = false;
-   public TreeMap<Integer, TagSetting> registers;
+   public TreeMap<Integer, ConfigReader> registers;
    public Area1AccessRightsSetting area1Protection;
    public Area1EndAddressSetting area1End;
    public Area2AccessRightsSetting area2Protection;
@@ -94,7 +94,7 @@ public class ConfigMemory extends AreaListCard {
 
       // Probe whether the tag supports tamper detection
       try {
-         this.tamperDetectStatus.getRegister("TD_LOOP").read();
+         this.tamperDetectStatus.getField("TD_LOOP").getValue();
          this.tamperSupported = true;
       } catch (NfcException e) {
          NfcException.ErrorCode errorCode = e.code;
@@ -130,7 +130,7 @@ public class ConfigMemory extends AreaListCard {
          this.registers.put(774, this.tamperDetectStatus);
       }
 
-      for (Map.Entry<Integer, TagSetting> entry : this.registers.entrySet()) {
+      for (Map.Entry<Integer, ConfigReader> entry : this.registers.entrySet()) {
          Initializer.init(entry.getValue());
       }
 
@@ -200,7 +200,7 @@ public class ConfigMemory extends AreaListCard {
    }
 
    public int getArea1End() throws NfcException {
-      int area1EndValue = (byte)this.area1End.getValue();
+      int area1EndValue = this.area1End.getValue() & 0xFF;
       int lastBlock = this.getBlockCount() - 1;
       if (area1EndValue > lastBlock) {
          CipherHelper.log(android.support.v4.media.b_2.a("area1EndValue clamped to ")

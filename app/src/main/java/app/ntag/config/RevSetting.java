@@ -12,8 +12,8 @@ public class RevSetting extends ConfigReader {
     public RevSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
         super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
 
-        setEntries(new ArrayList<Entry>() {{
-            add(new Entry("REV", "REV\n", 0xFF));
+        setFields(new ArrayList<Field>() {{
+            add(new Field("REV", "REV\n", 0xFF));
         }});
 
     }

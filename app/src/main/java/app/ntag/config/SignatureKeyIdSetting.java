@@ -12,8 +12,8 @@ public class SignatureKeyIdSetting extends ConfigReader {
     public SignatureKeyIdSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
         super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
 
-        setEntries(new ArrayList<Entry>() {{
-            add(new Entry("KID", "Signature Key ID\n", 0xFF));
+        setFields(new ArrayList<Field>() {{
+            add(new Field("KID", "Signature Key ID\n", 0xFF));
         }});
 
     }

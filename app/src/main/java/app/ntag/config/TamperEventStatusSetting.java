@@ -13,9 +13,9 @@ public class TamperEventStatusSetting extends ConfigReader {
     public TamperEventStatusSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
         super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
 
-        setEntries(new ArrayList<Entry>() {{
-            add(new Entry("TD_EVENT", "Tamper detect event status\n", 0xFFFF));
-            add(new Entry("TD_LOOP", "Tamper detect loop status\n", 0xFF0000));
+        setFields(new ArrayList<Field>() {{
+            add(new Field("TD_EVENT", "Tamper detect event status\n", 0xFFFF));
+            add(new Field("TD_LOOP", "Tamper detect loop status\n", 0xFF0000));
         }});
 
     }

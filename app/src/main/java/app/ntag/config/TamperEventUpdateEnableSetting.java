@@ -12,8 +12,8 @@ public class TamperEventUpdateEnableSetting extends ConfigReader {
     public TamperEventUpdateEnableSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
         super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
 
-        setEntries(new ArrayList<Entry>() {{
-            add(new Entry("TD_EVENT_UPDATE_ENABLE", "Set to 1 to memorize Tamper events\n", 1));
+        setFields(new ArrayList<Field>() {{
+            add(new Field("TD_EVENT_UPDATE_ENABLE", "Set to 1 to memorize Tamper events\n", 1));
         }});
 
     }

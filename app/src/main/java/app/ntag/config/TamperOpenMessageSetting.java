@@ -12,8 +12,8 @@ public class TamperOpenMessageSetting extends ConfigReader {
     public TamperOpenMessageSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
         super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
 
-        setEntries(new ArrayList<Entry>() {{
-            add(new Entry("TD_OPEN_MSG", "TD_OPEN_MSG\n", 0xFF));
+        setFields(new ArrayList<Field>() {{
+            add(new Field("TD_OPEN_MSG", "TD_OPEN_MSG\n", 0xFF));
         }});
 
     }

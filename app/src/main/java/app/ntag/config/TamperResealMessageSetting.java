@@ -12,8 +12,8 @@ public class TamperResealMessageSetting extends ConfigReader {
     public TamperResealMessageSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
         super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
 
-        setEntries(new ArrayList<Entry>() {{
-            add(new Entry("TD_RESEAL_MSG", "TD_RESEAL_MSG\n", 0xFFFF));
+        setFields(new ArrayList<Field>() {{
+            add(new Field("TD_RESEAL_MSG", "TD_RESEAL_MSG\n", 0xFFFF));
         }});
 
     }

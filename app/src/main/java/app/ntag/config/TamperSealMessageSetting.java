@@ -12,8 +12,8 @@ public class TamperSealMessageSetting extends ConfigReader {
     public TamperSealMessageSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
         super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
 
-        setEntries(new ArrayList<Entry>() {{
-            add(new Entry("TD_SEAL_MSG", "TD_SEAL_MSG\n", 0xFFFF));
+        setFields(new ArrayList<Field>() {{
+            add(new Field("TD_SEAL_MSG", "TD_SEAL_MSG\n", 0xFFFF));
         }});
 
     }

@@ -12,8 +12,8 @@ public class TamperShortMessageSetting extends ConfigReader {
     public TamperShortMessageSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
         super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
 
-        setEntries(new ArrayList<Entry>() {{
-            add(new Entry("TD_SHORT_MSG", "TD_SHORT_MSG\n", 0xFF));
+        setFields(new ArrayList<Field>() {{
+            add(new Field("TD_SHORT_MSG", "TD_SHORT_MSG\n", 0xFF));
         }});
 
     }

@@ -12,8 +12,8 @@ public class UniqueTapCodeValueSetting extends ConfigReader {
     public UniqueTapCodeValueSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
         super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
 
-        setEntries(new ArrayList<Entry>() {{
-            add(new Entry("UTC", "Unique Tap Code value\n", 0xFFFFFF));
+        setFields(new ArrayList<Field>() {{
+            add(new Field("UTC", "Unique Tap Code value\n", 0xFFFFFF));
         }});
 
     }

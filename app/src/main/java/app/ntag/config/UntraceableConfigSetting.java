@@ -12,12 +12,12 @@ public class UntraceableConfigSetting extends ConfigReader {
     public UntraceableConfigSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
         super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
 
-        setEntries(new ArrayList<Entry>() {{
-            add(new Entry("UNTR_DFT", "Untraceable mode default settings\n", 3));
-            add(new Entry("DIS_INV", "0: Untraceable but responds to Inventory commands with a generic ID\n1: Disable the Inventory response of the tag in Untraceable Mode", 4));
-            add(new Entry("DIS_KILL", "1: Kill feature is disabled\n", 8));
+        setFields(new ArrayList<Field>() {{
+            add(new Field("UNTR_DFT", "Untraceable mode default settings\n", 3));
+            add(new Field("DIS_INV", "0: Untraceable but responds to Inventory commands with a generic ID\n1: Disable the Inventory response of the tag in Untraceable Mode", 4));
+            add(new Field("DIS_KILL", "1: Kill feature is disabled\n", 8));
             // Mask 0xF0 reserves the upper four bits.
-            add(new Entry("RFU", "Reserved for Future Use", 0xF0));
+            add(new Field("RFU", "Reserved for Future Use", 0xF0));
         }});
 
     }
