@@ -18,7 +18,8 @@ import java.util.List;
 /**
  * Builds the android.nfc.Tag that the NFC service would hand an app for a MemoryTag: Type V as
  * NfcV, Type 2 as NfcA + MifareUltralight, Type 4 as NfcA + IsoDep, each with Ndef when its memory
- * holds a message. The tag comes connected over NfcV or NfcA, the technologies the transports use.
+ * holds a message. By default the tag comes connected over NfcV or NfcA, the technologies the
+ * transports use.
  */
 public class TagService extends INfcTag.Default {
     public final MemoryTag memoryTag;
@@ -28,6 +29,14 @@ public class TagService extends INfcTag.Default {
     }
 
     public static Tag tag(MemoryTag memoryTag) {
+        return tag(memoryTag, memoryTag.kind == MemoryTag.Kind.TYPE_V ? TagTechnology.NFC_V : TagTechnology.NFC_A);
+    }
+
+    /**
+     * @param connected the technology the tag comes connected over (Robolectric's connect() only
+     *                  flips a flag), e.g. TagTechnology.NDEF for Ndef.getNdefMessage()
+     */
+    public static Tag tag(MemoryTag memoryTag, int connected) {
         List<Integer> techs = new ArrayList<>();
         List<Bundle> extras = new ArrayList<>();
         Bundle first = new Bundle();
@@ -69,7 +78,7 @@ public class TagService extends INfcTag.Default {
                 id[id.length - 1 - i] = b;
             }
         Tag tag = new Tag(id, techList, extras.toArray(new Bundle[0]), 1, 1L, new TagService(memoryTag));
-        tag.setConnectedTechnology(typeV ? TagTechnology.NFC_V : TagTechnology.NFC_A);
+        tag.setConnectedTechnology(connected);
         return tag;
     }
 

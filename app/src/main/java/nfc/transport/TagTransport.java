@@ -30,6 +30,8 @@ public class TagTransport implements NfcReader {
 
     public TagTransport(Tag tag) {
         this.tag = tag;
+        if (tag != null)
+            this.tagType = detectTagType(tag);
         // The list is created once and only cleared afterwards, so references callers hold stay
         // current.
         this.recordedCommands = new ArrayList<>();

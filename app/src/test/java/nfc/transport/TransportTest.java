@@ -39,6 +39,8 @@ public class TransportTest {
         assertEquals(TagType.NFC_TAG_TYPE_2, TagTransport.detectTagType(TagService.tag(MemoryTag.type2(64))));
         assertEquals(TagType.NFC_TAG_TYPE_4A, TagTransport.detectTagType(TagService.tag(MemoryTag.type4().putNdef(URI))));
         assertEquals(TagType.NFC_TAG_TYPE_4A, TagTransport.detectTagType(TagService.tag(MemoryTag.type4())));
+        // a transport knows the type of its tag
+        assertEquals(TagType.NFC_TAG_TYPE_2, new NfcATransport(TagService.tag(MemoryTag.type2(64))).tagType);
     }
 
     @Test
