@@ -3,6 +3,8 @@ package app.ntag.config;
 import static org.junit.Assert.*;
 import static stubs.tag.Worker.call;
 
+import android.nfc.Tag;
+import nfc.core.ByteUtils;
 import nfc.core.NfcException;
 import nfc.core.NfcException.ErrorCode;
 import nfc.tags.Iso15693SystemCommands;
@@ -29,8 +31,10 @@ public class ConfigMemoryTest {
         return t;
     }
 
+    // as an app does with the Tag it is handed: NfcV ids come LSB first, the tag layer takes them MSB first
     static ConfigMemory open(MemoryTag t) throws Exception {
-        return call(() -> new ConfigMemory(new NfcVTransport(TagService.tag(t)), t.uid));
+        Tag tag = TagService.tag(t);
+        return call(() -> new ConfigMemory(new NfcVTransport(tag), ByteUtils.reverseBytes(tag.getId())));
     }
 
     @Test
