@@ -2,6 +2,7 @@ package com.pelderia.checker;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,10 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import checker.CheckerServer;
+
 /**
- * Starts the app in its host: launches StartActivity under Robolectric, prints the texts on the
+ * Starts the app in its host: starts the checker server stand-in (stubs/host/checker) on the port of
+ * the app's UChkQRCode* strings, launches StartActivity under Robolectric, prints the texts on the
  * screen and writes a screenshot to app/target/screenshot.png. Not part of the test suite; run it
  * with the README's start command.
  */
@@ -26,6 +31,17 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        String checkerUrl = RuntimeEnvironment.getApplication().getString(R.string.UChkQRCodeV3);
+        CheckerServer server = CheckerServer.start(Uri.parse(checkerUrl).getPort());
+        System.out.println("Checker server stand-in: " + checkerUrl.substring(0, checkerUrl.lastIndexOf('/')));
+        try {
+            show();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void show() throws Exception {
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().visible().get();
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen texts:");
