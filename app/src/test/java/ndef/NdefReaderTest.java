@@ -2,6 +2,7 @@ package ndef;
 
 import static org.junit.Assert.*;
 import static stubs.tag.Worker.call;
+import static stubs.tag.Worker.failure;
 
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -30,16 +31,6 @@ public class NdefReaderTest {
         t.write(12, 0xE1, 0x10, 0x12, 0x00).write(16, 0x01, 0x03, 0xA0, 0x10, 0x44, 0x03, msg.length);
         System.arraycopy(msg, 0, t.memory, 23, msg.length);
         return t.write(23 + msg.length, 0xFE);
-    }
-
-    static ErrorCode failure(java.util.concurrent.Callable<?> job) throws Exception {
-        try {
-            call(job);
-        } catch (NfcException e) {
-            return e.code;
-        }
-        fail("no NfcException");
-        return null;
     }
 
     @Test

@@ -2,8 +2,8 @@ package nfc.tags;
 
 import static org.junit.Assert.*;
 import static stubs.tag.Worker.call;
+import static stubs.tag.Worker.failure;
 
-import nfc.core.NfcException;
 import nfc.core.NfcException.ErrorCode;
 import nfc.transport.NfcVTransport;
 import org.junit.Test;
@@ -17,16 +17,6 @@ public class Iso15693Test {
     final MemoryTag memoryTag = MemoryTag.typeV(300).write(4 * 5, 0x11, 0x22, 0x33, 0x44).write(4 * 260, 0xAB, 0xCD, 0xEF, 0x01);
     final NfcVTransport transport = new NfcVTransport(TagService.tag(memoryTag));
     final byte[] uid = memoryTag.uid;
-
-    static ErrorCode failure(java.util.concurrent.Callable<?> job) throws Exception {
-        try {
-            call(job);
-        } catch (NfcException e) {
-            return e.code;
-        }
-        fail("no NfcException");
-        return null;
-    }
 
     @Test
     public void readsSystemInfo() throws Exception {

@@ -2,11 +2,11 @@ package st25.tag;
 
 import static org.junit.Assert.*;
 import static stubs.tag.Worker.call;
+import static stubs.tag.Worker.failure;
 
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import java.util.Arrays;
-import nfc.core.NfcException;
 import nfc.core.NfcException.ErrorCode;
 import nfc.tags.Iso7816Commands;
 import nfc.transport.NfcATransport;
@@ -23,16 +23,6 @@ public class Type4Test {
     final Iso7816Commands commands = new Iso7816Commands(transport, 0xF6, 0xF6);
     // SELECT of the CC file by its id, as SelectableFile builds it
     static final byte[] SELECT_CC = {0x00, (byte) 0xA4, 0x00, 0x0C, 0x02, (byte) 0xE1, 0x03};
-
-    static ErrorCode failure(java.util.concurrent.Callable<?> job) throws Exception {
-        try {
-            call(job);
-        } catch (NfcException e) {
-            return e.code;
-        }
-        fail("no NfcException");
-        return null;
-    }
 
     @Test
     public void readsBinaryAndParsesCapabilityContainer() throws Exception {

@@ -5,6 +5,8 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import nfc.core.NfcException;
+
 /**
  * Runs a tag job off the main thread, as the transports require, and hands back its result or its
  * exception.
@@ -19,5 +21,15 @@ public final class Worker {
         } finally {
             executor.shutdown();
         }
+    }
+
+    /** The error code of the NfcException the job ends in; fails if it ends without one. */
+    public static NfcException.ErrorCode failure(Callable<?> job) throws Exception {
+        try {
+            call(job);
+        } catch (NfcException e) {
+            return e.code;
+        }
+        throw new AssertionError("no NfcException");
     }
 }
