@@ -12,7 +12,6 @@ import nfc.Tlv;
 import nfc.core.NfcException;
 import nfc.core.NfcException.ErrorCode;
 import nfc.tags.Type2TagReader;
-import nfc.transport.NfcARecordingTransport;
 import nfc.transport.NfcATransport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +35,13 @@ public class NdefReaderTest {
     @Test
     public void readsBlocks() throws Exception {
         MemoryTag t = MemoryTag.type2(300).write(4 * 257, 1, 2, 3, 4, 5, 6, 7, 8);
-        Type2TagReader reader = new Type2TagReader(new NfcARecordingTransport(TagService.tag(t)));
+        Type2TagReader reader = new Type2TagReader(new NfcATransport(TagService.tag(t)));
         byte[] first = call(() -> reader.readBlocks(0, 5));
         assertEquals(20, first.length);
         assertArrayEquals(new byte[]{0x33, 0x44, 0x55, 0x66}, java.util.Arrays.copyOfRange(first, 4, 8));
-        // sector 1, after SECTOR SELECT
+        // sector 1 after SECTOR SELECT (the tag does not answer its packet 2), then back to sector 0
         assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6, 7, 8}, call(() -> reader.readBlocks(257, 2)));
+        assertArrayEquals(new byte[]{0x33, 0x44, 0x55, 0x66}, call(() -> reader.readBlocks(1, 1)));
         // NAK past the end of memory
         Type2TagReader small = new Type2TagReader(new NfcATransport(TagService.tag(MemoryTag.type2(16))));
         assertEquals(ErrorCode.CMD_FAILED, failure(() -> small.readBlocks(16, 1)));

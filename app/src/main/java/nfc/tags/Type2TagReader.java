@@ -12,6 +12,7 @@ public class Type2TagReader {
     public int blockSize;  //size of a block in bytes
     public List<Integer> cachedBlocks;
     public NfcReader reader;
+    public int selectedSector; //sector last selected; a new reader starts in sector 0, as the tag does
 
     public Type2TagReader(NfcReader reader) {
         new ArrayList<Integer>();
@@ -40,7 +41,7 @@ public class Type2TagReader {
 
             //Select the correct sector
             byte sectorAddr = (byte) (currentBlockNbr / 256);
-            if (sectorAddr > 0) {
+            if (sectorAddr != selectedSector) {
                 try {
                     transceive("type2_sectorSelectCmdPacket1", new byte[]{(byte) 0xC2, (byte) 0xFF});
                 } catch (Exception e) {
@@ -63,6 +64,7 @@ public class Type2TagReader {
                     }
                     //else, no response is a normal case here
                 }
+                selectedSector = sectorAddr;
             }
             apdu = new byte[]{
                     0x30, // READ command code (1 byte)

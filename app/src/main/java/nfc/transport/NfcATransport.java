@@ -1,6 +1,7 @@
 package nfc.transport;
 
 import android.nfc.Tag;
+import android.nfc.TagLostException;
 import android.nfc.tech.NfcA;
 import android.util.Log;
 
@@ -66,8 +67,10 @@ public class NfcATransport extends TagTransport {
                 Log.d(sender.toString(), String.format("Response: %s", ByteUtils.bytesToString(resultData)));
 
             return resultData;
+        } catch (TagLostException e) {
+            // A lost tag is reported as out of the field. Other failures are wrapped.
+            throw new NfcException(NfcException.ErrorCode.TAG_NOT_IN_THE_FIELD);
         } catch (Exception e) {
-            // Every transceive failure is wrapped the same way here, including tag loss.
             throw new NfcException(e);
         }
     }

@@ -8,7 +8,9 @@ import android.nfc.NdefMessage;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -55,6 +57,13 @@ public class MainActivity extends AppCompatActivity {
         netDialog = new Dialog(this);
         netDialog.setContentView(R.layout.activity_net_dialog);
         netDialog.findViewById(R.id.wifiButton).setOnClickListener(new WifiSettingsListener(this));
+        netDialog.findViewById(R.id.mobileButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                netDialog.dismiss();
+                startActivity(new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS));
+            }
+        });
 
         readTag(getIntent());
     }
@@ -129,8 +138,8 @@ public class MainActivity extends AppCompatActivity {
         TagTypes.TagType type = TagTransport.detectTagType(tag);
         if (type == TagTypes.TagType.NFC_TAG_TYPE_2) {
             NfcATransport transport = new NfcATransport(tag);
-            Type2TagReader blocks = new Type2TagReader(transport);
-            NdefReader ndef = new NdefReader(transport, new CapabilityContainerReader(blocks).toBytes());
+            NdefReader ndef = new NdefReader(transport, new CapabilityContainerReader(new Type2TagReader(transport)).toBytes());
+            Type2TagReader blocks = ndef.tagConnection; // the reader that knows the sector it left the tag in
             int offset = ndef.dataOffset;
             for (Tlv tlv : ndef.readTlvs()) {
                 if (tlv.tag == 0x03 && tlv.length > 0) {

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.tag.MemoryTag;
 import stubs.tag.TagService;
@@ -33,12 +34,18 @@ public class MainActivityTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
 
         assertTrue(activity.netDialog.isShowing());
         activity.netDialog.findViewById(R.id.wifiButton).performClick();
         assertFalse(activity.netDialog.isShowing());
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        controller.pause().resume();
+        assertTrue(activity.netDialog.isShowing());
+        activity.netDialog.findViewById(R.id.mobileButton).performClick();
+        assertFalse(activity.netDialog.isShowing());
+        assertEquals(Settings.ACTION_DATA_ROAMING_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         assertTrue(activity.nfcDialog.isShowing()); // the host has no NFC adapter
         activity.nfcDialog.findViewById(R.id.nfcButton).performClick();
@@ -49,6 +56,15 @@ public class MainActivityTest {
     @Test
     public void typeTwoTagOpensItsUri() throws Exception {
         assertEquals(PAGE, pageOpenedFor(MemoryTag.type2(64).putNdef(uriMessage())));
+    }
+
+    @Test
+    public void typeTwoTagOpensAUriPastPage255() throws Exception {
+        // a 1000-byte proprietary TLV first, so that the URI record runs from page 255 into sector 1
+        byte[] msg = uriMessage().toByteArray();
+        MemoryTag tag = MemoryTag.type2(320).putNdef(uriMessage()).write(16, 0xFD, 0xFF, 0x03, 0xE8).write(1020, 0x03, msg.length);
+        System.arraycopy(msg, 0, tag.memory, 1022, msg.length);
+        assertEquals(PAGE, pageOpenedFor(tag.write(1022 + msg.length, 0xFE)));
     }
 
     @Test
