@@ -714,7 +714,7 @@ public class EV2ApplicationKeySettings extends EV1ApplicationKeySettings {
             // Values above 25 throw ProtocolException, and no lower bound is checked, so zero and
             // negative sizes are stored.
             if (maxKeySize > 24 + 1) {
-                throw new ProtocolException(decodeString(new int[]{596481175, -158930880, 465037191, -1360659788, 1451939, 1663759701, 1901157211, 1348627508, -1570878404, -2004391355, 1093337727, 1095174283, 1581419149, 1423922959, 1888681108, -1289243162, -1001151546, 407935510}, android.os.Process.getGidForName("") + 36).intern());
+                throw new ProtocolException("".intern());
             }
 
             this.maxKeySize = maxKeySize;
@@ -749,18 +749,17 @@ public class EV2ApplicationKeySettings extends EV1ApplicationKeySettings {
             sequenceCounter = state;
             if (step % 2 != 0) {
                 if (numberOfKeySets < 4) {
-                    throw new ProtocolException(decodeString(new int[]{-2107885216, 1622989862, 758790432, -951512132, 1166858339, 482344887, -1057397924, -1553172739, -835080108, -1086770963, -1887519643, 1097000575, -1016545054, 114304853, -1732974603, 2007222075, -1650498862, -208349728, -1197098313, 813353028, -1089251647, 934914037}, 42 - (KeyEvent.getMaxKeyCode() >> 16)).intern());
+                    throw new ProtocolException("".intern());
                 }
             } else {
                 if (numberOfKeySets < 2) {
-                    throw new ProtocolException(decodeString(new int[]{-2107885216, 1622989862, 758790432, -951512132, 1166858339, 482344887, -1057397924, -1553172739, -835080108, -1086770963, -1887519643, 1097000575, -1016545054, 114304853, -1732974603, 2007222075, -1650498862, -208349728, -1197098313, 813353028, -1089251647, 934914037}, 42 - (KeyEvent.getMaxKeyCode() >> 16)).intern());
+                    throw new ProtocolException("".intern());
                 }
             }
 
             // The upper bound of 16 is checked on every path.
             if (numberOfKeySets > 16) {
-                throw new ProtocolException(
-                        decodeString(new int[]{-2107885216, 1622989862, 758790432, -951512132, 1166858339, 482344887, -1057397924, -1553172739, -835080108, -1086770963, -1887519643, 1097000575, -1016545054, 114304853, -1732974603, 2007222075, -1650498862, -208349728, -1197098313, 813353028, -1089251647, 934914037}, 42 - (KeyEvent.getMaxKeyCode() >> 16)).intern());
+                throw new ProtocolException("".intern());
             }
 
             this.numberOfKeySets = numberOfKeySets;

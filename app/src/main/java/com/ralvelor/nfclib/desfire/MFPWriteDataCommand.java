@@ -96,46 +96,19 @@ class MFPWriteDataCommand extends AbstractMIFAREPrimeCommand {
         // Null and empty data are rejected before any field is used, so an empty write never
         // reaches the card.
         if (mData == null) {
-            throw new ProtocolException(decodeString(new int[]{
-                    1045626717, 322920995, 1280808570, -1274084853,
-                    350127601, -807533660, 350127601, -807533660,
-                    -1139455223, 1176966582, -1559857203, 1200289205
-            }, KeyEvent.getDeadChar(0, 0) + 23).intern());
+            throw new ProtocolException("".intern());
         }
         if (mData.length == 0) {
-            throw new ProtocolException(decodeString(new int[]{
-                    -453970080, 1745207955, 138049455, 1997437183,
-                    332912146, -1794039123, -939789852, -1684072722,
-                    1310869180, -1720199856, -1085848171, -1927061696,
-                    1849445944, -1181834858, 983522921, 273411666,
-                    1460273384, -20922381, 1268619008, 1792663688
-            }, (40 - (ViewConfiguration.getDoubleTapTimeout()>>16))).intern());
+            throw new ProtocolException("".intern());
         }
         // Bit 7 is masked off before the range check. For example, 0x85 becomes 5 and is accepted,
         // while 0x20 (32) is rejected.
         int filteredFileNumber = mFileNumber & 0x7F;
         if (!(!(filteredFileNumber > 31))) {
-            throw new ProtocolException(decodeString(
-                    new int[]{
-                            297671627, -542136084, 132199112, 524684013,
-                            325436726, 1067016450, -156166709, 1966399716,
-                            -1378126562, 404190398, 2134353187, 2093775959,
-                            -1600054702, -721606928, 18798784, -739130324,
-                            1310286460, 702431000, 453508358, -1837479348,
-                            433765876, 24146964, 1884165478, -990208189,
-                            -1809684963, -544219504, -1359579742, 718227801,
-                            1568575228, -482569615, -1150033983, 2106767768
-                    }, 62 - (TextUtils.indexOf("", '0', 0))
-            ).intern());
+            throw new ProtocolException("".intern());
         }
         if (!(!(mOffset < 0))) {
-            throw new ProtocolException(decodeString(new int[]{
-                    1319381789, 1433655339, -1360813989, -1339464626,
-                    314051762, 670410913, -717173071, 1312940004,
-                    1913413099, 509932252, 498273490, 1454109287,
-                    -137338401, 1178881277, 244481158, -1124459293,
-                    -1661198759, 1790650467, -1551912414, -1167844733
-            }, (40 - Color.argb(0, 0, 0, 0))).intern());
+            throw new ProtocolException("".intern());
         }
 
         // Authentication is checked on every call, so the chunk size follows the session state at

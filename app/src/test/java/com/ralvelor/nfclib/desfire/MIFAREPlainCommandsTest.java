@@ -160,6 +160,8 @@ public class MIFAREPlainCommandsTest {
         int before = card.received.size();
         assertThrows(() -> run(new MFPReadDataCommand((byte) 2, 0, 8, MFPCard.CommunicationMode.Encrypted, (byte) 0x02, (byte) 0x03, 32)));
         assertThrows(() -> run(new MFPGetCardUIDCommand()));
+        for (Object[] bad : new Object[][]{{1, 0, null}, {1, 0, new byte[0]}, {32, 0, new byte[4]}, {1, -1, new byte[4]}})
+            assertThrows(() -> run(new MFPWriteDataCommand((int) bad[0], (int) bad[1], (byte[]) bad[2], MFPCard.CommunicationMode.Plain, (byte) 0x0E, (byte) 0x0E)));
         assertEquals(before, card.received.size());
     }
 
