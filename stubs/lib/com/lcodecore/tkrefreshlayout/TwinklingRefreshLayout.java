@@ -162,7 +162,8 @@ public class TwinklingRefreshLayout extends FrameLayout {
                 if (isFling) {
                     handler.onScroll(downEvent, ev, vx, vy);
                 }
-                handler.onTouchUp(ev, isFling);
+                // the handler acts on the release only while no fling animation of the layout runs
+                handler.onTouchUp(ev, cp.a.headFlinging || cp.a.footerFlinging);
                 // fall through
             case MotionEvent.ACTION_CANCEL:
                 tracker.recycle();

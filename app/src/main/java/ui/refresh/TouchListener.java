@@ -16,8 +16,8 @@ public interface TouchListener {
     /** The finger touched down. */
     void onLongPress(MotionEvent e);
 
-    /** The finger left; isFling is true when the release was fast enough to fling. */
-    void onTouchUp(MotionEvent ev, boolean isFling);
+    /** The finger left; isAnimating is true while an animation of the layout runs. */
+    void onTouchUp(MotionEvent ev, boolean isAnimating);
 
     /** The finger moved past the touch slop; distances are last minus current position. */
     void onFling(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY, float velocityX, float velocityY);

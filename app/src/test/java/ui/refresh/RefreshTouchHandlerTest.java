@@ -60,6 +60,15 @@ public class RefreshTouchHandlerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
+    /** A quick drag by dy, in moves a frame apart, lifted a frame after the last one. */
+    void flick(float dy) {
+        touch(MotionEvent.ACTION_DOWN, 100, 300);
+        for (int i = 0; i <= 10; i++)
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, time += 16, MotionEvent.ACTION_MOVE, 100, 300 + layout.C + 1 + dy * i / 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, time += 16, MotionEvent.ACTION_UP, 100, 300 + layout.C + 1 + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
     @Test
     public void pullDownRefreshesAndPullUpLoadsMore() {
         drag(0, 2 * layout.d_4);
@@ -85,6 +94,15 @@ public class RefreshTouchHandlerTest {
         assertFalse(layout.p);
         assertEquals(0, layout.cp.a.getFooterHeight());
         assertTrue(content.getScrollY() > 0 && content.getScrollY() <= layout.k / 2);
+    }
+
+    @Test
+    public void movingReleaseRefreshesOrGoesBack() {
+        flick(layout.d_4);
+        assertEquals(0, layout.cp.a.getHeadHeight());
+        flick(2 * layout.d_4);
+        assertEquals(List.of("refresh"), calls);
+        assertEquals((int) layout.d_4, layout.cp.a.getHeadHeight());
     }
 
     @Test
