@@ -242,8 +242,10 @@ public class DESFireEV3CFileSettingsHelper
             }
             ev3CDataFileSettings.setMifareClassicFileLevelSupport(mifareClassicFileLevelSupportEnabled);
             ev3CDataFileSettings.setSDMEnabled(secondAppLevelCryptoEnabled);
-            if (secondAppLevelCryptoEnabled && array.length > 7) {
-                final byte sdmOptions = array[7];
+            // the SDM options follow the additional access rights, when there are any
+            final int sdm = (array[1] & 0xFFFFFF80) == 0xFFFFFF80 ? 8 + 2 * array[7] : 7;
+            if (secondAppLevelCryptoEnabled && array.length > sdm) {
+                final byte sdmOptions = array[sdm];
                 final boolean uidMirroring = (sdmOptions & 0xFFFFFF80) == 0xFFFFFF80;
                 final boolean readCounter = (sdmOptions & 0x40) == 0x40;
                 final boolean readCounterLimit = (sdmOptions & 0x20) == 0x20;
@@ -253,14 +255,14 @@ public class DESFireEV3CFileSettingsHelper
                 ev3CDataFileSettings.setSDMReadCounterLimitEnabled(readCounterLimit);
                 ev3CDataFileSettings.setSDMEncryptFileDataEnabled(encryptFileData);
                 // Optional 3-byte offsets follow the SDM access rights, depending on the enabled options
-                int offset = 10;
-                final byte[] sdmAccessRights = Arrays.copyOfRange(array, 8, 10);
+                int offset = sdm + 3;
+                final byte[] sdmAccessRights = Arrays.copyOfRange(array, sdm + 1, sdm + 3);
                 ev3CDataFileSettings.setSdmAccessRights(sdmAccessRights);
                 final byte sdmRightHigh = (byte)(sdmAccessRights[1] >> 4 & 0xF);
                 final byte sdmRightLow = (byte)(sdmAccessRights[1] & 0xF);
                 if (uidMirroring && sdmRightHigh == 14) {
-                    ev3CDataFileSettings.setUidOffset(Arrays.copyOfRange(array, 10, 13));
-                    offset = 13;
+                    ev3CDataFileSettings.setUidOffset(Arrays.copyOfRange(array, offset, offset + 3));
+                    offset += 3;
                 }
                 if (readCounter && sdmRightHigh == 14) {
                     final int end = offset + 3;

@@ -60,7 +60,7 @@ class NTAG424DNATTGetFileCounters extends AbstractMIFAREPrimeCommand {
         int state = controlFlowSeed;
         int step = state + 35;
         controlFlowState = step % 128;
-        if (this.sdmReadAccess == 14 || this.sdmCtrAccess == 14) {
+        if (this.sdmCtrAccess == 14) {
             return MFPCard.CommunicationMode.Plain;
         }
         MFPCard.CommunicationMode communicationMode = this.mCommunicationMode;
@@ -74,7 +74,7 @@ class NTAG424DNATTGetFileCounters extends AbstractMIFAREPrimeCommand {
         int state = controlFlowState;
         int step = state + 101;
         controlFlowSeed = step % 128;
-        if (this.sdmReadAccess != 14) {
+        if (this.sdmCtrAccess != 14) {
             state += 7;
             int next = state % 128;
             controlFlowSeed = next;
@@ -116,7 +116,7 @@ class NTAG424DNATTGetFileCounters extends AbstractMIFAREPrimeCommand {
         int step = controlFlowState + 71;
         int next = step % 128;
         controlFlowSeed = next;
-        if (this.sdmReadAccess == 14 || this.sdmCtrAccess == 14) {
+        if (this.sdmCtrAccess == 14) {
             next += 43;
             controlFlowState = next % 128;
             if (next % 2 != 0) {

@@ -26,7 +26,7 @@ class NTAG424GetFileCounters extends AbstractMIFAREPrimeCommand {
 
     @Override // com.ralvelor.nfclib.desfire.AbstractMIFAREPrimeCommand
     public MFPCard.CommunicationMode getCommandCommunicationMode(boolean z) {
-        if (this.sdmReadAccess != 14 && this.sdmCtrAccess != 14) {
+        if (this.sdmCtrAccess != 14) {
             return this.mCommunicationMode;
         }
         return MFPCard.CommunicationMode.Plain;
@@ -34,7 +34,7 @@ class NTAG424GetFileCounters extends AbstractMIFAREPrimeCommand {
 
     @Override // com.ralvelor.nfclib.desfire.AbstractMIFAREPrimeCommand
     public MFPCard.CommunicationMode getResponseCommunicationMode(boolean z) {
-        if (this.sdmReadAccess != 14 && this.sdmCtrAccess != 14) {
+        if (this.sdmCtrAccess != 14) {
             return this.mCommunicationMode;
         }
         return MFPCard.CommunicationMode.Plain;
@@ -52,7 +52,7 @@ class NTAG424GetFileCounters extends AbstractMIFAREPrimeCommand {
 
     @Override // com.ralvelor.nfclib.desfire.AbstractMIFAREPrimeCommand
     public boolean isAuthenticationRequired() {
-        return this.sdmReadAccess != 14 && this.sdmCtrAccess != 14;
+        return this.sdmCtrAccess != 14;
     }
 
     @Override // com.ralvelor.nfclib.desfire.AbstractMIFAREPrimeCommand

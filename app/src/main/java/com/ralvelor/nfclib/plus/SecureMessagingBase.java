@@ -90,7 +90,7 @@ public abstract class SecureMessagingBase extends SecureChannel {
 				lastSequenceIndex = (sequenceIndex + 9) % 128;
 				return new byte[] { statusBytes[1] };
 			}
-			if ((statusBytes[1] == (byte) 0xAF) || (statusBytes[1] == (byte) 0x90)) {
+			if ((statusBytes[1] == (byte) 0xAF) || (statusBytes[1] == (byte) 0x00)) {
 				return ((ByteCodec) ConnectionHolder.getSharedFactory())
 						.concatAll(new byte[][] { new byte[] { statusBytes[1] },
 								Arrays.copyOfRange(response, 0, response.length - 2) });
@@ -254,7 +254,7 @@ public abstract class SecureMessagingBase extends SecureChannel {
 		final byte sw1 = response[0];
 		if (sw1 == (byte) 0xAF) {
 			return Arrays.copyOfRange(response, 1, response.length);
-		} else if (sw1 == (byte) 0x90) {
+		} else if (sw1 == (byte) 0x00) {
 			return Arrays.copyOfRange(response, 1, response.length);
 		} else {
 			throw new ChannelException("".intern()

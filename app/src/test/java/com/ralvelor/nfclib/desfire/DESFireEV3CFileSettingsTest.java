@@ -98,6 +98,13 @@ public class DESFireEV3CFileSettingsTest {
         assertArrayEquals(hex("400000"), std.getSdmMacOffset());
         assertArrayEquals(hex("40 0000 C1 F1EE 200000 300000 200000 400000"),
                 DESFireEV3CFileSettingsHelper.generateFileSettingBitMapForDESFireEV3C(DESFireEV3CFileSettingsHelper.toByteArray(std), std));
+        // with additional access rights, the SDM settings come after them
+        std = (DESFireEV3CFile.StdEV3CDataFileSettings) DESFireEV3CFileSettingsHelper.parse(
+                hex("00 C0 0000 000100 01 5678 C1 F1EE 200000 300000 200000 400000"));
+        assertArrayEquals(hex("5678"), std.getNumberOfAdditionalAccessRights());
+        assertArrayEquals(hex("F1EE"), std.getSdmAccessRights());
+        assertArrayEquals(hex("300000"), std.getSdmReadCounterOffset());
+        assertArrayEquals(hex("400000"), std.getSdmMacOffset());
     }
 
     @Test

@@ -36,7 +36,7 @@ public class NTag424CardReadTest {
         MIFAREPrimeCommandController.INS.executeCommand(new MFPSelectApplicationOrFileCommand(new byte[]{0x10, (byte) 0xE1}));
         for (NTAG424DNAFileSettings s : new NTAG424DNAFileSettings[]{settings, ttSettings}) {
             s.setFileSize(content.length);
-            s.setSdmAccessRights(hex("F1EE"));
+            s.setSdmAccessRights(hex("FEEE"));
         }
     }
 
@@ -50,9 +50,15 @@ public class NTag424CardReadTest {
 
     @Test
     public void fileCountersWithoutFreeSdmRightNeedAuthentication() {
-        settings.setSdmAccessRights(hex("F122"));
-        assertThrows(ProtocolException.class, () -> MIFAREPrimeCommandController.INS.executeCommand(
-                new NTAG424GetFileCounters(2, settings)));
+        // counter retrieval by key 1; free metadata reading doesn't make the counters free
+        for (String rights : new String[]{"F122", "F1E2"}) {
+            settings.setSdmAccessRights(hex(rights));
+            ttSettings.setSdmAccessRights(hex(rights));
+            assertThrows(ProtocolException.class, () -> MIFAREPrimeCommandController.INS.executeCommand(
+                    new NTAG424GetFileCounters(2, settings)));
+            assertThrows(ProtocolException.class, () -> MIFAREPrimeCommandController.INS.executeCommand(
+                    new NTAG424DNATTGetFileCounters(2, ttSettings)));
+        }
     }
 
     @Test
