@@ -71,8 +71,8 @@ public class CapabilityContainer extends SelectableFile implements Resettable {
         responseData = reader.readBinary((byte) 0x00, (byte) 0x00, (byte) 2);
       }
 
-      char sw1 = (char) (responseData[0] & 0xFF);
-      if (sw1 == 0x00) {
+      char sw1 = (char) (responseData[responseData.length - 2] & 0xFF);
+      if (sw1 == 0x90) {
         fileSize = ((responseData[0] & 0xFF) << 8) + (responseData[1] & 0xFF);
       }
     }

@@ -27,24 +27,24 @@ public class SelectableFile {
           throw exc;
         }
       }
-    }
 
-    byte[] rawFileId = ByteUtils.toBytes(fileId);
-    // The APDU has four header bytes, one length byte, then the ID bytes.
-    byte[] apdu = new byte[4 + rawFileId.length + 1];
-    apdu[0] = 0x00; //class
-    apdu[1] = (byte) 0xA4; //ins (select file)
-    apdu[2] = 0x00; //select by file ID
-    apdu[3] = 0x0C; //no response data
-    apdu[4] = (byte) rawFileId.length;
-    System.arraycopy(rawFileId, 0, apdu, 5, rawFileId.length);
-    String debugString = "SelectFile 0x" + String.format("%04x", fileId).toUpperCase();
-    // Transceive failures surface as CMD_FAILED.
-    try {
-      return reader.transceive(debugString, apdu);
-    } catch (Exception ex) {
-      ex.printStackTrace();
-      throw new NfcException(ErrorCode.CMD_FAILED);
+      byte[] rawFileId = ByteUtils.toBytes(fileId);
+      // The APDU has four header bytes, one length byte, then the ID bytes.
+      byte[] apdu = new byte[4 + rawFileId.length + 1];
+      apdu[0] = 0x00; //class
+      apdu[1] = (byte) 0xA4; //ins (select file)
+      apdu[2] = 0x00; //select by file ID
+      apdu[3] = 0x0C; //no response data
+      apdu[4] = (byte) rawFileId.length;
+      System.arraycopy(rawFileId, 0, apdu, 5, rawFileId.length);
+      String debugString = "SelectFile 0x" + String.format("%04x", fileId).toUpperCase();
+      // Transceive failures surface as CMD_FAILED.
+      try {
+        return reader.transceive(debugString, apdu);
+      } catch (Exception ex) {
+        ex.printStackTrace();
+        throw new NfcException(ErrorCode.CMD_FAILED);
+      }
     }
   }
 }

@@ -114,7 +114,7 @@ public class ProtectionConfiguration extends AreaListCard {
 
         // These listeners are added only after the initial readRegisters call.
         area1Attribute.listeners.add(new SecurityAttributeListener(this,0));
-        counterConfig.listeners.add(new SecurityAttributeListener(this,1));
+        area2Attribute.listeners.add(new SecurityAttributeListener(this,1));
 
         if(easSetupPending) {
             try {
