@@ -72,7 +72,6 @@ public class AndroidLogHandler implements LogHandler {
 				state = index2 % 128;
 				int i6 = (index2 % 2 == 0) ? 1 : 0;
 				logger.log(Level.WARNING, message, String.valueOf(sender));
-				logger.warning(message);
 
 			}
 			break;

@@ -428,7 +428,7 @@ public class ByteCodec implements ByteCodecApi {
         int length = bytes.length;
         byte[] result = new byte[length];
         int index = 0;
-        while (index <= length / 2) {
+        while (index < (length + 1) / 2) {
             int loopStep = decodeStateStepIndex + 5;
             decodeStateIndex = loopStep % 128;
             if (loopStep % 2 != 0) {
@@ -491,7 +491,8 @@ public class ByteCodec implements ByteCodecApi {
 
     public byte[] xorBytes(byte[] first, byte[] second) {
         int length;
-        if (first.length >= second.length) {
+        // the result is as long as the shorter array
+        if (first.length <= second.length) {
             length = first.length;
         } else {
             int step = decodeStateStepIndex + 49;

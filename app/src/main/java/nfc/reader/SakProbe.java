@@ -32,7 +32,8 @@ public final class SakProbe extends AbstractTagHandler {
                 }
             }
         } catch (Exception unused) {
-            result = DetectResult.NOT_DETECTED;
+            // a classic tag that refuses the version command stays classic
+            result = result == DetectResult.MIFARE_CLASSIC ? result : DetectResult.NOT_DETECTED;
         }
         return result;
     }

@@ -64,6 +64,9 @@ public class CodecTest {
         assertArrayEquals(b(2, 3, 1), codec.rotateLeftByte(b(1, 2, 3)));
         assertArrayEquals(b(0x01, 0x02), codec.shiftLeftBits(b(0x80, 0x81)));
         assertArrayEquals(b(0xF0, 0x0F), codec.xorBytes(b(0x0F, 0xF0), b(0xFF, 0xFF)));
+        // arrays of different lengths: as long as the shorter
+        assertArrayEquals(b(0xF0, 0x0F), codec.xorBytes(b(0x0F, 0xF0, 0x55), b(0xFF, 0xFF)));
+        assertArrayEquals(b(0xF0), codec.xorBytes(b(0xFF), b(0x0F, 0xF0)));
     }
 
     @Test
@@ -94,7 +97,7 @@ public class CodecTest {
         for (LogRecord record : records) {
             seen.add(record.getLevel() + " " + record.getMessage());
         }
-        assertEquals(List.of("INFO found", "SEVERE Probelost", "WARNING failed: gone", "WARNING failed: gone"), seen);
+        assertEquals(List.of("INFO found", "SEVERE Probelost", "WARNING failed: gone"), seen);
         assertEquals(Level.INFO, records.get(0).getLevel());
     }
 

@@ -60,12 +60,12 @@ public class TagProbeTest {
     }
 
     @Test
-    public void sakProbeReportsNothingWhenTheCardRefusesItsFrames() {
+    public void sakProbeKeepsAClassicSakWhenTheCardRefusesItsFrames() {
         // the probe's commands are blank in the given code; a card refuses the empty frames
         Type2Tag tag = new Type2Tag(Type2Tag.nfcATag(UID, 0x08), 16, null, null);
         SakProbe probe = new SakProbe();
         probe.onTagDiscovered(Type2Tag.nfcATag(UID, 0x08));
-        assertEquals(DetectResult.NOT_DETECTED, probe.detect(holder(tag)));
+        assertEquals(DetectResult.MIFARE_CLASSIC, probe.detect(holder(tag)));
         assertEquals(Arrays.asList("connect", ">"), tag.trace);
     }
 }
