@@ -20,7 +20,7 @@ public class FooterFlingListener extends AnimatorListenerAdapter {
         layout.n = false;
         if (!layout.y) {
             layout.p = false;
-            layout.j.d(0, layout.b, layout.d_4);
+            layout.j.d(0, layout.c, layout.k);
         }
     }
 }

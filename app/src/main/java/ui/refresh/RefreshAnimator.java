@@ -48,7 +48,7 @@ public class RefreshAnimator {
             layout.l.getLayoutParams().height = height;
             layout.l.requestLayout();
             layout.l.setTranslationY(0);
-            layout.j.d(height / layout.k, layout.b, layout.d_4);
+            layout.j.d(height / layout.k, layout.c, layout.k);
         }
         layout.f.setTranslationY(-height);
     };

@@ -280,7 +280,7 @@ public class RefreshTouchHandler implements TouchListener {
                             layout.l.getLayoutParams().height = (int) Math.abs(offsetY);
                             layout.l.requestLayout();
                             TwinklingRefreshLayout pullListener = (TwinklingRefreshLayout) layout.D;
-                            pullListener.j.d(-offsetY/layout.k, pullListener.b, pullListener.d_4);
+                            pullListener.j.d(offsetY/layout.k, pullListener.c, pullListener.k);
                         }
                         // Unlike the header path, content always follows the footer.
                         layout.f.setTranslationY(-offsetY);

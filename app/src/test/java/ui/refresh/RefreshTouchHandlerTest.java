@@ -82,8 +82,16 @@ public class RefreshTouchHandlerTest {
         assertEquals(0, layout.cp.a.getHeadHeight());
         assertEquals(0, content.getTranslationY(), 0);
 
+        List<float[]> footerTold = new ArrayList<>();
+        layout.j = (fraction, maxHeight, height) -> footerTold.add(new float[]{fraction, height});
         drag(0, -2 * layout.k);
         assertEquals(List.of("refresh", "load more"), calls);
+        // the footer is told how far it is pulled against its own hold height
+        assertFalse(footerTold.isEmpty());
+        for (float[] told : footerTold) {
+            assertTrue(told[0] >= 0);
+            assertEquals(layout.k, told[1], 0);
+        }
         assertTrue(layout.p);
         assertEquals((int) layout.k, layout.cp.a.getFooterHeight());
         assertEquals(-layout.k, content.getTranslationY(), 0);
