@@ -102,7 +102,7 @@ public class HttpHelper
         } catch (Exception e) {
             e.printStackTrace();
 
-            String e_message = e.getMessage();
+            String e_message = String.valueOf(e.getMessage());
             Log.e("HttpsGet()", e_message);
         }
 
@@ -183,7 +183,7 @@ public class HttpHelper
         } catch (Exception e) {
             e.printStackTrace();
 
-            String e_message = e.getMessage();
+            String e_message = String.valueOf(e.getMessage());
             Log.e("HttpsGet()", e_message);
         }
 

@@ -51,12 +51,13 @@ public class CustomCaptureActivity extends AppCompatActivity {
             public void barcodeResult(BarcodeResult result) {
                 if (result != null) {
                     barcodeView.getBarcodeView().pause();
-                    scannedText = result.getText().substring(62);
+                    // the code follows a 62-character URL prefix; a shorter text holds no code
+                    scannedText = result.getText().substring(Math.min(62, result.getText().length()));
                     if((scannedText.startsWith("") || scannedText.startsWith(""))
                             && scannedText.length() == 17){
-                        new CheckQrV4Task().execute(result.getText().substring(62));
+                        new CheckQrV4Task().execute(scannedText);
                     }else {
-                        new CheckQrV3Task().execute(result.getText().substring(62));
+                        new CheckQrV3Task().execute(scannedText);
                     }
 
                 }
@@ -152,7 +153,7 @@ public class CustomCaptureActivity extends AppCompatActivity {
                 Log.i("Httpget()", result + "");
                 return result.trim();
             } catch (Exception e) {
-                result = e.getMessage();
+                result = e.getMessage() != null ? e.getMessage() : e.toString();
             }
             return result;
         }
@@ -206,7 +207,7 @@ public class CustomCaptureActivity extends AppCompatActivity {
                 Log.i("Httpget()", result + "");
                 return result.trim();
             } catch (Exception e) {
-                result = e.getMessage();
+                result = e.getMessage() != null ? e.getMessage() : e.toString();
             }
             return result;
         }

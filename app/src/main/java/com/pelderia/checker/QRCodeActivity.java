@@ -212,7 +212,7 @@ public class QRCodeActivity extends AppCompatActivity {
                 Log.i("Httpget()", result + "");
                 return result.trim();
             } catch (Exception e) {
-                result = e.getMessage();
+                result = e.getMessage() != null ? e.getMessage() : e.toString();
             }
             return result;
         }

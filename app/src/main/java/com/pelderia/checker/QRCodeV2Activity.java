@@ -191,7 +191,7 @@ public class QRCodeV2Activity extends AppCompatActivity {
             } catch (Exception e) {
                 // On any failure the exception message is returned in place of a reply and goes
                 // down the same path as any other reply.
-                response = e.getMessage();
+                response = e.getMessage() != null ? e.getMessage() : e.toString();
             }
             return response;
         }

@@ -216,7 +216,7 @@ public class QRCodeV3Activity extends AppCompatActivity  {
             } catch (Exception e) {
                 // On any failure the exception message is returned in place of a reply and is
                 // handled like any other reply.
-                response = e.getMessage();
+                response = e.getMessage() != null ? e.getMessage() : e.toString();
             }
             return response;
         }
@@ -242,7 +242,8 @@ public class QRCodeV3Activity extends AppCompatActivity  {
     }
 
     /**
-     * Posts to the UChkQRCodeV3 endpoint without a device id. Non-URL replies only show the cross.
+     * Posts to the UChkQRCodeV3 endpoint without a device id. Non-URL replies only show the cross, and
+     * a failed check, with no reply, a toast.
      */
     public class QRCheckV3Task extends AsyncTask<String, Void, String> {
 
@@ -271,7 +272,8 @@ public class QRCodeV3Activity extends AppCompatActivity  {
                 Log.i("Httpget()", "接收==" + response);
                 response = response.trim();
             } catch (Exception e) {
-                response = e.getMessage();
+                // a failure gives the empty reply that HttpHelper gives for one
+                response = "";
             }
             return response;
         }
@@ -281,6 +283,9 @@ public class QRCodeV3Activity extends AppCompatActivity  {
             showMessage("QR 辨識完成～", 'd');
             if (result.startsWith("https")){
                 openWebView(result);
+            }else if (result.isEmpty()){
+                // no answer: the check failed, which is no refusal of the code
+                showMessage("發生錯誤", 't');
             }else{
                 showResultImage(R.drawable.xmark);
             }

@@ -279,7 +279,7 @@ public class StartActivity extends AppCompatActivity implements EasyPermissions.
                 Log.i("Httpget()", "接收==" + result);
                 message = result.trim();
             }catch (Exception ex){
-                message = ex.getMessage() ;
+                message = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             }
 
             return message;
@@ -347,7 +347,7 @@ public class StartActivity extends AppCompatActivity implements EasyPermissions.
                 Log.i("Httpget()", "接收==" + result);
                 message = result.trim();
             }catch (Exception ex){
-                message = ex.getMessage() ;
+                message = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             }
 
             return message;

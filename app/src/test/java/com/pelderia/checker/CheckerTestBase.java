@@ -36,7 +36,7 @@ abstract class CheckerTestBase {
     static final String FALLBACK = "https://checker.example/nfcTag/xxx.html";
 
     private final ExecutorService background = Executors.newSingleThreadExecutor();
-    private CheckerServer server;
+    CheckerServer server;
 
     @Before
     public void startServer() throws Exception {

@@ -54,5 +54,9 @@ public class CustomCaptureActivityTest extends CheckerTestBase {
 
         decoded(activity, PREFIX + "QC0000");
         assertEquals(FALLBACK, openedPage(activity));
+
+        // a text shorter than the URL prefix holds no code
+        decoded(activity, "QC0000");
+        assertEquals(FALLBACK, openedPage(activity));
     }
 }

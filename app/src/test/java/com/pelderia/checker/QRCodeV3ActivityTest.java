@@ -3,11 +3,13 @@ package com.pelderia.checker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The routed check: an A/B code of 17 characters goes to UChkQRCodeV4 with the stored device id, others to V3. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +61,17 @@ public class QRCodeV3ActivityTest extends CheckerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250));
         ImageView result = activity.findViewById(R.id.imageView2);
         assertEquals(R.drawable.xmark, shadowOf(result.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aFailedCheckIsReportedNotShownAsARefusal() throws Exception {
+        QRCodeV3Activity activity = start();
+        server.stop();
+
+        check(() -> deliverScan(activity, PREFIX + "QC20230001"));
+        assertEquals("發生錯誤", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250));
+        Drawable shown = ((ImageView) activity.findViewById(R.id.imageView2)).getDrawable();
+        assertTrue(shown == null || shadowOf(shown).getCreatedFromResId() != R.drawable.xmark);
     }
 }
