@@ -78,15 +78,13 @@ class NTAG424DNATTGetFileCounters extends AbstractMIFAREPrimeCommand {
             state += 7;
             int next = state % 128;
             controlFlowSeed = next;
-            if (this.sdmCtrAccess != 14) {
-                MFPCard.CommunicationMode communicationMode = this.mCommunicationMode;
-                next += 21;
-                controlFlowState = next % 128;
-                if (next % 2 != 0) {
-                    int trap = 2 / 0;
-                }
-                return communicationMode;
+            MFPCard.CommunicationMode communicationMode = this.mCommunicationMode;
+            next += 21;
+            controlFlowState = next % 128;
+            if (next % 2 != 0) {
+                int trap = 2 / 0;
             }
+            return communicationMode;
         }
         return MFPCard.CommunicationMode.Plain;
     }
