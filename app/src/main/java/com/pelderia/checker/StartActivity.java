@@ -12,12 +12,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -40,7 +38,6 @@ import org.json.JSONObject;
 import pl.droidsonroids.gif.GifImageButton;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
-import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.RationaleDialogFragment;
 
@@ -89,8 +86,6 @@ public class StartActivity extends AppCompatActivity implements EasyPermissions.
         qrButton =(GifImageButton)findViewById(R.id.qrButton);
         nfcButton=(GifImageButton)findViewById(R.id.nfcButton);
         qButton=(GifImageButton)findViewById(R.id.QButton);
-
-        ImageView b= (ImageView)findViewById(R.id.imageView4);
 
         // scanner settings
         integrator.setCaptureActivity(CustomCaptureActivity.class);
@@ -523,16 +518,15 @@ public class StartActivity extends AppCompatActivity implements EasyPermissions.
 
         if(neverAskAgain){
             Log.d(TAG,"onPermissionsDenied:show ");
-            AppSettingsDialog dialog = null;
             // default texts of the settings dialog
-            String rationale=TextUtils.isEmpty(null) ? getString(R.string.rationale_ask_again) : null;
-            String title=TextUtils.isEmpty(null) ? getString(R.string.title_settings_dialog) : null;
-            String positiveButton=TextUtils.isEmpty(null) ? getString(android.R.string.ok) : null;
-            String negativeButton=TextUtils.isEmpty(null) ? getString(android.R.string.cancel) : null;
+            String rationale=getString(R.string.rationale_ask_again);
+            String title=getString(R.string.title_settings_dialog);
+            String positiveButton=getString(android.R.string.ok);
+            String negativeButton=getString(android.R.string.cancel);
 
-            dialog=new AppSettingsDialog.Builder(this).setRationale(rationale).setTitle(title)
+            AppSettingsDialog dialog=new AppSettingsDialog.Builder(this).setRationale(rationale).setTitle(title)
                     .setPositiveButton(positiveButton).setNegativeButton(negativeButton)
-                    .setRequestCode(16061).build();
+                    .setRequestCode(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE).build();
             dialog.show();
         }else{
             Log.d("QRCodeActivity","onPermissionsDenied:close ");
