@@ -133,18 +133,18 @@ public class CustomViewfinderView extends ViewfinderView {
         } else {
             this.possibleResultPoints = new ArrayList<>(5);
             this.lastPossibleResultPoints = currentPossible;
-            paint.setAlpha(160);
+            paint.setAlpha(CURRENT_POINT_OPACITY);
             paint.setColor(resultPointColor);
             for (ResultPoint point : currentPossible) {
-                canvas.drawCircle((int) (point.getX() * scaleX) + frameLeft, (int) (point.getY() * scaleY) + frameTop, 6.0F, paint);
+                canvas.drawCircle((int) (point.getX() * scaleX) + frameLeft, (int) (point.getY() * scaleY) + frameTop, POINT_SIZE, paint);
             }
         }
 
         if (currentLast != null) {
-            paint.setAlpha(80);
+            paint.setAlpha(CURRENT_POINT_OPACITY / 2);
             paint.setColor(resultPointColor);
             for (ResultPoint point : currentLast) {
-                canvas.drawCircle((int) (point.getX() * scaleX) + frameLeft, (int) (point.getY() * scaleY) + frameTop, 3.0F, paint);
+                canvas.drawCircle((int) (point.getX() * scaleX) + frameLeft, (int) (point.getY() * scaleY) + frameTop, POINT_SIZE / 2.0F, paint);
             }
         }
 
