@@ -67,7 +67,7 @@ public class QRCodeV2Activity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // A null from IntentIntegrator.b is passed to super and an error toast is shown. A result whose text
+        // A null from IntentIntegrator.parseActivityResult is passed to super and an error toast is shown. A result whose text
         // is null leaves the screen unchanged.
         IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) {
@@ -160,24 +160,24 @@ public class QRCodeV2Activity extends AppCompatActivity {
      */
     public class QRCheckTask extends AsyncTask<String, Void, String> {
 
-        public String result = "";
+        public String cipherKey = "";
 
         public QRCheckTask() {}
 
         @Override
         public String doInBackground(String... params) {
-            String QRCodeUrl = params[0];
+            String qrCode = params[0];
             String url = QRCodeV2Activity.this.getString(R.string.UChkQRCodeV3);
-            // The value from getDerivedOtpHash is kept in result and passed with the JSON text to
+            // The value from getDerivedOtpHash is kept in cipherKey and passed with the JSON text to
             // CipherHelper.encrypt.
-            result = HashUtil.getDerivedOtpHash();
+            cipherKey = HashUtil.getDerivedOtpHash();
             String response;
             try {
                 Map<String, String> urlParams = new HashMap<String, String>();
                 JSONObject cmd = new JSONObject();
-                cmd.put("QRCode", QRCodeUrl);
+                cmd.put("QRCode", qrCode);
                 cmd.put("Time", HashUtil.getTimestamp());
-                urlParams.put("data", CipherHelper.encrypt(cmd.toString(),result));
+                urlParams.put("data", CipherHelper.encrypt(cmd.toString(),cipherKey));
                 Log.i("Httpsget()", "接收開始");
                 response = HttpHelper.httpPost(url,urlParams);
                 // strip a leading byte order mark

@@ -93,9 +93,9 @@ public class QRCodeV3Activity extends AppCompatActivity  {
 
                         // 17-character codes starting with A or B go to the V4 check
                         if ((qrCode.startsWith("A") || qrCode.startsWith("B")) && qrCode.length() == 17) {
-                            new QRCheckV4Task().execute(lastResult.substring(62));
+                            new QRCheckV4Task().execute(qrCode);
                         } else {
-                            new QRCheckV3Task().execute(lastResult.substring(62));
+                            new QRCheckV3Task().execute(qrCode);
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -184,25 +184,25 @@ public class QRCodeV3Activity extends AppCompatActivity  {
      */
     public class QRCheckV4Task extends AsyncTask<String, Void, String> {
 
-        public String result = "";
+        public String cipherKey = "";
 
         public QRCheckV4Task() {}
 
         @Override
         public String doInBackground(String... params) {
-            String QRCodeUrl = params[0];
+            String qrCode = params[0];
             String url = QRCodeV3Activity.this.getString(R.string.UChkQRCodeV4);
-            result = HashUtil.getDerivedOtpHash();
+            cipherKey = HashUtil.getDerivedOtpHash();
             String response;
             try {
                 Map<String, String> urlParams = new HashMap<String, String>();
                 JSONObject cmd = new JSONObject();
-                cmd.put("QRCode", QRCodeUrl);
+                cmd.put("QRCode", qrCode);
                 cmd.put("Time", HashUtil.getTimestamp());
                 cmd.put("UUID", deviceId);
-                // The value from getDerivedOtpHash is kept in result and passed with the JSON text
+                // The value from getDerivedOtpHash is kept in cipherKey and passed with the JSON text
                 // to CipherHelper.encrypt.
-                urlParams.put("data", CipherHelper.encrypt(cmd.toString(),result));
+                urlParams.put("data", CipherHelper.encrypt(cmd.toString(),cipherKey));
                 Log.i("Httpsget()", "接收開始");
                 response = HttpHelper.httpPost(url,urlParams);
                 // strip a leading byte order mark
@@ -247,22 +247,22 @@ public class QRCodeV3Activity extends AppCompatActivity  {
      */
     public class QRCheckV3Task extends AsyncTask<String, Void, String> {
 
-        public String result = "";
+        public String cipherKey = "";
 
         public QRCheckV3Task() {}
 
         @Override
         public String doInBackground(String... params) {
-            String QRCodeUrl = params[0];
+            String qrCode = params[0];
             String url = QRCodeV3Activity.this.getString(R.string.UChkQRCodeV3);
-            result = HashUtil.getDerivedOtpHash();
+            cipherKey = HashUtil.getDerivedOtpHash();
             String response;
             try {
                 Map<String, String> urlParams = new HashMap<String, String>();
                 JSONObject cmd = new JSONObject();
-                cmd.put("QRCode", QRCodeUrl);
+                cmd.put("QRCode", qrCode);
                 cmd.put("Time", HashUtil.getTimestamp());
-                urlParams.put("data", CipherHelper.encrypt(cmd.toString(),result));
+                urlParams.put("data", CipherHelper.encrypt(cmd.toString(),cipherKey));
                 Log.i("Httpsget()", "接收開始");
                 response = HttpHelper.httpPost(url,urlParams);
                 // strip a leading byte order mark
