@@ -1,6 +1,5 @@
 package com.pelderia.checker;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -222,11 +221,9 @@ public class QRCodeActivity extends AppCompatActivity {
         protected void onPostExecute(Object result) {
             showMessage("", 'd');
             if (((String) result).startsWith("https")){
-                Activity mc = QRCodeActivity.this;
-
                 try {
-                    mc.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String)result)));
-                    mc.finish();
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String)result)));
+                    finish();
                 }catch (Exception e){
                     showResultIcon(R.drawable.quesion);
                     showMessage("", 'd');
