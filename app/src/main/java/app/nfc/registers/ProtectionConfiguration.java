@@ -9,7 +9,6 @@ import app.device.ConfigReader;
 import nfc.core.NfcException;
 import nfc.core.NfcReader;
 import nfc.tags.Iso15693Command;
-import nfc.tags.Iso15693ConfigCommands;
 
 @SuppressWarnings("serial")
 public class ProtectionConfiguration extends AreaListCard {
@@ -25,7 +24,7 @@ public class ProtectionConfiguration extends AreaListCard {
         easSetupPending=false;
         registers= new TreeMap<Integer, ConfigReader>();
         // Each register's index argument matches its key in registers.
-        area1Attribute=new Area1SecurityAttribute((Iso15693ConfigCommands)connection,0,
+        area1Attribute=new Area1SecurityAttribute(connection,0,
                 "Area1SecurityAttribute",
                 "Bits [1:0] : Area 1 access rights\n" +
                         "Bit  [2]   : Memory organization:\n" +
@@ -33,22 +32,22 @@ public class ProtectionConfiguration extends AreaListCard {
                         "              1: single area\n" +
                         "Bits [7:3] : RFU",
                 2,1);
-        area2Attribute=new Area2SecurityAttribute((Iso15693ConfigCommands)connection,1,
+        area2Attribute=new Area2SecurityAttribute(connection,1,
                 "Area2SecurityAttribute",
                 "Bits [1:0] : Area 2 access rights\n" +
                         "Bits [7:2] : RFU",
                 2,1);
-        lockConfiguration=new LockConfiguration((Iso15693ConfigCommands)connection,6,
+        lockConfiguration=new LockConfiguration(connection,6,
                 "LockConfiguration",
                 "Bit [0]    : Lock configuration\n" +
                         "Bits [7:1] : RFU",
                 2,1);
-        keyId=new KeyId((Iso15693ConfigCommands)connection,7,
+        keyId=new KeyId(connection,7,
                 "KeyId",
                 "Bits [7:0] : Key Id",
                 1,1);
 
-        easSecurity=new EasSecurityActivation((Iso15693ConfigCommands)connection,2,
+        easSecurity=new EasSecurityActivation(connection,2,
                 "EasSecurityActivation",
                 "Bit [0] : EAS security write protection\n" +
                         "              0b: EAS parameters not write protected\n" +
@@ -56,7 +55,7 @@ public class ProtectionConfiguration extends AreaListCard {
                         "configuration password\n" +
                         "Bits [7:1] : RFU",
                 2,1);
-        counterConfig=new CounterConfiguration((Iso15693ConfigCommands)connection,3,
+        counterConfig=new CounterConfiguration(connection,3,
                 "CounterConfiguration",
                 "Bit [0] : Counter activity\n" +
                         "              0b: Counter is disabled\n" +
@@ -66,11 +65,11 @@ public class ProtectionConfiguration extends AreaListCard {
                         "              1b: Counter is reset\n" +
                         "Bits [7:2] : RFU",
                 2,1);
-        counterValue=new CounterValue((Iso15693ConfigCommands)connection,4,
+        counterValue=new CounterValue(connection,4,
                 "CounterValue",
                 "Bit [15:0] : Counter value",
                 1,2);
-        tamperConfig=new TamperConfiguration((Iso15693ConfigCommands)connection,5,
+        tamperConfig=new TamperConfiguration(connection,5,
                 "TamperConfiguration",
                 "Bits [0] : State of tamper\n" +
                         "              0b: Loop is opened. Tamper is detected\n" +
