@@ -135,13 +135,13 @@ public class DynamicNfcTag extends AreaListCard {
         int lastBlockOfSlot2 = mailboxSlot2.getLastBlock();
         int lastBlockOfSlot3 = mailboxSlot3.getLastBlock();
         // Only the low 8 bits of each last block are compared.
-        if (((int)lastBlockOfSlot1 & 0xFF) != memoryEnd) {
+        if ((lastBlockOfSlot1 & 0xFF) != memoryEnd) {
             rc++;
         }
-        if (((int)lastBlockOfSlot2 & 0xFF) != memoryEnd) {
+        if ((lastBlockOfSlot2 & 0xFF) != memoryEnd) {
             rc++;
         }
-        if (((int)lastBlockOfSlot3 & 0xFF) != memoryEnd) {
+        if ((lastBlockOfSlot3 & 0xFF) != memoryEnd) {
             rc++;
         }
         // One area always exists, so the result is 1..4.
