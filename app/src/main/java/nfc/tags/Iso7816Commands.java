@@ -2,7 +2,6 @@ package nfc.tags;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
-import nfc.core.ByteUtils;
 import nfc.core.NfcException;
 import nfc.core.NfcReader;
 import nfc.transport.TagTransport;
@@ -60,7 +59,6 @@ public class Iso7816Commands {
     }
 
     public byte[] readBinary(byte offset_high, byte offset_low, byte nbrOfbytes) throws NfcException {
-        char[] hexChars = ByteUtils.HEX_CHARS;
         int intNbrOfBytes = (nbrOfbytes & 0xFF);
         if (intNbrOfBytes > maxFileSize) {
             //error: can not read more than what the file can store

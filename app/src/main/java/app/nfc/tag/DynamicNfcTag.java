@@ -7,7 +7,6 @@ import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Map;
 import java.util.TreeMap;
-import nfc.core.ByteUtils;
 import nfc.core.NfcException;
 import nfc.core.NfcException.ErrorCode;
 import nfc.core.NfcReader;
@@ -129,7 +128,6 @@ public class DynamicNfcTag extends AreaListCard {
         int blockCount = getCapacity()/bytesPerBlock;
         // a slot whose end differs from this value splits off one more area
         int memoryEnd = (byte) ((blockCount - 1 - 7) / 8) & 0xFF;
-        char[] hexChars = ByteUtils.HEX_CHARS;
         int rc = 0;
         int lastBlockOfSlot1 = mailboxSlot1.getLastBlock();
         int lastBlockOfSlot2 = mailboxSlot2.getLastBlock();
