@@ -151,9 +151,7 @@ public class CapabilityContainer extends SelectableFile implements Resettable {
           }
         }
         if (total != null) {
-          byte[] trimmed = Arrays.copyOfRange(total, 0, total.length);
-
-          return trimmed;
+          return Arrays.copyOfRange(total, 0, total.length);
         }
       } catch (Exception ex) {
         ex.printStackTrace();
