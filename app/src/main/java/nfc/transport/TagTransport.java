@@ -41,10 +41,10 @@ public class TagTransport implements NfcReader {
      * Checks the NDEF type first, then IsoDep, then the bare technology list. For example, a tag
      * with no NDEF, no IsoDep and the technologies NfcA and MifareUltralight returns TYPE_2.
      */
-    public static TagTypes.TagType detectTagType(Tag transparent) {
-        String[] technologies = transparent.getTechList();
+    public static TagTypes.TagType detectTagType(Tag tag) {
+        String[] technologies = tag.getTechList();
         List<String> technologyList = Arrays.asList(technologies);
-        Ndef ndef = Ndef.get(transparent);
+        Ndef ndef = Ndef.get(tag);
         if (ndef != null) {
             if (ndef.getType().equals("org.nfcforum.ndef.type1"))
                 return TagTypes.TagType.NFC_TAG_TYPE_1;
@@ -62,7 +62,7 @@ public class TagTransport implements NfcReader {
                 return TagTypes.TagType.NFC_TAG_TYPE_V;
         } else {
             // Without NDEF, IsoDep is taken to mean type 4. A bare NfcA tag is taken to be type 2.
-            if (IsoDep.get(transparent) != null) {
+            if (IsoDep.get(tag) != null) {
                 if (technologyList.contains("android.nfc.tech.NfcA"))
                     return TagTypes.TagType.NFC_TAG_TYPE_4A;
                 else if (technologyList.contains("android.nfc.tech.NfcB"))
