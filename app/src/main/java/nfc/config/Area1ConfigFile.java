@@ -8,7 +8,7 @@ import nfc.core.NfcReader;
  */
 public class Area1ConfigFile extends SecurityConfigFile {
 
-    public Area1ConfigFile(NfcReader connection, byte[] pcs) throws NfcException {
-        super(connection, pcs);
+    public Area1ConfigFile(NfcReader reader, byte[] uid) throws NfcException {
+        super(reader, uid);
     }
 }

@@ -8,7 +8,7 @@ import nfc.core.NfcReader;
  */
 public class Area2ConfigFile extends SecurityConfigFile{
 
-    public Area2ConfigFile(NfcReader connection, byte[] pcs) throws NfcException {
-        super(connection,pcs);
+    public Area2ConfigFile(NfcReader reader, byte[] uid) throws NfcException {
+        super(reader,uid);
     }
 }

@@ -37,8 +37,8 @@ public abstract class SecurityConfigFile extends AreaListCard {
     public byte[] readKey = new byte[4];
     public byte[] writeKey = new byte[4];
 
-    public SecurityConfigFile(NfcReader connection, byte[] pcs) throws NfcException {
-        super(connection, pcs);
+    public SecurityConfigFile(NfcReader reader, byte[] uid) throws NfcException {
+        super(reader, uid);
 
         registers = new TreeMap<>();
 
