@@ -45,9 +45,9 @@ public class Iso7816Commands {
     public byte[] transceive(String cmdName, byte[] command) throws NfcException {
         byte[] resp = this.reader.transceive(this.getClass().getSimpleName(), cmdName, command);
         //for transport states 6 and 7, do not check the response status
-        int defaultFrameTypeCode = ((TagTransport) (this.reader)).state;
-        if (defaultFrameTypeCode == 6 ||
-                defaultFrameTypeCode == 7) {
+        int transportState = ((TagTransport) (this.reader)).state;
+        if (transportState == 6 ||
+                transportState == 7) {
             //no error check
         } else {
             final ResponseStatus res = new ResponseStatus(resp);

@@ -93,8 +93,8 @@ public class Type2TagReader {
 
     public byte[] transceive(String cmdName, byte[] command) throws NfcException {
         byte[] response = this.reader.transceive(Iso14443aFrameType.ISO14443A_STANDARD_FRAME, cmdName, command);
-        int defaultFrameTypeCode = ((TagTransport) (this.reader)).state;
-        if (defaultFrameTypeCode == 6) {
+        int transportState = ((TagTransport) (this.reader)).state;
+        if (transportState == 6) {
             //no error check
         } else {
             if (response == null) {
