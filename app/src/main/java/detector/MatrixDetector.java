@@ -14,11 +14,11 @@ import java.util.Map;
 
 public final class MatrixDetector {
    public final BitMatrix image;
-   public final WhiteRectangleDetector alignmentFinder;
+   public final WhiteRectangleDetector rectangleDetector;
 
    public MatrixDetector(BitMatrix image) throws NotFoundException {
       this.image = image;
-      this.alignmentFinder = new WhiteRectangleDetector(image, 10, image.getWidth() / 2, image.getHeight() / 2);
+      this.rectangleDetector = new WhiteRectangleDetector(image, 10, image.getWidth() / 2, image.getHeight() / 2);
    }
 
    public static BitMatrix sampleGrid(BitMatrix image, ResultPoint topLeft, ResultPoint bottomLeft, ResultPoint bottomRight, ResultPoint topRight, int gridWidth, int gridHeight) throws NotFoundException {
@@ -26,7 +26,7 @@ public final class MatrixDetector {
       return GridSampler.getInstance().sampleGrid(image, gridWidth, gridHeight, transform);
    }
 
-   public static int compareDistance(ResultPoint aPoint, ResultPoint bPoint) {
+   public static int distance(ResultPoint aPoint, ResultPoint bPoint) {
       return MathUtils.round(MathUtils.distance(aPoint.getX(), aPoint.getY(), bPoint.getX(), bPoint.getY()));
    }
 

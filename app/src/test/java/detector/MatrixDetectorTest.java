@@ -51,8 +51,8 @@ public class MatrixDetectorTest {
         assertTrue(detector.isInside(new ResultPoint(0, 1)));
         assertFalse(detector.isInside(new ResultPoint(0, 0)));
         assertFalse(detector.isInside(new ResultPoint(180, 1)));
-        assertEquals(5, MatrixDetector.compareDistance(new ResultPoint(0, 0), new ResultPoint(3, 4)));
-        assertEquals(2, MatrixDetector.compareDistance(new ResultPoint(0, 0), new ResultPoint(1.5F, 1.5F)));
+        assertEquals(5, MatrixDetector.distance(new ResultPoint(0, 0), new ResultPoint(3, 4)));
+        assertEquals(2, MatrixDetector.distance(new ResultPoint(0, 0), new ResultPoint(1.5F, 1.5F)));
         Map<ResultPoint, Integer> votes = new HashMap<>();
         ResultPoint point = new ResultPoint(1, 2);
         MatrixDetector.incrementCount(votes, point);
