@@ -20,7 +20,7 @@ public class FabImplCompat extends FloatingActionButtonImpl {
   }
 
   @Override
-  public void setRippleColor(ColorStateList backgroundTint) {
+  public void setRippleColor(ColorStateList rippleColor) {
     // No-op
   }
 
