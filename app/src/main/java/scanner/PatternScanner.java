@@ -27,10 +27,10 @@ public final class PatternScanner {
     public static final int[] secondRowOrder = {6, 2, 7, 3};
 
     /**
-     * With didTry false at most one result is returned. Otherwise scanning continues along and
+     * With multiple false at most one result is returned. Otherwise scanning continues along and
      * down the matrix until a band yields no guard.
      */
-    public static List<ResultPoint[]> detectPatterns(boolean didTry, BitMatrix matrix) {
+    public static List<ResultPoint[]> detectPatterns(boolean multiple, BitMatrix matrix) {
         ArrayList out = new ArrayList<>();
         int y = 0;
         while (true) {
@@ -80,7 +80,7 @@ public final class PatternScanner {
                 out.add(pattern);
 
                 // Early exit
-                if (!didTry)
+                if (!multiple)
                     return out;
 
                 // When the stop guard is missing, the start guard was found to pass the check
