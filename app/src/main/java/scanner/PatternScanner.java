@@ -31,7 +31,7 @@ public final class PatternScanner {
      * down the matrix until a band yields no guard.
      */
     public static List<ResultPoint[]> detectPatterns(boolean multiple, BitMatrix matrix) {
-        ArrayList out = new ArrayList<>();
+        ArrayList<ResultPoint[]> out = new ArrayList<>();
         int y = 0;
         while (true) {
             int x = 0;
@@ -64,7 +64,7 @@ public final class PatternScanner {
                 if (pattern[0] == null && pattern[3] == null) {
                     if (foundInRow) {
                         // Continue below everything found so far, starting again at column 0
-                        for (ResultPoint[] points : (ArrayList<ResultPoint[]>) out) {
+                        for (ResultPoint[] points : out) {
                             if (points[1] != null)
                                 y = (int) Math.max(y, points[1].getY());
 
