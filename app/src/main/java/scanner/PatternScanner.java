@@ -129,15 +129,14 @@ public final class PatternScanner {
                 break;
             }
         }
-        // endX holds a row number, not a column.
-        int endX = rowNumber + 1;
+        int endRow = rowNumber + 1;
         if (found) {
             var resultPattern = new int[]{(int) out[0].getX(), (int) out[1].getX()};
             int skipped = 0;
-            for (; endX < height; endX++) {
+            for (; endRow < height; endRow++) {
                 // Each row restarts from the last matched left edge, so a slanted guard can still
                 // be followed. Both ends must stay within 4 pixels.
-                var r = recordPattern(bitMatrix, resultPattern[0], endX, width, false, pattern, counters);
+                var r = recordPattern(bitMatrix, resultPattern[0], endRow, width, false, pattern, counters);
                 if (r != null
                         && Math.abs(resultPattern[0] - r[0]) < 5
                         && Math.abs(resultPattern[1] - r[1]) < 5) {
@@ -152,13 +151,13 @@ public final class PatternScanner {
             }
             // Backs off to the last matched row. Example: last match at row 40, misses on rows 41
             // to 67, break at 67 with skipped 26 gives 67 - 27 = 40.
-            endX -= skipped + 1;
-            out[2] = new ResultPoint(resultPattern[0], endX);
-            out[3] = new ResultPoint(resultPattern[1], endX);
+            endRow -= skipped + 1;
+            out[2] = new ResultPoint(resultPattern[0], endRow);
+            out[3] = new ResultPoint(resultPattern[1], endRow);
         }
-        // When nothing was found, rowNumber has reached height and endX is rowNumber + 1, so this
+        // When nothing was found, rowNumber has reached height and endRow is rowNumber + 1, so this
         // also clears the result.
-        if ((endX - rowNumber) < 10)
+        if ((endRow - rowNumber) < 10)
             for (int i = 0; i < 4; i++)
                 out[i] = null;
 
