@@ -180,10 +180,9 @@ public final class PatternScanner {
         int patternIterator = 0;
         int patternLength = pattern.length;
         boolean isWhite = startColor;
-        int width1 = width;
         for (
                 ;
-                x < width1;
+                x < width;
                 x++
         ) {
             var aBoolean = matrix.get(x, y);
