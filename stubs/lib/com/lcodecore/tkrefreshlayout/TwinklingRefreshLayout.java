@@ -146,12 +146,12 @@ public class TwinklingRefreshLayout extends FrameLayout {
                 lastX = ev.getX();
                 lastY = ev.getY();
                 scrolling = false;
-                handler.onLongPress(ev);
+                handler.onFingerDown(ev);
                 break;
             case MotionEvent.ACTION_MOVE:
                 scrolling |= downEvent != null && Math.hypot(ev.getX() - downEvent.getX(), ev.getY() - downEvent.getY()) > C;
                 if (scrolling) {
-                    handler.onFling(downEvent, ev, lastX - ev.getX(), lastY - ev.getY(), vx, vy);
+                    handler.onFingerScroll(downEvent, ev, lastX - ev.getX(), lastY - ev.getY(), vx, vy);
                     lastX = ev.getX();
                     lastY = ev.getY();
                 }
@@ -160,7 +160,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
                 int minFling = ViewConfiguration.get(getContext()).getScaledMinimumFlingVelocity();
                 boolean isFling = Math.abs(vx) > minFling || Math.abs(vy) > minFling;
                 if (isFling) {
-                    handler.onScroll(downEvent, ev, vx, vy);
+                    handler.onFingerFling(downEvent, ev, vx, vy);
                 }
                 // the handler acts on the release only while no fling animation of the layout runs
                 handler.onTouchUp(ev, cp.a.headFlinging || cp.a.footerFlinging);
@@ -180,7 +180,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return handler.onDown(ev) || super.onTouchEvent(ev);
+        return handler.onTouchEvent(ev) || super.onTouchEvent(ev);
     }
 
     /** Ends a refresh: the header goes back and is reset. */

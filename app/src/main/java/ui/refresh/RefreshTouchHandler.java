@@ -46,7 +46,7 @@ public class RefreshTouchHandler implements TouchListener {
     }
 
     @Override
-    public boolean onDown(
+    public boolean onTouchEvent(
         MotionEvent ev
     ) {
         return false;
@@ -84,7 +84,7 @@ public class RefreshTouchHandler implements TouchListener {
     }
 
     @Override
-    public void onScroll(
+    public void onFingerFling(
         MotionEvent e1,
         MotionEvent e2,
         float distanceX,
@@ -92,7 +92,7 @@ public class RefreshTouchHandler implements TouchListener {
     ) { }
 
     @Override
-    public void onFling(
+    public void onFingerScroll(
         MotionEvent e1,
         MotionEvent e2,
         float distanceX,
@@ -142,7 +142,7 @@ public class RefreshTouchHandler implements TouchListener {
     }
 
     @Override
-    public void onLongPress(
+    public void onFingerDown(
         MotionEvent e
     ) { }
 

@@ -11,17 +11,17 @@ public interface TouchListener {
 
     boolean onInterceptTouch(MotionEvent ev);
 
-    boolean onDown(MotionEvent ev);
+    boolean onTouchEvent(MotionEvent ev);
 
     /** The finger touched down. */
-    void onLongPress(MotionEvent e);
+    void onFingerDown(MotionEvent e);
 
     /** The finger left; isAnimating is true while an animation of the layout runs. */
     void onTouchUp(MotionEvent ev, boolean isAnimating);
 
     /** The finger moved past the touch slop; distances are last minus current position. */
-    void onFling(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY, float velocityX, float velocityY);
+    void onFingerScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY, float velocityX, float velocityY);
 
     /** The finger left with a fling. */
-    void onScroll(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
+    void onFingerFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
 }
