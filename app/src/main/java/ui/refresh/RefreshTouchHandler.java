@@ -87,8 +87,8 @@ public class RefreshTouchHandler implements TouchListener {
     public void onFingerFling(
         MotionEvent e1,
         MotionEvent e2,
-        float distanceX,
-        float distanceY
+        float velocityX,
+        float velocityY
     ) { }
 
     @Override
