@@ -33,7 +33,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
     }
 
     /** The shared state of the layout, its animator and its touch handler. */
-    public static class b_2 {
+    public static class CoContext {
         public final TwinklingRefreshLayout this$0;
         public RefreshAnimator a;
         /** 0 while the top is pulled down, 1 while the bottom is pulled up. */
@@ -42,7 +42,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
         public boolean c;
         public boolean d;
 
-        public b_2(TwinklingRefreshLayout layout) {
+        public CoContext(TwinklingRefreshLayout layout) {
             this$0 = layout;
         }
 
@@ -78,7 +78,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
     public Object D = this;
     public OnRefreshListener listener;
 
-    public final b_2 cp = new b_2(this);
+    public final CoContext cp = new CoContext(this);
     public final RefreshTouchHandler handler;
     private VelocityTracker tracker;
     private MotionEvent downEvent;

@@ -13,7 +13,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
  * refreshing or loading more, and the way back.
  */
 public class RefreshAnimator {
-    public final TwinklingRefreshLayout.b_2 coprocessor;
+    public final TwinklingRefreshLayout.CoContext coprocessor;
     public final Interpolator interpolator = new DecelerateInterpolator(8);
     /** Set while the header or footer is hidden by a fling of the content. */
     public boolean headFlinging;
@@ -53,7 +53,7 @@ public class RefreshAnimator {
         layout.f.setTranslationY(-height);
     };
 
-    public RefreshAnimator(TwinklingRefreshLayout.b_2 coprocessor) {
+    public RefreshAnimator(TwinklingRefreshLayout.CoContext coprocessor) {
         this.coprocessor = coprocessor;
     }
 

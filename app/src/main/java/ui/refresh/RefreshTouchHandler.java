@@ -20,7 +20,7 @@ public class RefreshTouchHandler implements TouchListener {
      */
     public float downY;
     public float downX;
-    public TwinklingRefreshLayout.b_2 coprocessor;
+    public TwinklingRefreshLayout.CoContext coprocessor;
 
     /**
      * Set once a vertical pull is claimed in ACTION_MOVE, and cleared on ACTION_DOWN and on
@@ -39,7 +39,7 @@ public class RefreshTouchHandler implements TouchListener {
     public boolean cancelSent = false;
     public MotionEvent lastEvent;
 
-    public RefreshTouchHandler(TwinklingRefreshLayout.b_2 coprocessor) {
+    public RefreshTouchHandler(TwinklingRefreshLayout.CoContext coprocessor) {
         // A null argument fails here with a NullPointerException rather than on the first touch.
         Objects.requireNonNull(coprocessor, "The coprocessor can not be null.");
         this.coprocessor = coprocessor;
