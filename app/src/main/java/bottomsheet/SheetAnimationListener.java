@@ -5,17 +5,17 @@ import android.animation.ValueAnimator;
 import com.google.android.material.shape.MaterialShapeDrawable;
 
 public class SheetAnimationListener implements ValueAnimator.AnimatorUpdateListener {
-  public final MaterialShapeDrawable that;
+  public final MaterialShapeDrawable shapeDrawable;
 
-  public SheetAnimationListener(MaterialShapeDrawable that) {
-    this.that = that;
+  public SheetAnimationListener(MaterialShapeDrawable shapeDrawable) {
+    this.shapeDrawable = shapeDrawable;
   }
 
   @Override
   public void onAnimationUpdate(ValueAnimator animator) {
     float animatedValue = ((float) animator.getAnimatedValue());
-    if (that != null) {
-      that.setInterpolation(animatedValue);
+    if (shapeDrawable != null) {
+      shapeDrawable.setInterpolation(animatedValue);
     }
   }
 }
