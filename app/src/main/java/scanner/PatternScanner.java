@@ -185,8 +185,8 @@ public final class PatternScanner {
                 x < width;
                 x++
         ) {
-            var aBoolean = matrix.get(x, y);
-            if (aBoolean ^ isWhite) counters[patternIterator]++;
+            var pixel = matrix.get(x, y);
+            if (pixel ^ isWhite) counters[patternIterator]++;
 
             else {
                 if (patternIterator == patternLength - 1) {
