@@ -238,13 +238,13 @@ public final class PatternScanner {
         maxIndividualVariance *= unitBarWidth;
         float totalVariance = 0.0F;
         for (int i = 0; i < length; i++) {
-            float f1 = counters[i];
-            float f2 = pattern[i] * unitBarWidth;
-            float f3 = (f1 > f2) ? (f1 - f2) : (f2 - f1);
-            if (f3 > maxIndividualVariance)
+            float counter = counters[i];
+            float scaledPattern = pattern[i] * unitBarWidth;
+            float variance = (counter > scaledPattern) ? (counter - scaledPattern) : (scaledPattern - counter);
+            if (variance > maxIndividualVariance)
                 return Float.POSITIVE_INFINITY;
 
-            totalVariance += f3;
+            totalVariance += variance;
         }
         return totalVariance / div;
     }
