@@ -28,11 +28,11 @@ public class RefreshTouchHandler implements TouchListener {
      */
     public boolean intercepted = false;
     /**
-     * Set on UP or CANCEL of an intercepted gesture: b 0 sets loadMorePending, b 1 sets
-     * refreshPending. onTouchUp clears both.
+     * Set on UP or CANCEL of an intercepted gesture: b 0 sets refreshPending, b 1 sets
+     * loadMorePending. onTouchUp clears both.
      */
-    public boolean loadMorePending = false;
     public boolean refreshPending = false;
+    public boolean loadMorePending = false;
     /**
      * Limits the synthetic ACTION_DOWN in ACTION_MOVE to one per gesture.
      */
@@ -58,7 +58,7 @@ public class RefreshTouchHandler implements TouchListener {
         boolean isAnimating
     ) {
         // Only acts when no animation is running. The flag is still cleared below either way.
-        if (!isAnimating && loadMorePending) {
+        if (!isAnimating && refreshPending) {
             RefreshAnimator animator = coprocessor.a;
             TwinklingRefreshLayout layout = animator.coprocessor.this$0;
             // Holds the head only if it reached (int) d_4 minus C. With d_4 200 and C 16, a head
@@ -69,7 +69,7 @@ public class RefreshTouchHandler implements TouchListener {
                 animator.animateHeight(animator.getHeadHeight(), 0, animator.headUpdateListener, new HeadResetListener(animator, false));
             }
         }
-        if (!isAnimating && refreshPending) {
+        if (!isAnimating && loadMorePending) {
             RefreshAnimator animator = coprocessor.a;
             TwinklingRefreshLayout layout = animator.coprocessor.this$0;
             if (!layout.u && layout.q && animator.getFooterHeight() >= (int) layout.k - layout.C) {
@@ -79,8 +79,8 @@ public class RefreshTouchHandler implements TouchListener {
             }
         }
         // Both flags are cleared on every call, so a pending release is handled at most once.
-        loadMorePending = false;
         refreshPending = false;
+        loadMorePending = false;
     }
 
     @Override
@@ -304,9 +304,9 @@ public class RefreshTouchHandler implements TouchListener {
                 // are forwarded.
                 if (intercepted) {
                     if (coprocessor.b == 0) {
-                        loadMorePending = true;
-                    } else if (1 == coprocessor.b) {
                         refreshPending = true;
+                    } else if (1 == coprocessor.b) {
+                        loadMorePending = true;
                     }
                     intercepted = false;
                     return true;
