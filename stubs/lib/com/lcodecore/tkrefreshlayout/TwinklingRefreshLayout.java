@@ -23,7 +23,7 @@ import ui.refresh.RefreshTouchHandler;
 public class TwinklingRefreshLayout extends FrameLayout {
     /** A header or footer view told how far it is pulled (1 = its hold height). */
     public interface PullView {
-        void d(float fraction, float maxHeadHeight, float headHeight);
+        void onPulling(float fraction, float maxHeadHeight, float headHeight);
     }
 
     public interface OnRefreshListener {
@@ -59,8 +59,8 @@ public class TwinklingRefreshLayout extends FrameLayout {
     public View f;
     public final FrameLayout g;
     public final FrameLayout l;
-    public PullView i;
-    public PullView j;
+    public PullView headerView;
+    public PullView footerView;
     /** Refresh and load-more views shown; refreshing and loading more. */
     public boolean m;
     public boolean n;
@@ -102,8 +102,8 @@ public class TwinklingRefreshLayout extends FrameLayout {
         l = new FrameLayout(context);
         addView(g, new LayoutParams(LayoutParams.MATCH_PARENT, 0, Gravity.TOP));
         addView(l, new LayoutParams(LayoutParams.MATCH_PARENT, 0, Gravity.BOTTOM));
-        i = (fraction, maxHeadHeight, headHeight) -> g.setAlpha(Math.min(1, Math.abs(fraction)));
-        j = (fraction, maxHeadHeight, headHeight) -> l.setAlpha(Math.min(1, Math.abs(fraction)));
+        headerView = (fraction, maxHeadHeight, headHeight) -> g.setAlpha(Math.min(1, Math.abs(fraction)));
+        footerView = (fraction, maxHeadHeight, headHeight) -> l.setAlpha(Math.min(1, Math.abs(fraction)));
         cp.a = new RefreshAnimator(cp);
         handler = new RefreshTouchHandler(cp);
     }

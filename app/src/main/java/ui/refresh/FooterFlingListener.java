@@ -20,7 +20,7 @@ public class FooterFlingListener extends AnimatorListenerAdapter {
         layout.n = false;
         if (!layout.y) {
             layout.p = false;
-            layout.j.d(0, layout.c, layout.k);
+            layout.footerView.onPulling(0, layout.c, layout.k);
         }
     }
 }

@@ -25,7 +25,7 @@ public class FooterResetListener extends AnimatorListenerAdapter {
             layout.l.setTranslationY(0);
             animator.footerPinned = false;
             layout.p = false;
-            layout.j.d(0, layout.c, layout.k);
+            layout.footerView.onPulling(0, layout.c, layout.k);
         }
     }
 }

@@ -20,7 +20,7 @@ public class HeadFlingListener extends AnimatorListenerAdapter {
         layout.m = false;
         if (!layout.y) {
             layout.o = false;
-            layout.i.d(0, layout.b, layout.d_4);
+            layout.headerView.onPulling(0, layout.b, layout.d_4);
         }
     }
 }

@@ -25,7 +25,7 @@ public class HeadResetListener extends AnimatorListenerAdapter {
             layout.g.setTranslationY(0);
             animator.headerPinned = false;
             layout.o = false;
-            layout.i.d(0, layout.b, layout.d_4);
+            layout.headerView.onPulling(0, layout.b, layout.d_4);
         }
     }
 }

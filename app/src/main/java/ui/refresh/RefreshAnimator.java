@@ -32,7 +32,7 @@ public class RefreshAnimator {
             layout.g.getLayoutParams().height = height;
             layout.g.requestLayout();
             layout.g.setTranslationY(0);
-            layout.i.d(height / layout.d_4, layout.b, layout.d_4);
+            layout.headerView.onPulling(height / layout.d_4, layout.b, layout.d_4);
         }
         if (!layout.w) {
             layout.f.setTranslationY(height);
@@ -48,7 +48,7 @@ public class RefreshAnimator {
             layout.l.getLayoutParams().height = height;
             layout.l.requestLayout();
             layout.l.setTranslationY(0);
-            layout.j.d(height / layout.k, layout.c, layout.k);
+            layout.footerView.onPulling(height / layout.k, layout.c, layout.k);
         }
         layout.f.setTranslationY(-height);
     };

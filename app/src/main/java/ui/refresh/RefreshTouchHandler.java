@@ -245,7 +245,7 @@ public class RefreshTouchHandler implements TouchListener {
                             layout.g.getLayoutParams().height = (int) Math.abs(offsetY);
                             layout.g.requestLayout();
                             TwinklingRefreshLayout pullListener = (TwinklingRefreshLayout) layout.D;
-                            pullListener.i.d(offsetY/layout.d_4, pullListener.b, pullListener.d_4);
+                            pullListener.headerView.onPulling(offsetY/layout.d_4, pullListener.b, pullListener.d_4);
                         }
                         // Content follows the header only while w is false.
                         if(!layout.w) {
@@ -280,7 +280,7 @@ public class RefreshTouchHandler implements TouchListener {
                             layout.l.getLayoutParams().height = (int) Math.abs(offsetY);
                             layout.l.requestLayout();
                             TwinklingRefreshLayout pullListener = (TwinklingRefreshLayout) layout.D;
-                            pullListener.j.d(offsetY/layout.k, pullListener.c, pullListener.k);
+                            pullListener.footerView.onPulling(offsetY/layout.k, pullListener.c, pullListener.k);
                         }
                         // Unlike the header path, content always follows the footer.
                         layout.f.setTranslationY(-offsetY);

@@ -83,7 +83,7 @@ public class RefreshTouchHandlerTest {
         assertEquals(0, content.getTranslationY(), 0);
 
         List<float[]> footerTold = new ArrayList<>();
-        layout.j = (fraction, maxHeight, height) -> footerTold.add(new float[]{fraction, height});
+        layout.footerView = (fraction, maxHeight, height) -> footerTold.add(new float[]{fraction, height});
         drag(0, -2 * layout.k);
         assertEquals(List.of("refresh", "load more"), calls);
         // the footer is told how far it is pulled against its own hold height
