@@ -1,14 +1,14 @@
 package com.ralvelor.nfclib.desfire;
 
 class MFPGetUID {
-    private final nfc.reader.ConnectionHolder mCustomModules;
+    private final nfc.reader.ConnectionHolder mConnectionHolder;
 
-    public MFPGetUID(nfc.reader.ConnectionHolder customModules) {
-        this.mCustomModules = customModules;
+    public MFPGetUID(nfc.reader.ConnectionHolder connectionHolder) {
+        this.mConnectionHolder = connectionHolder;
     }
 
     public connection.TagConnection getReader() {
-        return (connection.TagConnection) ((transport.ResponseChannel) this.mCustomModules.primaryStore).connection;
+        return (connection.TagConnection) ((transport.ResponseChannel) this.mConnectionHolder.primaryStore).connection;
     }
 
     public byte[] getUID() {
