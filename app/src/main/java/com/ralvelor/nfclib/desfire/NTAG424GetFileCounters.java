@@ -18,14 +18,14 @@ class NTAG424GetFileCounters extends AbstractMIFAREPrimeCommand {
     }
 
     @Override // com.ralvelor.nfclib.desfire.AbstractMIFAREPrimeCommand
-    public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat aPDUFormat) {
+    public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
         MIFAREPrimeAPDU getFileCountersAPDU = new MIFAREPrimeAPDU((byte) -112, (byte) -10, (byte) 0, (byte) 0);
         getFileCountersAPDU.setCommandHeader(new byte[]{(byte) this.fileNumber});
         return getFileCountersAPDU;
     }
 
     @Override // com.ralvelor.nfclib.desfire.AbstractMIFAREPrimeCommand
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean z) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean authenticated) {
         if (this.sdmCtrAccess != 14) {
             return this.mCommunicationMode;
         }
@@ -33,7 +33,7 @@ class NTAG424GetFileCounters extends AbstractMIFAREPrimeCommand {
     }
 
     @Override // com.ralvelor.nfclib.desfire.AbstractMIFAREPrimeCommand
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean z) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean authenticated) {
         if (this.sdmCtrAccess != 14) {
             return this.mCommunicationMode;
         }
