@@ -157,7 +157,7 @@ class MFPWriteRecordCommand extends AbstractMIFAREPrimeCommand {
 
     @Override
     public MFPCard.CommunicationMode getCommandCommunicationMode(
-            final boolean paramBoolean) {
+            final boolean authenticated) {
         int counterLocal = stateCounter + 9;
 
         counter = counterLocal % 128;
@@ -183,7 +183,7 @@ class MFPWriteRecordCommand extends AbstractMIFAREPrimeCommand {
 
     @Override
     public MFPCard.CommunicationMode getResponseCommunicationMode(
-            final boolean paramBoolean) {
+            final boolean authenticated) {
 
         int iteration = counter + 25;
         stateCounter = iteration % 128;
