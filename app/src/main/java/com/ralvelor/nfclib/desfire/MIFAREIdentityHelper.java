@@ -29,14 +29,14 @@ class MIFAREIdentityHelper extends DESFireEV2 {
     }
 
     @Override
-    public byte[] isoSelectFile(boolean wrap, byte paramByte, boolean isMultiLevel, byte[] fileIds) {
+    public byte[] isoSelectFile(boolean returnFci, byte selectionControl, boolean isMultiLevel, byte[] fileIds) {
         // the select is sent without EV2 authentication, then the state is restored
-        boolean mIsEv2Authenticated = this.mIsEv2Authenticated;
+        boolean wasEv2Authenticated = this.mIsEv2Authenticated;
 
         this.mIsEv2Authenticated = false;
-        byte[] mOrThingy = super.isoSelectFile(wrap, paramByte, isMultiLevel, fileIds);
-        this.mIsEv2Authenticated = mIsEv2Authenticated;
+        byte[] answer = super.isoSelectFile(returnFci, selectionControl, isMultiLevel, fileIds);
+        this.mIsEv2Authenticated = wasEv2Authenticated;
 
-        return mOrThingy;
+        return answer;
     }
 }
