@@ -6,16 +6,16 @@ class MIFAREPrimeAPDU extends CommandAPDU
 
    private MFPCard.CommunicationMode responseCommunicationMode;
 
-   public MIFAREPrimeAPDU(final byte paramByte1, final byte paramByte2, final byte paramByte3,
-                          final byte paramByte4) 
+   public MIFAREPrimeAPDU(final byte cla, final byte ins, final byte p1,
+                          final byte p2) 
    {
-      super(paramByte1, paramByte2, paramByte3, paramByte4);
+      super(cla, ins, p1, p2);
    }
 
-   public MIFAREPrimeAPDU(final byte paramByte1, final byte paramByte2, final byte paramByte3,
-                          final byte paramByte4, final byte paramByte5)
+   public MIFAREPrimeAPDU(final byte cla, final byte ins, final byte p1,
+                          final byte p2, final byte le)
    {
-      super(paramByte1, paramByte2, paramByte3, paramByte4, paramByte5);
+      super(cla, ins, p1, p2, le);
    }
 
    public MFPCard.CommunicationMode getCommandCommunicationMode()
