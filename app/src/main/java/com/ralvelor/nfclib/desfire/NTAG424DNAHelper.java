@@ -53,7 +53,7 @@ class NTAG424DNAHelper {
     }
 
     public byte[] readDataWithCommModeAndAccessRightsHelper(int fileNo, int length, int offset, MFPCard.CommunicationMode commMode,
-                                                            byte readAccessRights, byte writeAccessRights, int resourceID) {
+                                                            byte readAccess, byte readWriteAccess, int fileSize) {
         boolean authenticated = MFPSecureMessagingManager.getIns().isAuthenticated();
         byte[] data = null;
         int maxSize = MAX_READ_LENGTH_WITHOUT_AUTH;
@@ -68,7 +68,7 @@ class NTAG424DNAHelper {
             int noOfLoops = 0;
             do {
                 byte[] workingData = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(
-                        new MFPReadDataCommand((byte) fileNo, offset, size, commMode, readAccessRights, writeAccessRights, resourceID));
+                        new MFPReadDataCommand((byte) fileNo, offset, size, commMode, readAccess, readWriteAccess, fileSize));
 
                 data = ((ByteCodec) ConnectionHolder.getSharedFactory()).concatAll(new byte[][]{data, workingData});
                 offset += maxSize;
@@ -78,7 +78,7 @@ class NTAG424DNAHelper {
             while (noOfLoops < 2);
         } else {
             data = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(
-                    new MFPReadDataCommand((byte) fileNo, offset, length, commMode, readAccessRights, writeAccessRights, resourceID));
+                    new MFPReadDataCommand((byte) fileNo, offset, length, commMode, readAccess, readWriteAccess, fileSize));
         }
         return data;
     }
