@@ -80,7 +80,7 @@ public class NTagCommandBase extends AbstractNTag {
                 return super.hasFeature(blockNr);
             }
         }
-        AbstractNTag tag = (AbstractNTag) this;
+        AbstractNTag tag = this;
         int counter = AbstractNTag.flowCounter;
         AbstractNTag.flowCounterNext = (counter + 71) % 128;
         if(AbstractNTag.flowCounterNext % 2 != 1){}
