@@ -61,7 +61,7 @@ public class EV3ApplicationKeySettings extends EV2ApplicationKeySettings {
 
         keySettings = super.toByteArrayEV2();
         if (this.applicationCapabilityData || this.applicationVCKeys || this.applicationKeySets || this.appDeletionWithAppMasterKey) {
-            keySettings[1] |= 0x10;
+            keySettings[1] |= KEYSETTING3_PRESENT;
             appendByte = true;
         }
         byte[] settings = { (byte) this.activeKeySetVersion, (byte) this.numberOfKeySets, (byte) this.maxKeySize, this.rollKeysetAccessRight };
