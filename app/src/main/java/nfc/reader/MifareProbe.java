@@ -16,19 +16,19 @@ import y4.ByteCodecApi;
 // ────────────────────────────────────────────────────────────────────────────────
 public final class MifareProbe extends AbstractTagHandler {
     @Override
-    public final DetectResult detect(ConnectionHolder href) {
+    public final DetectResult detect(ConnectionHolder holder) {
         com.ralvelor.nfclib.ntag.NtagFactory.getInstance();
         int zero;
         byte[] byteArray;
         try {
-            ByteCodecApi reader = href.primaryStore;
+            ByteCodecApi reader = holder.primaryStore;
             ByteCodecApi session = ConnectionHolder.getSharedFactory();
             zero = 0;
             byte[][] parameters = new byte[0][];
             byte[] command = ((ByteCodec) session).prependAndConcat((byte) 96, parameters);
             byteArray = ((ResponseChannel) reader).transceive(command);
         } catch (TransceiveException unused) {
-            return detectFallback(href);
+            return detectFallback(holder);
         }
         if (byteArray != null && byteArray.length == 8 && byteArray[0] == 0) {
             if (byteArray[2] == 3) {
@@ -224,24 +224,24 @@ public final class MifareProbe extends AbstractTagHandler {
             }
             return DetectResult.NOT_DETECTED;
         } else if (byteArray != null) {
-            return detectFallback(href);
+            return detectFallback(holder);
         }
         return DetectResult.NOT_DETECTED;
     }
 
     // ── Fallback chain ──
 
-    public final DetectResult detectFallback(ConnectionHolder href) {
-        Object reader = href.primaryStore;
+    public final DetectResult detectFallback(ConnectionHolder holder) {
+        Object reader = holder.primaryStore;
         byte[] byteArray = null;
         ResponseChannel channel;
         byte[] response;
         try {
             if (((TagConnection) ((ResponseChannel) reader).connection).isConnected()) {
-                ((TagConnection) ((ResponseChannel) href.primaryStore).connection).close();
+                ((TagConnection) ((ResponseChannel) holder.primaryStore).connection).close();
             }
-            if (!((TagConnection) ((ResponseChannel) href.primaryStore).connection).isConnected()) {
-                ((TagConnection) ((ResponseChannel) href.primaryStore).connection).connect();
+            if (!((TagConnection) ((ResponseChannel) holder.primaryStore).connection).isConnected()) {
+                ((TagConnection) ((ResponseChannel) holder.primaryStore).connection).connect();
             }
             byte[] command = ((ByteCodec) ConnectionHolder.getSharedFactory()).toBytePair((byte) 26, (byte) 0);
             channel = (ResponseChannel) reader;
@@ -249,8 +249,8 @@ public final class MifareProbe extends AbstractTagHandler {
         } catch (TransceiveException unused) {
             try {
                 // the refused AUTH leaves the tag halted: wake it again before the READ
-                ((TagConnection) ((ResponseChannel) href.primaryStore).connection).close();
-                ((TagConnection) ((ResponseChannel) href.primaryStore).connection).connect();
+                ((TagConnection) ((ResponseChannel) holder.primaryStore).connection).close();
+                ((TagConnection) ((ResponseChannel) holder.primaryStore).connection).connect();
                 byte[] command = ((ByteCodec) ConnectionHolder.getSharedFactory()).toBytePair((byte) 48, (byte) 32);
                 byteArray = ((ResponseChannel) reader).transceive(command);
             } catch (TransceiveException unused2) {}
@@ -263,11 +263,11 @@ public final class MifareProbe extends AbstractTagHandler {
         }
         if (response[0] == 0) {
             try {
-                if (((TagConnection) ((ResponseChannel) href.primaryStore).connection).isConnected()) {
-                    ((TagConnection) ((ResponseChannel) href.primaryStore).connection).close();
+                if (((TagConnection) ((ResponseChannel) holder.primaryStore).connection).isConnected()) {
+                    ((TagConnection) ((ResponseChannel) holder.primaryStore).connection).close();
                 }
-                if (!((TagConnection) ((ResponseChannel) href.primaryStore).connection).isConnected()) {
-                    ((TagConnection) ((ResponseChannel) href.primaryStore).connection).connect();
+                if (!((TagConnection) ((ResponseChannel) holder.primaryStore).connection).isConnected()) {
+                    ((TagConnection) ((ResponseChannel) holder.primaryStore).connection).connect();
                 }
                 byteArray = channel.transceive(((ByteCodec) ConnectionHolder.getSharedFactory()).toBytePair((byte) 48, (byte) 32));
             } catch (TransceiveException unused3) {}

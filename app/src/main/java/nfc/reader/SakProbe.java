@@ -11,19 +11,19 @@ import y4.ByteCodecApi;
 // ────────────────────────────────────────────────────────────────────────────────
 public final class SakProbe extends AbstractTagHandler {
     @Override
-    public final DetectResult detect(ConnectionHolder href) {
+    public final DetectResult detect(ConnectionHolder holder) {
         DetectResult result = DetectResult.NOT_DETECTED;
         try {
             short sak = NfcA.get(tag).getSak();
             if (sak == 18 || sak == 8) {
                 result = DetectResult.MIFARE_CLASSIC;
             }
-            ByteCodecApi bytesCodec = href.primaryStore;
+            ByteCodecApi bytesCodec = holder.primaryStore;
             byte[] command = CommSettingsFormatter.concatBytes(new byte[][]{});
             byte[] byteArray = ((ResponseChannel) bytesCodec).transceive(command);
-            ((ResponseChannel) href.primaryStore).transceive(byteArray);
+            ((ResponseChannel) holder.primaryStore).transceive(byteArray);
             byte[] versionCommand = {};
-            byteArray = ((ResponseChannel) href.primaryStore).transceive(versionCommand);
+            byteArray = ((ResponseChannel) holder.primaryStore).transceive(versionCommand);
             if (byteArray[1] == 4 && byteArray[2] == 2) {
                 if (byteArray[4] == 17) {
                     result = DetectResult.MIFARE_PLUS_EV1;
