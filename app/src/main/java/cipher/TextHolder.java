@@ -1,6 +1,5 @@
 package cipher;
 
-import connection.TagConnection;
 import transport.ResponseChannel;
 
 public final class TextHolder {
@@ -12,7 +11,7 @@ public final class TextHolder {
         this.context =
                 context;
         this.data =
-                ((TagConnection) ((ResponseChannel) context.primaryStore).connection).getTagInfo().uid;
+                ((ResponseChannel) context.primaryStore).connection.getTagInfo().uid;
     }
 
     public static TextHolder INSTANCE;

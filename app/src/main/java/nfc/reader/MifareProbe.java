@@ -4,7 +4,6 @@ import android.nfc.tech.MifareUltralight;
 import android.nfc.tech.NfcA;
 
 import app.codec.ByteCodec;
-import connection.TagConnection;
 import errors.TransceiveException;
 import java.util.Arrays;
 import java.util.Objects;
@@ -237,11 +236,11 @@ public final class MifareProbe extends AbstractTagHandler {
         ResponseChannel channel;
         byte[] response;
         try {
-            if (((TagConnection) ((ResponseChannel) reader).connection).isConnected()) {
-                ((TagConnection) ((ResponseChannel) holder.primaryStore).connection).close();
+            if (((ResponseChannel) reader).connection.isConnected()) {
+                ((ResponseChannel) holder.primaryStore).connection.close();
             }
-            if (!((TagConnection) ((ResponseChannel) holder.primaryStore).connection).isConnected()) {
-                ((TagConnection) ((ResponseChannel) holder.primaryStore).connection).connect();
+            if (!((ResponseChannel) holder.primaryStore).connection.isConnected()) {
+                ((ResponseChannel) holder.primaryStore).connection.connect();
             }
             byte[] command = ((ByteCodec) ConnectionHolder.getSharedFactory()).toBytePair((byte) 26, (byte) 0);
             channel = (ResponseChannel) reader;
@@ -249,8 +248,8 @@ public final class MifareProbe extends AbstractTagHandler {
         } catch (TransceiveException unused) {
             try {
                 // the refused AUTH leaves the tag halted: wake it again before the READ
-                ((TagConnection) ((ResponseChannel) holder.primaryStore).connection).close();
-                ((TagConnection) ((ResponseChannel) holder.primaryStore).connection).connect();
+                ((ResponseChannel) holder.primaryStore).connection.close();
+                ((ResponseChannel) holder.primaryStore).connection.connect();
                 byte[] command = ((ByteCodec) ConnectionHolder.getSharedFactory()).toBytePair((byte) 48, (byte) 32);
                 byteArray = ((ResponseChannel) reader).transceive(command);
             } catch (TransceiveException unused2) {}
@@ -263,11 +262,11 @@ public final class MifareProbe extends AbstractTagHandler {
         }
         if (response[0] == 0) {
             try {
-                if (((TagConnection) ((ResponseChannel) holder.primaryStore).connection).isConnected()) {
-                    ((TagConnection) ((ResponseChannel) holder.primaryStore).connection).close();
+                if (((ResponseChannel) holder.primaryStore).connection.isConnected()) {
+                    ((ResponseChannel) holder.primaryStore).connection.close();
                 }
-                if (!((TagConnection) ((ResponseChannel) holder.primaryStore).connection).isConnected()) {
-                    ((TagConnection) ((ResponseChannel) holder.primaryStore).connection).connect();
+                if (!((ResponseChannel) holder.primaryStore).connection.isConnected()) {
+                    ((ResponseChannel) holder.primaryStore).connection.connect();
                 }
                 byteArray = channel.transceive(((ByteCodec) ConnectionHolder.getSharedFactory()).toBytePair((byte) 48, (byte) 32));
             } catch (TransceiveException unused3) {}
