@@ -21,10 +21,10 @@ public final class MifareProbe extends AbstractTagHandler {
         byte[] byteArray;
         try {
             ByteCodecApi reader = holder.primaryStore;
-            ByteCodecApi session = ConnectionHolder.getSharedFactory();
+            ByteCodecApi codec = ConnectionHolder.getSharedFactory();
             zero = 0;
             byte[][] parameters = new byte[0][];
-            byte[] command = ((ByteCodec) session).prependAndConcat((byte) 96, parameters);
+            byte[] command = ((ByteCodec) codec).prependAndConcat((byte) 96, parameters);
             byteArray = ((ResponseChannel) reader).transceive(command);
         } catch (TransceiveException unused) {
             return detectFallback(holder);

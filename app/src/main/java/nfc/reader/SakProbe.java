@@ -18,9 +18,9 @@ public final class SakProbe extends AbstractTagHandler {
             if (sak == 18 || sak == 8) {
                 result = DetectResult.MIFARE_CLASSIC;
             }
-            ByteCodecApi bytesCodec = holder.primaryStore;
+            ByteCodecApi transceiver = holder.primaryStore;
             byte[] command = CommSettingsFormatter.concatBytes(new byte[][]{});
-            byte[] byteArray = ((ResponseChannel) bytesCodec).transceive(command);
+            byte[] byteArray = ((ResponseChannel) transceiver).transceive(command);
             ((ResponseChannel) holder.primaryStore).transceive(byteArray);
             byte[] versionCommand = {};
             byteArray = ((ResponseChannel) holder.primaryStore).transceive(versionCommand);
