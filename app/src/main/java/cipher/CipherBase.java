@@ -15,6 +15,6 @@ public class CipherBase {
     }
 
     public byte[] sendCommand(byte command) {
-        return ((ResponseChannel) holder.primaryStore).transceive(new byte[]{command});
+        return ((ResponseChannel) holder.transceiver).transceive(new byte[]{command});
     }
 }

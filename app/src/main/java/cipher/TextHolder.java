@@ -11,7 +11,7 @@ public final class TextHolder {
         this.context =
                 context;
         this.data =
-                ((ResponseChannel) context.primaryStore).connection.getTagInfo().uid;
+                ((ResponseChannel) context.transceiver).connection.getTagInfo().uid;
     }
 
     public static TextHolder INSTANCE;

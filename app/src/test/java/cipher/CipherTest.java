@@ -33,7 +33,7 @@ public class CipherTest {
 
     static ConnectionHolder holder(Type2Tag tag) {
         ConnectionHolder holder = new ConnectionHolder();
-        holder.primaryStore = new ResponseChannel(tag);
+        holder.transceiver = new ResponseChannel(tag);
         holder.logHandler = new AndroidLogHandler();
         return holder;
     }

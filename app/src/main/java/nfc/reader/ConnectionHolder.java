@@ -10,7 +10,7 @@ import y4.ByteCodecApi;
 public class ConnectionHolder {
     private static final ByteCodec sharedFactory = new ByteCodec();
 
-    public ByteCodecApi primaryStore;
+    public ByteCodecApi transceiver;
     public LogHandler logHandler;
     public CryptoProvider cryptoProvider;
     public IsoSession isoSession;

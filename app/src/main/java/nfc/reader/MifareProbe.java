@@ -20,7 +20,7 @@ public final class MifareProbe extends AbstractTagHandler {
         int zero;
         byte[] byteArray;
         try {
-            ByteCodecApi reader = holder.primaryStore;
+            ByteCodecApi reader = holder.transceiver;
             ByteCodecApi codec = ConnectionHolder.getSharedFactory();
             zero = 0;
             byte[][] parameters = new byte[0][];
@@ -231,16 +231,16 @@ public final class MifareProbe extends AbstractTagHandler {
     // ── Fallback chain ──
 
     public final DetectResult detectFallback(ConnectionHolder holder) {
-        Object reader = holder.primaryStore;
+        Object reader = holder.transceiver;
         byte[] byteArray = null;
         ResponseChannel channel;
         byte[] response;
         try {
             if (((ResponseChannel) reader).connection.isConnected()) {
-                ((ResponseChannel) holder.primaryStore).connection.close();
+                ((ResponseChannel) holder.transceiver).connection.close();
             }
-            if (!((ResponseChannel) holder.primaryStore).connection.isConnected()) {
-                ((ResponseChannel) holder.primaryStore).connection.connect();
+            if (!((ResponseChannel) holder.transceiver).connection.isConnected()) {
+                ((ResponseChannel) holder.transceiver).connection.connect();
             }
             byte[] command = ((ByteCodec) ConnectionHolder.getSharedFactory()).toBytePair((byte) 26, (byte) 0);
             channel = (ResponseChannel) reader;
@@ -248,8 +248,8 @@ public final class MifareProbe extends AbstractTagHandler {
         } catch (TransceiveException unused) {
             try {
                 // the refused AUTH leaves the tag halted: wake it again before the READ
-                ((ResponseChannel) holder.primaryStore).connection.close();
-                ((ResponseChannel) holder.primaryStore).connection.connect();
+                ((ResponseChannel) holder.transceiver).connection.close();
+                ((ResponseChannel) holder.transceiver).connection.connect();
                 byte[] command = ((ByteCodec) ConnectionHolder.getSharedFactory()).toBytePair((byte) 48, (byte) 32);
                 byteArray = ((ResponseChannel) reader).transceive(command);
             } catch (TransceiveException unused2) {}
@@ -262,11 +262,11 @@ public final class MifareProbe extends AbstractTagHandler {
         }
         if (response[0] == 0) {
             try {
-                if (((ResponseChannel) holder.primaryStore).connection.isConnected()) {
-                    ((ResponseChannel) holder.primaryStore).connection.close();
+                if (((ResponseChannel) holder.transceiver).connection.isConnected()) {
+                    ((ResponseChannel) holder.transceiver).connection.close();
                 }
-                if (!((ResponseChannel) holder.primaryStore).connection.isConnected()) {
-                    ((ResponseChannel) holder.primaryStore).connection.connect();
+                if (!((ResponseChannel) holder.transceiver).connection.isConnected()) {
+                    ((ResponseChannel) holder.transceiver).connection.connect();
                 }
                 byteArray = channel.transceive(((ByteCodec) ConnectionHolder.getSharedFactory()).toBytePair((byte) 48, (byte) 32));
             } catch (TransceiveException unused3) {}

@@ -18,12 +18,12 @@ public final class SakProbe extends AbstractTagHandler {
             if (sak == 18 || sak == 8) {
                 result = DetectResult.MIFARE_CLASSIC;
             }
-            ByteCodecApi transceiver = holder.primaryStore;
+            ByteCodecApi transceiver = holder.transceiver;
             byte[] command = CommSettingsFormatter.concatBytes(new byte[][]{});
             byte[] byteArray = ((ResponseChannel) transceiver).transceive(command);
-            ((ResponseChannel) holder.primaryStore).transceive(byteArray);
+            ((ResponseChannel) holder.transceiver).transceive(byteArray);
             byte[] versionCommand = {};
-            byteArray = ((ResponseChannel) holder.primaryStore).transceive(versionCommand);
+            byteArray = ((ResponseChannel) holder.transceiver).transceive(versionCommand);
             if (byteArray[1] == 4 && byteArray[2] == 2) {
                 if (byteArray[4] == 17) {
                     result = DetectResult.MIFARE_PLUS_EV1;

@@ -21,7 +21,7 @@ public class TagProbeTest {
 
     static ConnectionHolder holder(Type2Tag tag) {
         ConnectionHolder holder = new ConnectionHolder();
-        holder.primaryStore = new ResponseChannel(tag);
+        holder.transceiver = new ResponseChannel(tag);
         return holder;
     }
 

@@ -8,7 +8,7 @@ class MFPGetUID {
     }
 
     public connection.TagConnection getReader() {
-        return (connection.TagConnection) ((transport.ResponseChannel) this.mConnectionHolder.primaryStore).connection;
+        return (connection.TagConnection) ((transport.ResponseChannel) this.mConnectionHolder.transceiver).connection;
     }
 
     public byte[] getUID() {

@@ -27,7 +27,7 @@ public abstract class AbstractNTag {
     }
 
     public byte[] sendCommand(byte[] command) {
-        return ((ResponseChannel) reader.primaryStore).transceive(command);
+        return ((ResponseChannel) reader.transceiver).transceive(command);
     }
 
     /** READ: the four pages (16 bytes) from the given page on. */
