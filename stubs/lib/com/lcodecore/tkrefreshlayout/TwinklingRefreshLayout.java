@@ -74,7 +74,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
     public boolean w = false;
     public boolean x = true;
     public boolean y = true;
-    public final int C;
+    public final int touchSlop;
     public Object D = this;
     public OnRefreshListener listener;
 
@@ -97,7 +97,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
         c = 120 * density;
         d_4 = 80 * density;
         k = 60 * density;
-        C = ViewConfiguration.get(context).getScaledTouchSlop();
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         g = new FrameLayout(context);
         l = new FrameLayout(context);
         addView(g, new LayoutParams(LayoutParams.MATCH_PARENT, 0, Gravity.TOP));
@@ -149,7 +149,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
                 handler.onFingerDown(ev);
                 break;
             case MotionEvent.ACTION_MOVE:
-                scrolling |= downEvent != null && Math.hypot(ev.getX() - downEvent.getX(), ev.getY() - downEvent.getY()) > C;
+                scrolling |= downEvent != null && Math.hypot(ev.getX() - downEvent.getX(), ev.getY() - downEvent.getY()) > touchSlop;
                 if (scrolling) {
                     handler.onFingerScroll(downEvent, ev, lastX - ev.getX(), lastY - ev.getY(), vx, vy);
                     lastX = ev.getX();

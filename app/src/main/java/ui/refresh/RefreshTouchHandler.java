@@ -61,9 +61,9 @@ public class RefreshTouchHandler implements TouchListener {
         if (!isAnimating && refreshPending) {
             RefreshAnimator animator = coprocessor.a;
             TwinklingRefreshLayout layout = animator.coprocessor.this$0;
-            // Holds the head only if it reached (int) d_4 minus C. With d_4 200 and C 16, a head
+            // Holds the head only if it reached (int) d_4 minus touchSlop. With d_4 200 and touchSlop 16, a head
             // height of 184 or more is held, and anything less animates to 0.
-            if (!layout.u && layout.r && animator.getHeadHeight() >= (int) layout.d_4 - layout.C) {
+            if (!layout.u && layout.r && animator.getHeadHeight() >= (int) layout.d_4 - layout.touchSlop) {
                 animator.animHeadToHold();
             } else {
                 animator.animateHeight(animator.getHeadHeight(), 0, animator.headUpdateListener, new HeadResetListener(animator, false));
@@ -72,7 +72,7 @@ public class RefreshTouchHandler implements TouchListener {
         if (!isAnimating && loadMorePending) {
             RefreshAnimator animator = coprocessor.a;
             TwinklingRefreshLayout layout = animator.coprocessor.this$0;
-            if (!layout.u && layout.q && animator.getFooterHeight() >= (int) layout.k - layout.C) {
+            if (!layout.u && layout.q && animator.getFooterHeight() >= (int) layout.k - layout.touchSlop) {
                 animator.animFooterToHold();
             } else {
                 animator.animateHeight(animator.getFooterHeight(), 0, new FooterHeightListener(animator), new FooterResetListener(animator, false));
@@ -101,9 +101,9 @@ public class RefreshTouchHandler implements TouchListener {
         float velocityY
     ) {
         int touchSlop =
-            coprocessor.this$0.C;
+            coprocessor.this$0.touchSlop;
 
-        // The pull must pass C in the fling direction. Below that, the fling is ignored.
+        // The pull must pass touchSlop in the fling direction. Below that, the fling is ignored.
         if (coprocessor.this$0.m
             && distanceY >= touchSlop
             && !coprocessor.this$0.w) {
@@ -181,22 +181,22 @@ public class RefreshTouchHandler implements TouchListener {
                 float diffX = event.getX() - downX;
                 float diffY = event.getY() - downY;
 
-                // Only a move that is at least as vertical as horizontal and longer than C can be
+                // Only a move that is at least as vertical as horizontal and longer than touchSlop can be
                 // intercepted.
                 if (!intercepted) {
                     if (Math.abs(diffX) <= Math.abs(diffY)) {
-                        if (Math.abs(diffY) > coprocessor.this$0.C) {
-                            if (diffY > 0 && ScrollChecker.isAtTop(coprocessor.this$0.f, coprocessor.this$0.C) &&
+                        if (Math.abs(diffY) > coprocessor.this$0.touchSlop) {
+                            if (diffY > 0 && ScrollChecker.isAtTop(coprocessor.this$0.f, coprocessor.this$0.touchSlop) &&
                                 (coprocessor.this$0.r || coprocessor.this$0.x)) {
                                 coprocessor.b = 0;
-                                // The start point moves to the intercept position, so the C
+                                // The start point moves to the intercept position, so the touchSlop
                                 // distance already travelled does not count toward the drag.
                                 downX = event.getX();
                                 downY = event.getY();
                                 sendCancelEvent();
                                 intercepted = true;
                                 return true;
-                            } else if (diffY < 0 && ScrollChecker.isAtBottom(coprocessor.this$0.f, coprocessor.this$0.C) &&
+                            } else if (diffY < 0 && ScrollChecker.isAtBottom(coprocessor.this$0.f, coprocessor.this$0.touchSlop) &&
                                 (coprocessor.this$0.q || coprocessor.this$0.x)) {
                                 coprocessor.b = 1;
                                 downX = event.getX();
@@ -215,8 +215,8 @@ public class RefreshTouchHandler implements TouchListener {
                         return TwinklingRefreshLayout.a(coprocessor.this$0, event);
                     }
                     if (!coprocessor.c && 0 == coprocessor.b) {
-                        if (diffY < -coprocessor.this$0.C || !ScrollChecker.isAtTop(coprocessor.this$0.f,
-                            coprocessor.this$0.C)) {
+                        if (diffY < -coprocessor.this$0.touchSlop || !ScrollChecker.isAtTop(coprocessor.this$0.f,
+                            coprocessor.this$0.touchSlop)) {
                             TwinklingRefreshLayout.a(coprocessor.this$0, event);
                         }
 
@@ -252,8 +252,8 @@ public class RefreshTouchHandler implements TouchListener {
                             layout.f.setTranslationY(offsetY);
                         }
                     } else if (!coprocessor.d && 1 == coprocessor.b) {
-                        if (diffY > coprocessor.this$0.C || !ScrollChecker.isAtBottom(coprocessor.this$0.f,
-                            coprocessor.this$0.C)) {
+                        if (diffY > coprocessor.this$0.touchSlop || !ScrollChecker.isAtBottom(coprocessor.this$0.f,
+                            coprocessor.this$0.touchSlop)) {
                             TwinklingRefreshLayout.a(coprocessor.this$0, event);
                         }
 

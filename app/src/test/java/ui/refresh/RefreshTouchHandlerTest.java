@@ -52,7 +52,7 @@ public class RefreshTouchHandlerTest {
 
     /** A slow drag from y 300 by dy (past the slop first), released where it ends. */
     void drag(float dx, float dy) {
-        float slop = Math.signum(dy) * (layout.C + 1);
+        float slop = Math.signum(dy) * (layout.touchSlop + 1);
         touch(MotionEvent.ACTION_DOWN, 100, 300);
         touch(MotionEvent.ACTION_MOVE, 100, 300 + slop);
         touch(MotionEvent.ACTION_MOVE, 100 + dx, 300 + slop + dy);
@@ -64,8 +64,8 @@ public class RefreshTouchHandlerTest {
     void flick(float dy) {
         touch(MotionEvent.ACTION_DOWN, 100, 300);
         for (int i = 0; i <= 10; i++)
-            layout.dispatchTouchEvent(MotionEvent.obtain(0, time += 16, MotionEvent.ACTION_MOVE, 100, 300 + layout.C + 1 + dy * i / 10, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(0, time += 16, MotionEvent.ACTION_UP, 100, 300 + layout.C + 1 + dy, 0));
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, time += 16, MotionEvent.ACTION_MOVE, 100, 300 + layout.touchSlop + 1 + dy * i / 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, time += 16, MotionEvent.ACTION_UP, 100, 300 + layout.touchSlop + 1 + dy, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
@@ -120,9 +120,9 @@ public class RefreshTouchHandlerTest {
         assertEquals(0, layout.cp.a.getHeadHeight());
         // a sideways move is never taken as a pull
         touch(MotionEvent.ACTION_DOWN, 100, 300);
-        touch(MotionEvent.ACTION_MOVE, 400, 300 + layout.C + 1);
+        touch(MotionEvent.ACTION_MOVE, 400, 300 + layout.touchSlop + 1);
         assertFalse(layout.handler.intercepted);
-        touch(MotionEvent.ACTION_UP, 400, 300 + layout.C + 1);
+        touch(MotionEvent.ACTION_UP, 400, 300 + layout.touchSlop + 1);
         assertTrue(calls.isEmpty());
     }
 
