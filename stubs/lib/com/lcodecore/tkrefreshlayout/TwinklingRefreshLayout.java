@@ -57,8 +57,8 @@ public class TwinklingRefreshLayout extends FrameLayout {
     public float d_4;
     public float k;
     public View f;
-    public final FrameLayout g;
-    public final FrameLayout l;
+    public final FrameLayout headerLayout;
+    public final FrameLayout footerLayout;
     public PullView headerView;
     public PullView footerView;
     /** Refresh and load-more views shown; refreshing and loading more. */
@@ -98,12 +98,12 @@ public class TwinklingRefreshLayout extends FrameLayout {
         d_4 = 80 * density;
         k = 60 * density;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        g = new FrameLayout(context);
-        l = new FrameLayout(context);
-        addView(g, new LayoutParams(LayoutParams.MATCH_PARENT, 0, Gravity.TOP));
-        addView(l, new LayoutParams(LayoutParams.MATCH_PARENT, 0, Gravity.BOTTOM));
-        headerView = (fraction, maxHeadHeight, headHeight) -> g.setAlpha(Math.min(1, Math.abs(fraction)));
-        footerView = (fraction, maxHeadHeight, headHeight) -> l.setAlpha(Math.min(1, Math.abs(fraction)));
+        headerLayout = new FrameLayout(context);
+        footerLayout = new FrameLayout(context);
+        addView(headerLayout, new LayoutParams(LayoutParams.MATCH_PARENT, 0, Gravity.TOP));
+        addView(footerLayout, new LayoutParams(LayoutParams.MATCH_PARENT, 0, Gravity.BOTTOM));
+        headerView = (fraction, maxHeadHeight, headHeight) -> headerLayout.setAlpha(Math.min(1, Math.abs(fraction)));
+        footerView = (fraction, maxHeadHeight, headHeight) -> footerLayout.setAlpha(Math.min(1, Math.abs(fraction)));
         cp.a = new RefreshAnimator(cp);
         handler = new RefreshTouchHandler(cp);
     }
@@ -112,7 +112,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
-        if (f == null && child != g && child != l) {
+        if (f == null && child != headerLayout && child != footerLayout) {
             f = child;
         }
     }

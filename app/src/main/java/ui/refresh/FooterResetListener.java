@@ -20,9 +20,9 @@ public class FooterResetListener extends AnimatorListenerAdapter {
         TwinklingRefreshLayout layout = animator.coprocessor.this$0;
         layout.n = false;
         if (finish && animator.footerPinned && layout.y) {
-            layout.l.getLayoutParams().height = 0;
-            layout.l.requestLayout();
-            layout.l.setTranslationY(0);
+            layout.footerLayout.getLayoutParams().height = 0;
+            layout.footerLayout.requestLayout();
+            layout.footerLayout.setTranslationY(0);
             animator.footerPinned = false;
             layout.p = false;
             layout.footerView.onPulling(0, layout.c, layout.k);

@@ -20,9 +20,9 @@ public class HeadResetListener extends AnimatorListenerAdapter {
         TwinklingRefreshLayout layout = animator.coprocessor.this$0;
         layout.m = false;
         if (finish && animator.headerPinned && layout.y) {
-            layout.g.getLayoutParams().height = 0;
-            layout.g.requestLayout();
-            layout.g.setTranslationY(0);
+            layout.headerLayout.getLayoutParams().height = 0;
+            layout.headerLayout.requestLayout();
+            layout.headerLayout.setTranslationY(0);
             animator.headerPinned = false;
             layout.o = false;
             layout.headerView.onPulling(0, layout.b, layout.d_4);

@@ -27,11 +27,11 @@ public class RefreshAnimator {
         TwinklingRefreshLayout layout = layout();
         int height = (int) animation.getAnimatedValue();
         if (headerPinned && layout.y) {
-            layout.g.setTranslationY(height - layout.g.getLayoutParams().height);
+            layout.headerLayout.setTranslationY(height - layout.headerLayout.getLayoutParams().height);
         } else {
-            layout.g.getLayoutParams().height = height;
-            layout.g.requestLayout();
-            layout.g.setTranslationY(0);
+            layout.headerLayout.getLayoutParams().height = height;
+            layout.headerLayout.requestLayout();
+            layout.headerLayout.setTranslationY(0);
             layout.headerView.onPulling(height / layout.d_4, layout.b, layout.d_4);
         }
         if (!layout.w) {
@@ -43,11 +43,11 @@ public class RefreshAnimator {
         TwinklingRefreshLayout layout = layout();
         int height = (int) animation.getAnimatedValue();
         if (footerPinned && layout.y) {
-            layout.l.setTranslationY(layout.l.getLayoutParams().height - height);
+            layout.footerLayout.setTranslationY(layout.footerLayout.getLayoutParams().height - height);
         } else {
-            layout.l.getLayoutParams().height = height;
-            layout.l.requestLayout();
-            layout.l.setTranslationY(0);
+            layout.footerLayout.getLayoutParams().height = height;
+            layout.footerLayout.requestLayout();
+            layout.footerLayout.setTranslationY(0);
             layout.footerView.onPulling(height / layout.k, layout.c, layout.k);
         }
         layout.f.setTranslationY(-height);
@@ -63,11 +63,11 @@ public class RefreshAnimator {
 
     /** The visible height of the header. */
     public int getHeadHeight() {
-        return (int) (layout().g.getLayoutParams().height + layout().g.getTranslationY());
+        return (int) (layout().headerLayout.getLayoutParams().height + layout().headerLayout.getTranslationY());
     }
 
     public int getFooterHeight() {
-        return (int) (layout().l.getLayoutParams().height - layout().l.getTranslationY());
+        return (int) (layout().footerLayout.getLayoutParams().height - layout().footerLayout.getTranslationY());
     }
 
     /** Brings the header to its hold height, then starts the refresh once. */

@@ -230,20 +230,20 @@ public class RefreshTouchHandler implements TouchListener {
                         // is half the clamped drag scaled by that value.
                         float offsetY = animator.interpolator.getInterpolation(diffY / layout.b / 2.0f) * diffY / 2.0f;
                         if (!layout.u && (layout.r || layout.s)) {
-                            if (layout.g.getVisibility() != View.VISIBLE) {
-                                layout.g.setVisibility(View.VISIBLE);
+                            if (layout.headerLayout.getVisibility() != View.VISIBLE) {
+                                layout.headerLayout.setVisibility(View.VISIBLE);
                             }
-                        } else if (layout.g.getVisibility() != View.GONE) {
-                            layout.g.setVisibility(View.GONE);
+                        } else if (layout.headerLayout.getVisibility() != View.GONE) {
+                            layout.headerLayout.setVisibility(View.GONE);
                         }
                         // The pinned header moves by translation. Otherwise its translation is
                         // zeroed and its height is resized to the offset.
                         if (animator.headerPinned && layout.y) {
-                            layout.g.setTranslationY(offsetY-layout.g.getLayoutParams().height);
+                            layout.headerLayout.setTranslationY(offsetY-layout.headerLayout.getLayoutParams().height);
                         } else {
-                            layout.g.setTranslationY(0);
-                            layout.g.getLayoutParams().height = (int) Math.abs(offsetY);
-                            layout.g.requestLayout();
+                            layout.headerLayout.setTranslationY(0);
+                            layout.headerLayout.getLayoutParams().height = (int) Math.abs(offsetY);
+                            layout.headerLayout.requestLayout();
                             TwinklingRefreshLayout pullListener = (TwinklingRefreshLayout) layout.D;
                             pullListener.headerView.onPulling(offsetY/layout.d_4, pullListener.b, pullListener.d_4);
                         }
@@ -266,19 +266,19 @@ public class RefreshTouchHandler implements TouchListener {
                         float distance = Math.abs(diffY);
                         float offsetY = animator.interpolator.getInterpolation(distance / (int) layout.c / 2.0f) * distance / 2.0f;
                         if (!layout.u && (layout.q || layout.t)) {
-                            if (layout.l.getVisibility() != View.VISIBLE) {
-                                layout.l.setVisibility(View.VISIBLE);
+                            if (layout.footerLayout.getVisibility() != View.VISIBLE) {
+                                layout.footerLayout.setVisibility(View.VISIBLE);
                             }
-                        } else if (layout.l.getVisibility() != View.GONE) {
-                            layout.l.setVisibility(View.GONE);
+                        } else if (layout.footerLayout.getVisibility() != View.GONE) {
+                            layout.footerLayout.setVisibility(View.GONE);
                         }
 
                         if (animator.footerPinned && layout.y) {
-                            layout.l.setTranslationY(layout.l.getLayoutParams().height - offsetY);
+                            layout.footerLayout.setTranslationY(layout.footerLayout.getLayoutParams().height - offsetY);
                         } else {
-                            layout.l.setTranslationY(0.0f);
-                            layout.l.getLayoutParams().height = (int) Math.abs(offsetY);
-                            layout.l.requestLayout();
+                            layout.footerLayout.setTranslationY(0.0f);
+                            layout.footerLayout.getLayoutParams().height = (int) Math.abs(offsetY);
+                            layout.footerLayout.requestLayout();
                             TwinklingRefreshLayout pullListener = (TwinklingRefreshLayout) layout.D;
                             pullListener.footerView.onPulling(offsetY/layout.k, pullListener.c, pullListener.k);
                         }
