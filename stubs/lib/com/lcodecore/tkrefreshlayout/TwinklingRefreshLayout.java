@@ -56,7 +56,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
     public float c;
     public float d_4;
     public float k;
-    public View f;
+    public View contentView;
     public final FrameLayout headerLayout;
     public final FrameLayout footerLayout;
     public PullView headerView;
@@ -112,8 +112,8 @@ public class TwinklingRefreshLayout extends FrameLayout {
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
-        if (f == null && child != headerLayout && child != footerLayout) {
-            f = child;
+        if (contentView == null && child != headerLayout && child != footerLayout) {
+            contentView = child;
         }
     }
 

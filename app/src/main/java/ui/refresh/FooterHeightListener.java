@@ -21,7 +21,7 @@ public class FooterHeightListener implements ValueAnimator.AnimatorUpdateListene
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         int height = (int) animation.getAnimatedValue();
-        View target = animator.coprocessor.this$0.f;
+        View target = animator.coprocessor.this$0.contentView;
         if (!ScrollChecker.isAtBottom(target, animator.coprocessor.this$0.touchSlop)) {
             int dy = animator.getFooterHeight() - height;
             target.scrollBy(0, target instanceof RecyclerView ? dy : dy / 2);

@@ -35,7 +35,7 @@ public class RefreshAnimator {
             layout.headerView.onPulling(height / layout.d_4, layout.b, layout.d_4);
         }
         if (!layout.w) {
-            layout.f.setTranslationY(height);
+            layout.contentView.setTranslationY(height);
         }
     };
 
@@ -50,7 +50,7 @@ public class RefreshAnimator {
             layout.footerLayout.setTranslationY(0);
             layout.footerView.onPulling(height / layout.k, layout.c, layout.k);
         }
-        layout.f.setTranslationY(-height);
+        layout.contentView.setTranslationY(-height);
     };
 
     public RefreshAnimator(TwinklingRefreshLayout.CoContext coprocessor) {

@@ -186,7 +186,7 @@ public class RefreshTouchHandler implements TouchListener {
                 if (!intercepted) {
                     if (Math.abs(diffX) <= Math.abs(diffY)) {
                         if (Math.abs(diffY) > coprocessor.this$0.touchSlop) {
-                            if (diffY > 0 && ScrollChecker.isAtTop(coprocessor.this$0.f, coprocessor.this$0.touchSlop) &&
+                            if (diffY > 0 && ScrollChecker.isAtTop(coprocessor.this$0.contentView, coprocessor.this$0.touchSlop) &&
                                 (coprocessor.this$0.r || coprocessor.this$0.x)) {
                                 coprocessor.b = 0;
                                 // The start point moves to the intercept position, so the touchSlop
@@ -196,7 +196,7 @@ public class RefreshTouchHandler implements TouchListener {
                                 sendCancelEvent();
                                 intercepted = true;
                                 return true;
-                            } else if (diffY < 0 && ScrollChecker.isAtBottom(coprocessor.this$0.f, coprocessor.this$0.touchSlop) &&
+                            } else if (diffY < 0 && ScrollChecker.isAtBottom(coprocessor.this$0.contentView, coprocessor.this$0.touchSlop) &&
                                 (coprocessor.this$0.q || coprocessor.this$0.x)) {
                                 coprocessor.b = 1;
                                 downX = event.getX();
@@ -215,7 +215,7 @@ public class RefreshTouchHandler implements TouchListener {
                         return TwinklingRefreshLayout.a(coprocessor.this$0, event);
                     }
                     if (!coprocessor.c && 0 == coprocessor.b) {
-                        if (diffY < -coprocessor.this$0.touchSlop || !ScrollChecker.isAtTop(coprocessor.this$0.f,
+                        if (diffY < -coprocessor.this$0.touchSlop || !ScrollChecker.isAtTop(coprocessor.this$0.contentView,
                             coprocessor.this$0.touchSlop)) {
                             TwinklingRefreshLayout.a(coprocessor.this$0, event);
                         }
@@ -249,10 +249,10 @@ public class RefreshTouchHandler implements TouchListener {
                         }
                         // Content follows the header only while w is false.
                         if(!layout.w) {
-                            layout.f.setTranslationY(offsetY);
+                            layout.contentView.setTranslationY(offsetY);
                         }
                     } else if (!coprocessor.d && 1 == coprocessor.b) {
-                        if (diffY > coprocessor.this$0.touchSlop || !ScrollChecker.isAtBottom(coprocessor.this$0.f,
+                        if (diffY > coprocessor.this$0.touchSlop || !ScrollChecker.isAtBottom(coprocessor.this$0.contentView,
                             coprocessor.this$0.touchSlop)) {
                             TwinklingRefreshLayout.a(coprocessor.this$0, event);
                         }
@@ -283,7 +283,7 @@ public class RefreshTouchHandler implements TouchListener {
                             pullListener.footerView.onPulling(offsetY/layout.k, pullListener.c, pullListener.k);
                         }
                         // Unlike the header path, content always follows the footer.
-                        layout.f.setTranslationY(-offsetY);
+                        layout.contentView.setTranslationY(-offsetY);
                     }
                     // The clamp makes diffY 0 when the finger is back at or past the start point.
                     // An ACTION_DOWN is then sent once, at the last position.
