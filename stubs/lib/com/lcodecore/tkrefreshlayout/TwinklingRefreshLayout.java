@@ -62,10 +62,10 @@ public class TwinklingRefreshLayout extends FrameLayout {
     public PullView headerView;
     public PullView footerView;
     /** Refresh and load-more views shown; refreshing and loading more. */
-    public boolean m;
-    public boolean n;
-    public boolean o;
-    public boolean p;
+    public boolean isRefreshVisible;
+    public boolean isLoadingVisible;
+    public boolean isRefreshing;
+    public boolean isLoadingMore;
     public boolean q = true;
     public boolean r = true;
     public boolean s = true;

@@ -17,9 +17,9 @@ public class FooterFlingListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         TwinklingRefreshLayout layout = animator.coprocessor.this$0;
         animator.footerFlinging = false;
-        layout.n = false;
+        layout.isLoadingVisible = false;
         if (!layout.y) {
-            layout.p = false;
+            layout.isLoadingMore = false;
             layout.footerView.onPulling(0, layout.c, layout.k);
         }
     }

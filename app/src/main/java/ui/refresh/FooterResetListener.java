@@ -18,13 +18,13 @@ public class FooterResetListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         TwinklingRefreshLayout layout = animator.coprocessor.this$0;
-        layout.n = false;
+        layout.isLoadingVisible = false;
         if (finish && animator.footerPinned && layout.y) {
             layout.footerLayout.getLayoutParams().height = 0;
             layout.footerLayout.requestLayout();
             layout.footerLayout.setTranslationY(0);
             animator.footerPinned = false;
-            layout.p = false;
+            layout.isLoadingMore = false;
             layout.footerView.onPulling(0, layout.c, layout.k);
         }
     }

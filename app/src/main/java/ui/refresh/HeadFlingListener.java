@@ -17,9 +17,9 @@ public class HeadFlingListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         TwinklingRefreshLayout layout = animator.coprocessor.this$0;
         animator.headFlinging = false;
-        layout.m = false;
+        layout.isRefreshVisible = false;
         if (!layout.y) {
-            layout.o = false;
+            layout.isRefreshing = false;
             layout.headerView.onPulling(0, layout.b, layout.d_4);
         }
     }

@@ -18,13 +18,13 @@ public class HeadResetListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         TwinklingRefreshLayout layout = animator.coprocessor.this$0;
-        layout.m = false;
+        layout.isRefreshVisible = false;
         if (finish && animator.headerPinned && layout.y) {
             layout.headerLayout.getLayoutParams().height = 0;
             layout.headerLayout.requestLayout();
             layout.headerLayout.setTranslationY(0);
             animator.headerPinned = false;
-            layout.o = false;
+            layout.isRefreshing = false;
             layout.headerView.onPulling(0, layout.b, layout.d_4);
         }
     }

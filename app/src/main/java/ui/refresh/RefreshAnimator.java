@@ -76,9 +76,9 @@ public class RefreshAnimator {
         animateHeight(getHeadHeight(), (int) layout.d_4, headUpdateListener, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                layout.m = true;
+                layout.isRefreshVisible = true;
                 if (!layout.y || !headerPinned) {
-                    layout.o = true;
+                    layout.isRefreshing = true;
                     headerPinned = layout.y;
                     if (layout.listener != null) {
                         layout.listener.onRefresh(layout);
@@ -93,9 +93,9 @@ public class RefreshAnimator {
         animateHeight(getFooterHeight(), (int) layout.k, footerUpdateListener, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                layout.n = true;
+                layout.isLoadingVisible = true;
                 if (!layout.y || !footerPinned) {
-                    layout.p = true;
+                    layout.isLoadingMore = true;
                     footerPinned = layout.y;
                     if (layout.listener != null) {
                         layout.listener.onLoadMore(layout);

@@ -104,7 +104,7 @@ public class RefreshTouchHandler implements TouchListener {
             coprocessor.this$0.touchSlop;
 
         // The pull must pass touchSlop in the fling direction. Below that, the fling is ignored.
-        if (coprocessor.this$0.m
+        if (coprocessor.this$0.isRefreshVisible
             && distanceY >= touchSlop
             && !coprocessor.this$0.w) {
             RefreshAnimator animator = coprocessor.a;
@@ -123,7 +123,7 @@ public class RefreshTouchHandler implements TouchListener {
             }
         }
 
-        if (coprocessor.this$0.n
+        if (coprocessor.this$0.isLoadingVisible
             && distanceY <= -touchSlop) {
             RefreshAnimator animator = coprocessor.a;
             int velocity = (int) velocityY;
@@ -165,10 +165,10 @@ public class RefreshTouchHandler implements TouchListener {
                 downX = event.getX();
                 downY = event.getY();
                 if (coprocessor.this$0.y) {
-                    if (!coprocessor.this$0.o) {
+                    if (!coprocessor.this$0.isRefreshing) {
                         coprocessor.c = false;
                     }
-                    if (!coprocessor.this$0.p) {
+                    if (!coprocessor.this$0.isLoadingMore) {
                         coprocessor.d = false;
                     }
                 }
@@ -208,10 +208,10 @@ public class RefreshTouchHandler implements TouchListener {
                         }
                     }
                 }
-                // When m or n is set, an intercepted move goes straight to
+                // When isRefreshVisible or isLoadingVisible is set, an intercepted move goes straight to
                 // TwinklingRefreshLayout.a.
                 if (intercepted) {
-                    if (coprocessor.this$0.m || coprocessor.this$0.n) {
+                    if (coprocessor.this$0.isRefreshVisible || coprocessor.this$0.isLoadingVisible) {
                         return TwinklingRefreshLayout.a(coprocessor.this$0, event);
                     }
                     if (!coprocessor.c && 0 == coprocessor.b) {

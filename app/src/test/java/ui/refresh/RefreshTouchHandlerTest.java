@@ -73,12 +73,12 @@ public class RefreshTouchHandlerTest {
     public void pullDownRefreshesAndPullUpLoadsMore() {
         drag(0, 2 * layout.d_4);
         assertEquals(List.of("refresh"), calls);
-        assertTrue(layout.o);
+        assertTrue(layout.isRefreshing);
         assertEquals((int) layout.d_4, layout.cp.a.getHeadHeight());
         assertEquals(layout.d_4, content.getTranslationY(), 0);
         layout.finishRefreshing();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(layout.o);
+        assertFalse(layout.isRefreshing);
         assertEquals(0, layout.cp.a.getHeadHeight());
         assertEquals(0, content.getTranslationY(), 0);
 
@@ -92,14 +92,14 @@ public class RefreshTouchHandlerTest {
             assertTrue(told[0] >= 0);
             assertEquals(layout.k, told[1], 0);
         }
-        assertTrue(layout.p);
+        assertTrue(layout.isLoadingMore);
         assertEquals((int) layout.k, layout.cp.a.getFooterHeight());
         assertEquals(-layout.k, content.getTranslationY(), 0);
         // what was loaded lies below: the content scrolls on by about half the footer as it goes
         moreBelow = true;
         layout.finishLoadmore();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(layout.p);
+        assertFalse(layout.isLoadingMore);
         assertEquals(0, layout.cp.a.getFooterHeight());
         assertTrue(content.getScrollY() > 0 && content.getScrollY() <= layout.k / 2);
     }
@@ -129,11 +129,11 @@ public class RefreshTouchHandlerTest {
     @Test
     public void scrollingAwayHidesTheRefreshingHeader() {
         drag(0, 2 * layout.d_4);
-        assertTrue(layout.m);
+        assertTrue(layout.isRefreshVisible);
         // the header stays pinned while refreshing, but slides out of sight
         drag(0, -2 * layout.d_4);
-        assertFalse(layout.m);
-        assertTrue(layout.o);
+        assertFalse(layout.isRefreshVisible);
+        assertTrue(layout.isRefreshing);
         assertEquals(0, layout.cp.a.getHeadHeight());
     }
 }
