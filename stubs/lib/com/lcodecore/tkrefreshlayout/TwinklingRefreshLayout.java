@@ -52,10 +52,10 @@ public class TwinklingRefreshLayout extends FrameLayout {
     }
 
     /** Maximum header and footer heights, and the heights they hold at. */
-    public float b;
-    public float c;
-    public float d_4;
-    public float k;
+    public float maxHeadHeight;
+    public float maxFooterHeight;
+    public float headHeight;
+    public float footerHeight;
     public View contentView;
     public final FrameLayout headerLayout;
     public final FrameLayout footerLayout;
@@ -93,10 +93,10 @@ public class TwinklingRefreshLayout extends FrameLayout {
     public TwinklingRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
-        b = 120 * density;
-        c = 120 * density;
-        d_4 = 80 * density;
-        k = 60 * density;
+        maxHeadHeight = 120 * density;
+        maxFooterHeight = 120 * density;
+        headHeight = 80 * density;
+        footerHeight = 60 * density;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         headerLayout = new FrameLayout(context);
         footerLayout = new FrameLayout(context);

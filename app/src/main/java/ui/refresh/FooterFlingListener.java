@@ -20,7 +20,7 @@ public class FooterFlingListener extends AnimatorListenerAdapter {
         layout.isLoadingVisible = false;
         if (!layout.y) {
             layout.isLoadingMore = false;
-            layout.footerView.onPulling(0, layout.c, layout.k);
+            layout.footerView.onPulling(0, layout.maxFooterHeight, layout.footerHeight);
         }
     }
 }

@@ -25,7 +25,7 @@ public class FooterResetListener extends AnimatorListenerAdapter {
             layout.footerLayout.setTranslationY(0);
             animator.footerPinned = false;
             layout.isLoadingMore = false;
-            layout.footerView.onPulling(0, layout.c, layout.k);
+            layout.footerView.onPulling(0, layout.maxFooterHeight, layout.footerHeight);
         }
     }
 }

@@ -20,7 +20,7 @@ public class HeadFlingListener extends AnimatorListenerAdapter {
         layout.isRefreshVisible = false;
         if (!layout.y) {
             layout.isRefreshing = false;
-            layout.headerView.onPulling(0, layout.b, layout.d_4);
+            layout.headerView.onPulling(0, layout.maxHeadHeight, layout.headHeight);
         }
     }
 }

@@ -25,7 +25,7 @@ public class HeadResetListener extends AnimatorListenerAdapter {
             layout.headerLayout.setTranslationY(0);
             animator.headerPinned = false;
             layout.isRefreshing = false;
-            layout.headerView.onPulling(0, layout.b, layout.d_4);
+            layout.headerView.onPulling(0, layout.maxHeadHeight, layout.headHeight);
         }
     }
 }

@@ -32,7 +32,7 @@ public class RefreshAnimator {
             layout.headerLayout.getLayoutParams().height = height;
             layout.headerLayout.requestLayout();
             layout.headerLayout.setTranslationY(0);
-            layout.headerView.onPulling(height / layout.d_4, layout.b, layout.d_4);
+            layout.headerView.onPulling(height / layout.headHeight, layout.maxHeadHeight, layout.headHeight);
         }
         if (!layout.w) {
             layout.contentView.setTranslationY(height);
@@ -48,7 +48,7 @@ public class RefreshAnimator {
             layout.footerLayout.getLayoutParams().height = height;
             layout.footerLayout.requestLayout();
             layout.footerLayout.setTranslationY(0);
-            layout.footerView.onPulling(height / layout.k, layout.c, layout.k);
+            layout.footerView.onPulling(height / layout.footerHeight, layout.maxFooterHeight, layout.footerHeight);
         }
         layout.contentView.setTranslationY(-height);
     };
@@ -73,7 +73,7 @@ public class RefreshAnimator {
     /** Brings the header to its hold height, then starts the refresh once. */
     public void animHeadToHold() {
         TwinklingRefreshLayout layout = layout();
-        animateHeight(getHeadHeight(), (int) layout.d_4, headUpdateListener, new AnimatorListenerAdapter() {
+        animateHeight(getHeadHeight(), (int) layout.headHeight, headUpdateListener, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 layout.isRefreshVisible = true;
@@ -90,7 +90,7 @@ public class RefreshAnimator {
 
     public void animFooterToHold() {
         TwinklingRefreshLayout layout = layout();
-        animateHeight(getFooterHeight(), (int) layout.k, footerUpdateListener, new AnimatorListenerAdapter() {
+        animateHeight(getFooterHeight(), (int) layout.footerHeight, footerUpdateListener, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 layout.isLoadingVisible = true;

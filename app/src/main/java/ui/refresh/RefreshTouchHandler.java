@@ -61,9 +61,9 @@ public class RefreshTouchHandler implements TouchListener {
         if (!isAnimating && refreshPending) {
             RefreshAnimator animator = coprocessor.a;
             TwinklingRefreshLayout layout = animator.coprocessor.this$0;
-            // Holds the head only if it reached (int) d_4 minus touchSlop. With d_4 200 and touchSlop 16, a head
+            // Holds the head only if it reached (int) headHeight minus touchSlop. With headHeight 200 and touchSlop 16, a head
             // height of 184 or more is held, and anything less animates to 0.
-            if (!layout.u && layout.r && animator.getHeadHeight() >= (int) layout.d_4 - layout.touchSlop) {
+            if (!layout.u && layout.r && animator.getHeadHeight() >= (int) layout.headHeight - layout.touchSlop) {
                 animator.animHeadToHold();
             } else {
                 animator.animateHeight(animator.getHeadHeight(), 0, animator.headUpdateListener, new HeadResetListener(animator, false));
@@ -72,7 +72,7 @@ public class RefreshTouchHandler implements TouchListener {
         if (!isAnimating && loadMorePending) {
             RefreshAnimator animator = coprocessor.a;
             TwinklingRefreshLayout layout = animator.coprocessor.this$0;
-            if (!layout.u && layout.q && animator.getFooterHeight() >= (int) layout.k - layout.touchSlop) {
+            if (!layout.u && layout.q && animator.getFooterHeight() >= (int) layout.footerHeight - layout.touchSlop) {
                 animator.animFooterToHold();
             } else {
                 animator.animateHeight(animator.getFooterHeight(), 0, new FooterHeightListener(animator), new FooterResetListener(animator, false));
@@ -220,15 +220,15 @@ public class RefreshTouchHandler implements TouchListener {
                             TwinklingRefreshLayout.a(coprocessor.this$0, event);
                         }
 
-                        // Clamps the drag to 0..2*b. With b 300, a drag of 800 becomes 600, and an
+                        // Clamps the drag to 0..2*maxHeadHeight. With maxHeadHeight 300, a drag of 800 becomes 600, and an
                         // upward drag becomes 0.
-                        diffY = Math.max(0, Math.min(coprocessor.this$0.b * 2, diffY));
+                        diffY = Math.max(0, Math.min(coprocessor.this$0.maxHeadHeight * 2, diffY));
 
                         RefreshAnimator animator = coprocessor.a;
                         TwinklingRefreshLayout layout = animator.coprocessor.this$0;
-                        // The interpolator input reaches 1.0 exactly at the 2*b clamp. The offset
+                        // The interpolator input reaches 1.0 exactly at the 2*maxHeadHeight clamp. The offset
                         // is half the clamped drag scaled by that value.
-                        float offsetY = animator.interpolator.getInterpolation(diffY / layout.b / 2.0f) * diffY / 2.0f;
+                        float offsetY = animator.interpolator.getInterpolation(diffY / layout.maxHeadHeight / 2.0f) * diffY / 2.0f;
                         if (!layout.u && (layout.r || layout.s)) {
                             if (layout.headerLayout.getVisibility() != View.VISIBLE) {
                                 layout.headerLayout.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class RefreshTouchHandler implements TouchListener {
                             layout.headerLayout.getLayoutParams().height = (int) Math.abs(offsetY);
                             layout.headerLayout.requestLayout();
                             TwinklingRefreshLayout pullListener = (TwinklingRefreshLayout) layout.D;
-                            pullListener.headerView.onPulling(offsetY/layout.d_4, pullListener.b, pullListener.d_4);
+                            pullListener.headerView.onPulling(offsetY/layout.headHeight, pullListener.maxHeadHeight, pullListener.headHeight);
                         }
                         // Content follows the header only while w is false.
                         if(!layout.w) {
@@ -257,14 +257,14 @@ public class RefreshTouchHandler implements TouchListener {
                             TwinklingRefreshLayout.a(coprocessor.this$0, event);
                         }
 
-                        // Mirrors the header clamp: the drag is kept within -2*c..0, with c cast
+                        // Mirrors the header clamp: the drag is kept within -2*maxFooterHeight..0, with maxFooterHeight cast
                         // to int first.
-                        diffY = Math.min(0, Math.max(-(int) coprocessor.this$0.c * 2, diffY));
+                        diffY = Math.min(0, Math.max(-(int) coprocessor.this$0.maxFooterHeight * 2, diffY));
 
                         RefreshAnimator animator = coprocessor.a;
                         TwinklingRefreshLayout layout = animator.coprocessor.this$0;
                         float distance = Math.abs(diffY);
-                        float offsetY = animator.interpolator.getInterpolation(distance / (int) layout.c / 2.0f) * distance / 2.0f;
+                        float offsetY = animator.interpolator.getInterpolation(distance / (int) layout.maxFooterHeight / 2.0f) * distance / 2.0f;
                         if (!layout.u && (layout.q || layout.t)) {
                             if (layout.footerLayout.getVisibility() != View.VISIBLE) {
                                 layout.footerLayout.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class RefreshTouchHandler implements TouchListener {
                             layout.footerLayout.getLayoutParams().height = (int) Math.abs(offsetY);
                             layout.footerLayout.requestLayout();
                             TwinklingRefreshLayout pullListener = (TwinklingRefreshLayout) layout.D;
-                            pullListener.footerView.onPulling(offsetY/layout.k, pullListener.c, pullListener.k);
+                            pullListener.footerView.onPulling(offsetY/layout.footerHeight, pullListener.maxFooterHeight, pullListener.footerHeight);
                         }
                         // Unlike the header path, content always follows the footer.
                         layout.contentView.setTranslationY(-offsetY);

@@ -71,11 +71,11 @@ public class RefreshTouchHandlerTest {
 
     @Test
     public void pullDownRefreshesAndPullUpLoadsMore() {
-        drag(0, 2 * layout.d_4);
+        drag(0, 2 * layout.headHeight);
         assertEquals(List.of("refresh"), calls);
         assertTrue(layout.isRefreshing);
-        assertEquals((int) layout.d_4, layout.cp.a.getHeadHeight());
-        assertEquals(layout.d_4, content.getTranslationY(), 0);
+        assertEquals((int) layout.headHeight, layout.cp.a.getHeadHeight());
+        assertEquals(layout.headHeight, content.getTranslationY(), 0);
         layout.finishRefreshing();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(layout.isRefreshing);
@@ -84,39 +84,39 @@ public class RefreshTouchHandlerTest {
 
         List<float[]> footerTold = new ArrayList<>();
         layout.footerView = (fraction, maxHeight, height) -> footerTold.add(new float[]{fraction, height});
-        drag(0, -2 * layout.k);
+        drag(0, -2 * layout.footerHeight);
         assertEquals(List.of("refresh", "load more"), calls);
         // the footer is told how far it is pulled against its own hold height
         assertFalse(footerTold.isEmpty());
         for (float[] told : footerTold) {
             assertTrue(told[0] >= 0);
-            assertEquals(layout.k, told[1], 0);
+            assertEquals(layout.footerHeight, told[1], 0);
         }
         assertTrue(layout.isLoadingMore);
-        assertEquals((int) layout.k, layout.cp.a.getFooterHeight());
-        assertEquals(-layout.k, content.getTranslationY(), 0);
+        assertEquals((int) layout.footerHeight, layout.cp.a.getFooterHeight());
+        assertEquals(-layout.footerHeight, content.getTranslationY(), 0);
         // what was loaded lies below: the content scrolls on by about half the footer as it goes
         moreBelow = true;
         layout.finishLoadmore();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(layout.isLoadingMore);
         assertEquals(0, layout.cp.a.getFooterHeight());
-        assertTrue(content.getScrollY() > 0 && content.getScrollY() <= layout.k / 2);
+        assertTrue(content.getScrollY() > 0 && content.getScrollY() <= layout.footerHeight / 2);
     }
 
     @Test
     public void movingReleaseRefreshesOrGoesBack() {
-        flick(layout.d_4);
+        flick(layout.headHeight);
         assertEquals(0, layout.cp.a.getHeadHeight());
-        flick(2 * layout.d_4);
+        flick(2 * layout.headHeight);
         assertEquals(List.of("refresh"), calls);
-        assertEquals((int) layout.d_4, layout.cp.a.getHeadHeight());
+        assertEquals((int) layout.headHeight, layout.cp.a.getHeadHeight());
     }
 
     @Test
     public void shortOrSidewaysPullsStartNothing() {
         // the header reaches half its hold height and goes back
-        drag(0, layout.d_4);
+        drag(0, layout.headHeight);
         assertEquals(0, layout.cp.a.getHeadHeight());
         // a sideways move is never taken as a pull
         touch(MotionEvent.ACTION_DOWN, 100, 300);
@@ -128,10 +128,10 @@ public class RefreshTouchHandlerTest {
 
     @Test
     public void scrollingAwayHidesTheRefreshingHeader() {
-        drag(0, 2 * layout.d_4);
+        drag(0, 2 * layout.headHeight);
         assertTrue(layout.isRefreshVisible);
         // the header stays pinned while refreshing, but slides out of sight
-        drag(0, -2 * layout.d_4);
+        drag(0, -2 * layout.headHeight);
         assertFalse(layout.isRefreshVisible);
         assertTrue(layout.isRefreshing);
         assertEquals(0, layout.cp.a.getHeadHeight());
