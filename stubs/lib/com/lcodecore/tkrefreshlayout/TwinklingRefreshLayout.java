@@ -39,8 +39,8 @@ public class TwinklingRefreshLayout extends FrameLayout {
         /** 0 while the top is pulled down, 1 while the bottom is pulled up. */
         public int b;
         /** A finish of the refresh or load-more is under way. */
-        public boolean c;
-        public boolean d;
+        public boolean finishingRefresh;
+        public boolean finishingLoadMore;
 
         public CoContext(TwinklingRefreshLayout layout) {
             this$0 = layout;
@@ -185,12 +185,12 @@ public class TwinklingRefreshLayout extends FrameLayout {
 
     /** Ends a refresh: the header goes back and is reset. */
     public void finishRefreshing() {
-        cp.c = cp.a.headerPinned && y;
+        cp.finishingRefresh = cp.a.headerPinned && y;
         cp.a.animateHeight(cp.a.getHeadHeight(), 0, cp.a.headUpdateListener, new HeadResetListener(cp.a, true));
     }
 
     public void finishLoadmore() {
-        cp.d = cp.a.footerPinned && y;
+        cp.finishingLoadMore = cp.a.footerPinned && y;
         cp.a.animateHeight(cp.a.getFooterHeight(), 0, new FooterHeightListener(cp.a), new FooterResetListener(cp.a, true));
     }
 }

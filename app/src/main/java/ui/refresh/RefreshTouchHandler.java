@@ -166,10 +166,10 @@ public class RefreshTouchHandler implements TouchListener {
                 downY = event.getY();
                 if (coprocessor.this$0.y) {
                     if (!coprocessor.this$0.isRefreshing) {
-                        coprocessor.c = false;
+                        coprocessor.finishingRefresh = false;
                     }
                     if (!coprocessor.this$0.isLoadingMore) {
-                        coprocessor.d = false;
+                        coprocessor.finishingLoadMore = false;
                     }
                 }
 
@@ -214,7 +214,7 @@ public class RefreshTouchHandler implements TouchListener {
                     if (coprocessor.this$0.isRefreshVisible || coprocessor.this$0.isLoadingVisible) {
                         return TwinklingRefreshLayout.a(coprocessor.this$0, event);
                     }
-                    if (!coprocessor.c && 0 == coprocessor.b) {
+                    if (!coprocessor.finishingRefresh && 0 == coprocessor.b) {
                         if (diffY < -coprocessor.this$0.touchSlop || !ScrollChecker.isAtTop(coprocessor.this$0.contentView,
                             coprocessor.this$0.touchSlop)) {
                             TwinklingRefreshLayout.a(coprocessor.this$0, event);
@@ -251,7 +251,7 @@ public class RefreshTouchHandler implements TouchListener {
                         if(!layout.w) {
                             layout.contentView.setTranslationY(offsetY);
                         }
-                    } else if (!coprocessor.d && 1 == coprocessor.b) {
+                    } else if (!coprocessor.finishingLoadMore && 1 == coprocessor.b) {
                         if (diffY > coprocessor.this$0.touchSlop || !ScrollChecker.isAtBottom(coprocessor.this$0.contentView,
                             coprocessor.this$0.touchSlop)) {
                             TwinklingRefreshLayout.a(coprocessor.this$0, event);
