@@ -75,7 +75,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
     public boolean x = true;
     public boolean y = true;
     public final int touchSlop;
-    public Object D = this;
+    public Object pullListener = this;
     public OnRefreshListener listener;
 
     public final CoContext cp = new CoContext(this);

@@ -244,7 +244,7 @@ public class RefreshTouchHandler implements TouchListener {
                             layout.headerLayout.setTranslationY(0);
                             layout.headerLayout.getLayoutParams().height = (int) Math.abs(offsetY);
                             layout.headerLayout.requestLayout();
-                            TwinklingRefreshLayout pullListener = (TwinklingRefreshLayout) layout.D;
+                            TwinklingRefreshLayout pullListener = (TwinklingRefreshLayout) layout.pullListener;
                             pullListener.headerView.onPulling(offsetY/layout.headHeight, pullListener.maxHeadHeight, pullListener.headHeight);
                         }
                         // Content follows the header only while w is false.
@@ -279,7 +279,7 @@ public class RefreshTouchHandler implements TouchListener {
                             layout.footerLayout.setTranslationY(0.0f);
                             layout.footerLayout.getLayoutParams().height = (int) Math.abs(offsetY);
                             layout.footerLayout.requestLayout();
-                            TwinklingRefreshLayout pullListener = (TwinklingRefreshLayout) layout.D;
+                            TwinklingRefreshLayout pullListener = (TwinklingRefreshLayout) layout.pullListener;
                             pullListener.footerView.onPulling(offsetY/layout.footerHeight, pullListener.maxFooterHeight, pullListener.footerHeight);
                         }
                         // Unlike the header path, content always follows the footer.
