@@ -66,14 +66,14 @@ public class TwinklingRefreshLayout extends FrameLayout {
     public boolean isLoadingVisible;
     public boolean isRefreshing;
     public boolean isLoadingMore;
-    public boolean q = true;
-    public boolean r = true;
-    public boolean s = true;
-    public boolean t = true;
-    public boolean u = false;
+    public boolean enableLoadmore = true;
+    public boolean enableRefresh = true;
+    public boolean isOverScrollTopShow = true;
+    public boolean isOverScrollBottomShow = true;
+    public boolean isPureScrollModeOn = false;
     public boolean w = false;
-    public boolean x = true;
-    public boolean y = true;
+    public boolean enableOverScroll = true;
+    public boolean enableKeepIView = true;
     public final int touchSlop;
     public Object pullListener = this;
     public OnRefreshListener listener;
@@ -185,12 +185,12 @@ public class TwinklingRefreshLayout extends FrameLayout {
 
     /** Ends a refresh: the header goes back and is reset. */
     public void finishRefreshing() {
-        cp.finishingRefresh = cp.a.headerPinned && y;
+        cp.finishingRefresh = cp.a.headerPinned && enableKeepIView;
         cp.a.animateHeight(cp.a.getHeadHeight(), 0, cp.a.headUpdateListener, new HeadResetListener(cp.a, true));
     }
 
     public void finishLoadmore() {
-        cp.finishingLoadMore = cp.a.footerPinned && y;
+        cp.finishingLoadMore = cp.a.footerPinned && enableKeepIView;
         cp.a.animateHeight(cp.a.getFooterHeight(), 0, new FooterHeightListener(cp.a), new FooterResetListener(cp.a, true));
     }
 }

@@ -18,7 +18,7 @@ public class FooterFlingListener extends AnimatorListenerAdapter {
         TwinklingRefreshLayout layout = animator.coprocessor.this$0;
         animator.footerFlinging = false;
         layout.isLoadingVisible = false;
-        if (!layout.y) {
+        if (!layout.enableKeepIView) {
             layout.isLoadingMore = false;
             layout.footerView.onPulling(0, layout.maxFooterHeight, layout.footerHeight);
         }

@@ -19,7 +19,7 @@ public class FooterResetListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         TwinklingRefreshLayout layout = animator.coprocessor.this$0;
         layout.isLoadingVisible = false;
-        if (finish && animator.footerPinned && layout.y) {
+        if (finish && animator.footerPinned && layout.enableKeepIView) {
             layout.footerLayout.getLayoutParams().height = 0;
             layout.footerLayout.requestLayout();
             layout.footerLayout.setTranslationY(0);

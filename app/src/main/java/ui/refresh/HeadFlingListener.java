@@ -18,7 +18,7 @@ public class HeadFlingListener extends AnimatorListenerAdapter {
         TwinklingRefreshLayout layout = animator.coprocessor.this$0;
         animator.headFlinging = false;
         layout.isRefreshVisible = false;
-        if (!layout.y) {
+        if (!layout.enableKeepIView) {
             layout.isRefreshing = false;
             layout.headerView.onPulling(0, layout.maxHeadHeight, layout.headHeight);
         }

@@ -19,7 +19,7 @@ public class HeadResetListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         TwinklingRefreshLayout layout = animator.coprocessor.this$0;
         layout.isRefreshVisible = false;
-        if (finish && animator.headerPinned && layout.y) {
+        if (finish && animator.headerPinned && layout.enableKeepIView) {
             layout.headerLayout.getLayoutParams().height = 0;
             layout.headerLayout.requestLayout();
             layout.headerLayout.setTranslationY(0);

@@ -26,7 +26,7 @@ public class RefreshAnimator {
     public final ValueAnimator.AnimatorUpdateListener headUpdateListener = animation -> {
         TwinklingRefreshLayout layout = layout();
         int height = (int) animation.getAnimatedValue();
-        if (headerPinned && layout.y) {
+        if (headerPinned && layout.enableKeepIView) {
             layout.headerLayout.setTranslationY(height - layout.headerLayout.getLayoutParams().height);
         } else {
             layout.headerLayout.getLayoutParams().height = height;
@@ -42,7 +42,7 @@ public class RefreshAnimator {
     public final ValueAnimator.AnimatorUpdateListener footerUpdateListener = animation -> {
         TwinklingRefreshLayout layout = layout();
         int height = (int) animation.getAnimatedValue();
-        if (footerPinned && layout.y) {
+        if (footerPinned && layout.enableKeepIView) {
             layout.footerLayout.setTranslationY(layout.footerLayout.getLayoutParams().height - height);
         } else {
             layout.footerLayout.getLayoutParams().height = height;
@@ -77,9 +77,9 @@ public class RefreshAnimator {
             @Override
             public void onAnimationEnd(Animator animation) {
                 layout.isRefreshVisible = true;
-                if (!layout.y || !headerPinned) {
+                if (!layout.enableKeepIView || !headerPinned) {
                     layout.isRefreshing = true;
-                    headerPinned = layout.y;
+                    headerPinned = layout.enableKeepIView;
                     if (layout.listener != null) {
                         layout.listener.onRefresh(layout);
                     }
@@ -94,9 +94,9 @@ public class RefreshAnimator {
             @Override
             public void onAnimationEnd(Animator animation) {
                 layout.isLoadingVisible = true;
-                if (!layout.y || !footerPinned) {
+                if (!layout.enableKeepIView || !footerPinned) {
                     layout.isLoadingMore = true;
-                    footerPinned = layout.y;
+                    footerPinned = layout.enableKeepIView;
                     if (layout.listener != null) {
                         layout.listener.onLoadMore(layout);
                     }

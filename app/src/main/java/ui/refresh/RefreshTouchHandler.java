@@ -63,7 +63,7 @@ public class RefreshTouchHandler implements TouchListener {
             TwinklingRefreshLayout layout = animator.coprocessor.this$0;
             // Holds the head only if it reached (int) headHeight minus touchSlop. With headHeight 200 and touchSlop 16, a head
             // height of 184 or more is held, and anything less animates to 0.
-            if (!layout.u && layout.r && animator.getHeadHeight() >= (int) layout.headHeight - layout.touchSlop) {
+            if (!layout.isPureScrollModeOn && layout.enableRefresh && animator.getHeadHeight() >= (int) layout.headHeight - layout.touchSlop) {
                 animator.animHeadToHold();
             } else {
                 animator.animateHeight(animator.getHeadHeight(), 0, animator.headUpdateListener, new HeadResetListener(animator, false));
@@ -72,7 +72,7 @@ public class RefreshTouchHandler implements TouchListener {
         if (!isAnimating && loadMorePending) {
             RefreshAnimator animator = coprocessor.a;
             TwinklingRefreshLayout layout = animator.coprocessor.this$0;
-            if (!layout.u && layout.q && animator.getFooterHeight() >= (int) layout.footerHeight - layout.touchSlop) {
+            if (!layout.isPureScrollModeOn && layout.enableLoadmore && animator.getFooterHeight() >= (int) layout.footerHeight - layout.touchSlop) {
                 animator.animFooterToHold();
             } else {
                 animator.animateHeight(animator.getFooterHeight(), 0, new FooterHeightListener(animator), new FooterResetListener(animator, false));
@@ -164,7 +164,7 @@ public class RefreshTouchHandler implements TouchListener {
                 intercepted = false;
                 downX = event.getX();
                 downY = event.getY();
-                if (coprocessor.this$0.y) {
+                if (coprocessor.this$0.enableKeepIView) {
                     if (!coprocessor.this$0.isRefreshing) {
                         coprocessor.finishingRefresh = false;
                     }
@@ -187,7 +187,7 @@ public class RefreshTouchHandler implements TouchListener {
                     if (Math.abs(diffX) <= Math.abs(diffY)) {
                         if (Math.abs(diffY) > coprocessor.this$0.touchSlop) {
                             if (diffY > 0 && ScrollChecker.isAtTop(coprocessor.this$0.contentView, coprocessor.this$0.touchSlop) &&
-                                (coprocessor.this$0.r || coprocessor.this$0.x)) {
+                                (coprocessor.this$0.enableRefresh || coprocessor.this$0.enableOverScroll)) {
                                 coprocessor.b = 0;
                                 // The start point moves to the intercept position, so the touchSlop
                                 // distance already travelled does not count toward the drag.
@@ -197,7 +197,7 @@ public class RefreshTouchHandler implements TouchListener {
                                 intercepted = true;
                                 return true;
                             } else if (diffY < 0 && ScrollChecker.isAtBottom(coprocessor.this$0.contentView, coprocessor.this$0.touchSlop) &&
-                                (coprocessor.this$0.q || coprocessor.this$0.x)) {
+                                (coprocessor.this$0.enableLoadmore || coprocessor.this$0.enableOverScroll)) {
                                 coprocessor.b = 1;
                                 downX = event.getX();
                                 downY = event.getY();
@@ -229,7 +229,7 @@ public class RefreshTouchHandler implements TouchListener {
                         // The interpolator input reaches 1.0 exactly at the 2*maxHeadHeight clamp. The offset
                         // is half the clamped drag scaled by that value.
                         float offsetY = animator.interpolator.getInterpolation(diffY / layout.maxHeadHeight / 2.0f) * diffY / 2.0f;
-                        if (!layout.u && (layout.r || layout.s)) {
+                        if (!layout.isPureScrollModeOn && (layout.enableRefresh || layout.isOverScrollTopShow)) {
                             if (layout.headerLayout.getVisibility() != View.VISIBLE) {
                                 layout.headerLayout.setVisibility(View.VISIBLE);
                             }
@@ -238,7 +238,7 @@ public class RefreshTouchHandler implements TouchListener {
                         }
                         // The pinned header moves by translation. Otherwise its translation is
                         // zeroed and its height is resized to the offset.
-                        if (animator.headerPinned && layout.y) {
+                        if (animator.headerPinned && layout.enableKeepIView) {
                             layout.headerLayout.setTranslationY(offsetY-layout.headerLayout.getLayoutParams().height);
                         } else {
                             layout.headerLayout.setTranslationY(0);
@@ -265,7 +265,7 @@ public class RefreshTouchHandler implements TouchListener {
                         TwinklingRefreshLayout layout = animator.coprocessor.this$0;
                         float distance = Math.abs(diffY);
                         float offsetY = animator.interpolator.getInterpolation(distance / (int) layout.maxFooterHeight / 2.0f) * distance / 2.0f;
-                        if (!layout.u && (layout.q || layout.t)) {
+                        if (!layout.isPureScrollModeOn && (layout.enableLoadmore || layout.isOverScrollBottomShow)) {
                             if (layout.footerLayout.getVisibility() != View.VISIBLE) {
                                 layout.footerLayout.setVisibility(View.VISIBLE);
                             }
@@ -273,7 +273,7 @@ public class RefreshTouchHandler implements TouchListener {
                             layout.footerLayout.setVisibility(View.GONE);
                         }
 
-                        if (animator.footerPinned && layout.y) {
+                        if (animator.footerPinned && layout.enableKeepIView) {
                             layout.footerLayout.setTranslationY(layout.footerLayout.getLayoutParams().height - offsetY);
                         } else {
                             layout.footerLayout.setTranslationY(0.0f);
