@@ -105,12 +105,12 @@ public class FabImplCompat extends FloatingActionButtonImpl {
     } else {
       // Padding is zero, or, when shouldExpandBoundsForA11y() is false, half of what the button
       // lacks of the minimum touch target size
-      int minSize = 0;
+      int padding = 0;
       // Integer division truncates. Example: target 48 and size 40 or 39 gives 4 on every side.
       if (!shouldExpandBoundsForA11y()) {
-        minSize = (minTouchTargetSize - view.getSizeDimension()) / 2;
+        padding = (minTouchTargetSize - view.getSizeDimension()) / 2;
       }
-      rect.set(minSize, minSize, minSize, minSize);
+      rect.set(padding, padding, padding, padding);
     }
   }
 
