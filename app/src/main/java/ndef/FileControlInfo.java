@@ -9,8 +9,8 @@ import nfc.Tlv;
  */
 public class FileControlInfo {
 
-  public int maxReadSize;
-  public int maxWriteSize;
+  public int lockBitCount;
+  public int lockByteCount;
   public int address;
 
   public FileControlInfo(Tlv fileControlTlv) throws NfcException {
@@ -38,9 +38,9 @@ public class FileControlInfo {
     // address = 2^shiftL × offsetH + offsetL; 0x23 with shiftL 4 gives 16 × 2 + 3 = 35.
     int offsetL = value[0] & 0x0f;
     // 2nd byte
-    maxReadSize = value[1] & 0xff;
+    lockBitCount = value[1] & 0xff;
     // A stored 0 means 256.
-    if (maxReadSize == 0) maxReadSize = 1 << 8;
+    if (lockBitCount == 0) lockBitCount = 1 << 8;
 
     // Checking validity of 3rd byte's values
     byte shiftL = (byte) (value[2] & 0x0f);
@@ -52,8 +52,8 @@ public class FileControlInfo {
     if ((shiftH < 0x02) || (shiftH > 0x0a))
       throw new NfcException(errorCode);
 
-    // Example: 256 gives a maxWriteSize of 32.
-    maxWriteSize = (maxReadSize + 7) / 8;
+    // Example: 256 gives a lockByteCount of 32.
+    lockByteCount = (lockBitCount + 7) / 8;
     address = (1 << shiftL) * offsetH + offsetL;
   }
 }

@@ -135,7 +135,7 @@ public class NdefReader extends TagTypes implements Resettable  {
         var lockTlv = new FileControlInfo(tlvs.get(i));
         spaceOffset = lockTlv.address;
         // Rounded up to whole 4-byte units: 10 becomes 12, 32 stays 32.
-        int dynamicLen = lockTlv.maxWriteSize;
+        int dynamicLen = lockTlv.lockByteCount;
         // Rounded up to a multiple of 4 bytes
         spaceSize = (dynamicLen + 4 - 1) / 4 * 4;
       }

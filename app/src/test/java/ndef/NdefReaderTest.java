@@ -80,7 +80,7 @@ public class NdefReaderTest {
     public void parsesControlTlvs() throws Exception {
         // 34 lock bits take 5 bytes
         FileControlInfo lock = new FileControlInfo(new Tlv(new byte[]{0x01, 0x03, (byte) 0xA0, 0x22, 0x44}));
-        assertArrayEquals(new int[]{160, 34, 5}, new int[]{lock.address, lock.maxReadSize, lock.maxWriteSize});
+        assertArrayEquals(new int[]{160, 34, 5}, new int[]{lock.address, lock.lockBitCount, lock.lockByteCount});
         ReadBinaryInfo memory = new ReadBinaryInfo(new Tlv(new byte[]{0x02, 0x03, 0x23, 0x00, 0x44}));
         assertArrayEquals(new int[]{35, 256}, new int[]{memory.offset, memory.maxSize});
         for (byte[] bad : new byte[][]{{0x01, 0x03, (byte) 0xA0, 0x22, 0x41}, {0x02, 0x03, 0x23, 0x00, 0x44}, {0x01, 0x02, 0, 0, 0}})
