@@ -86,13 +86,13 @@ public class DynamicNfcTag extends AreaListCard {
                 rc = 0;
                 break;
             case 2:
-                rc = mailboxSlot1.getBlockCount()+1;
+                rc = mailboxSlot1.getAreaLastBlock()+1;
                 break;
             case 3:
-                rc = mailboxSlot2.getBlockCount()+1;
+                rc = mailboxSlot2.getAreaLastBlock()+1;
                 break;
             case 4:
-                rc = mailboxSlot3.getBlockCount()+1;
+                rc = mailboxSlot3.getAreaLastBlock()+1;
                 break;
             default:
                 throw new NfcException(ErrorCode.BAD_PARAMETER);
@@ -105,17 +105,17 @@ public class DynamicNfcTag extends AreaListCard {
         int rc;
         switch (areaId) {
             case 1:
-                rc = mailboxSlot1.getBlockCount()+1;
+                rc = mailboxSlot1.getAreaLastBlock()+1;
                 break;
             case 2:
-                rc = mailboxSlot2.getBlockCount() - mailboxSlot1.getBlockCount();
+                rc = mailboxSlot2.getAreaLastBlock() - mailboxSlot1.getAreaLastBlock();
                 break;
             case 3:
-                rc = mailboxSlot3.getBlockCount() - mailboxSlot2.getBlockCount();
+                rc = mailboxSlot3.getAreaLastBlock() - mailboxSlot2.getAreaLastBlock();
                 break;
             case 4:
                 // Measured against the whole tag, using its block count minus one.
-                rc = getBlockCount()-1 - mailboxSlot3.getBlockCount();
+                rc = getBlockCount()-1 - mailboxSlot3.getAreaLastBlock();
                 break;
             default:
                 throw new NfcException(ErrorCode.BAD_PARAMETER);
@@ -129,9 +129,9 @@ public class DynamicNfcTag extends AreaListCard {
         // a slot whose end differs from this value splits off one more area
         int memoryEnd = (byte) ((blockCount - 1 - 7) / 8) & 0xFF;
         int rc = 0;
-        int lastBlockOfSlot1 = mailboxSlot1.getLastBlock();
-        int lastBlockOfSlot2 = mailboxSlot2.getLastBlock();
-        int lastBlockOfSlot3 = mailboxSlot3.getLastBlock();
+        int lastBlockOfSlot1 = mailboxSlot1.getEndUnits();
+        int lastBlockOfSlot2 = mailboxSlot2.getEndUnits();
+        int lastBlockOfSlot3 = mailboxSlot3.getEndUnits();
         // Only the low 8 bits of each last block are compared.
         if ((lastBlockOfSlot1 & 0xFF) != memoryEnd) {
             rc++;

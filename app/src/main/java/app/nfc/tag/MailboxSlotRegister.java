@@ -17,12 +17,12 @@ public class MailboxSlotRegister extends ConfigReader {
         return new MailboxSlotRegister(connection, area);
     }
 
-    public int getLastBlock() throws NfcException {
+    public int getEndUnits() throws NfcException {
         return getValue();
     }
 
     // the last block of the area
-    public int getBlockCount() throws NfcException {
+    public int getAreaLastBlock() throws NfcException {
         return getValue() * 8 + 7;
     }
 }

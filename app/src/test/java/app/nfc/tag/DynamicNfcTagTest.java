@@ -33,7 +33,7 @@ public class DynamicNfcTagTest {
         assertEquals(3, dt.areas.size());
         assertArrayEquals(new int[]{3, 0, 128, 128, 128, 256, 1792, 7}, call(() -> new int[]{dt.getAreaCount(),
                 dt.getAreaStart(1), dt.getAreaEnd(1), dt.getAreaStart(2), dt.getAreaEnd(2),
-                dt.getAreaStart(3), dt.getAreaEnd(3), dt.mailboxSlot2.getLastBlock()}));
+                dt.getAreaStart(3), dt.getAreaEnd(3), dt.mailboxSlot2.getEndUnits()}));
     }
 
     @Test
