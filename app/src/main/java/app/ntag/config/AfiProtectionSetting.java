@@ -10,8 +10,8 @@ import nfc.tags.Iso15693ConfigCommands;
  */
 public class AfiProtectionSetting extends ConfigReader {
 
-    public AfiProtectionSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
-        super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
+    public AfiProtectionSetting(Iso15693ConfigCommands configCommands, int featureId, int offset, String name, String description, int access, int sizeInBytes) {
+        super(configCommands, featureId, offset, name, description, access, sizeInBytes);
 
         setFields(new ArrayList<Field>() {{
             add(new Field("AFI_PROT", "0: WriteAFI and LockAFI commands are independent from AREA1 security session (default).\r\n1: WriteAFI and LockAFI commands fail when AREA1 security session is closed.", 1));

@@ -6,8 +6,8 @@ import nfc.tags.Iso15693ConfigCommands;
 
 public class AndefCustomMessageSetting extends ConfigReader {
 
-    public AndefCustomMessageSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
-        super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
+    public AndefCustomMessageSetting(Iso15693ConfigCommands configCommands, int featureId, int offset, String name, String description, int access, int sizeInBytes) {
+        super(configCommands, featureId, offset, name, description, access, sizeInBytes);
 
         setFields(new ArrayList<Field>() {{
             // In Java 0xFFFFFFFF is the int -1, which selects all 32 bits of the four-byte field.

@@ -9,8 +9,8 @@ import nfc.tags.Iso15693ConfigCommands;
  */
 public class Area1AccessRightsSetting extends ConfigReader {
 
-    public Area1AccessRightsSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
-        super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
+    public Area1AccessRightsSetting(Iso15693ConfigCommands configCommands, int featureId, int offset, String name, String description, int access, int sizeInBytes) {
+        super(configCommands, featureId, offset, name, description, access, sizeInBytes);
 
         setFields(new ArrayList<Field>() {{
             add(new Field("RW_PROTECTION_A1", " Area 1 access rights\n", 3));

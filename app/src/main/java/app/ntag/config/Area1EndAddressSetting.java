@@ -9,8 +9,8 @@ import nfc.tags.Iso15693ConfigCommands;
  */
 public class Area1EndAddressSetting extends ConfigReader {
 
-    public Area1EndAddressSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
-        super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
+    public Area1EndAddressSetting(Iso15693ConfigCommands configCommands, int featureId, int offset, String name, String description, int access, int sizeInBytes) {
+        super(configCommands, featureId, offset, name, description, access, sizeInBytes);
 
         setFields(new ArrayList<Field>() {{
             add(new Field("END_A1", "Area1 End Address\n", 0xFF));

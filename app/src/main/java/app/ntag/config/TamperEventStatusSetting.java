@@ -10,8 +10,8 @@ import nfc.tags.Iso15693ConfigCommands;
  */
 public class TamperEventStatusSetting extends ConfigReader {
 
-    public TamperEventStatusSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
-        super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
+    public TamperEventStatusSetting(Iso15693ConfigCommands configCommands, int featureId, int offset, String name, String description, int access, int sizeInBytes) {
+        super(configCommands, featureId, offset, name, description, access, sizeInBytes);
 
         setFields(new ArrayList<Field>() {{
             add(new Field("TD_EVENT", "Tamper detect event status\n", 0xFFFF));

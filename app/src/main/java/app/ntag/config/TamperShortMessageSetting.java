@@ -9,8 +9,8 @@ import nfc.tags.Iso15693ConfigCommands;
  */
 public class TamperShortMessageSetting extends ConfigReader {
 
-    public TamperShortMessageSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
-        super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
+    public TamperShortMessageSetting(Iso15693ConfigCommands configCommands, int featureId, int offset, String name, String description, int access, int sizeInBytes) {
+        super(configCommands, featureId, offset, name, description, access, sizeInBytes);
 
         setFields(new ArrayList<Field>() {{
             add(new Field("TD_SHORT_MSG", "TD_SHORT_MSG\n", 0xFF));

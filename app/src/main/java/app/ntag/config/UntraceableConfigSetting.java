@@ -9,8 +9,8 @@ import nfc.tags.Iso15693ConfigCommands;
  */
 public class UntraceableConfigSetting extends ConfigReader {
 
-    public UntraceableConfigSetting(Iso15693ConfigCommands configCommands, int pageNumber, int blockNumber, String name, String description, int byteOffset, int sizeInBytes) {
-        super(configCommands, pageNumber, blockNumber, name, description, byteOffset, sizeInBytes);
+    public UntraceableConfigSetting(Iso15693ConfigCommands configCommands, int featureId, int offset, String name, String description, int access, int sizeInBytes) {
+        super(configCommands, featureId, offset, name, description, access, sizeInBytes);
 
         setFields(new ArrayList<Field>() {{
             add(new Field("UNTR_DFT", "Untraceable mode default settings\n", 3));
