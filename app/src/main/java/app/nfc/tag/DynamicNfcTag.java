@@ -38,7 +38,7 @@ public class DynamicNfcTag extends AreaListCard {
 
     public TreeMap<Integer, Register> energyRegisters;
     public GpoControlDynRegister gpoControlDyn;
-    public EhControlDynRegister eh;
+    public EhControlDynRegister ehControlDyn;
     public MbControlDynRegister mbControlDyn;
 
     /**
@@ -59,10 +59,10 @@ public class DynamicNfcTag extends AreaListCard {
             // map.
             energyRegisters = new TreeMap<>();
             gpoControlDyn = new GpoControlDynRegister(connection, 0x00, "GPO Control Dyn", "Dynamically enable/disable interrupts on GPO", 2, 1);
-            eh = new EhControlDynRegister(connection, 0x02, "EH Control Dyn", "Energy Harvesting management and usage status", 2,1);
+            ehControlDyn = new EhControlDynRegister(connection, 0x02, "EH Control Dyn", "Energy Harvesting management and usage status", 2,1);
             mbControlDyn = new MbControlDynRegister(connection, 0x0D, "MB Control Dyn", "Fast Transfer Mode control and status");
             energyRegisters.put(0x00, gpoControlDyn);
-            energyRegisters.put(0x02, eh);
+            energyRegisters.put(0x02, ehControlDyn);
             energyRegisters.put(0x0D, mbControlDyn);
             for (Map.Entry<Integer, Register> regEntry : energyRegisters.entrySet()) {
                 Initializer.init(regEntry.getValue());

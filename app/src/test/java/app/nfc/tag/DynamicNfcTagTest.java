@@ -29,7 +29,7 @@ public class DynamicNfcTagTest {
                 dt.gpo.getValue(), dt.itTime.getValue(), dt.rfConfig.getValue(), dt.eventCounter.getValue(),
                 dt.sysArea1.getValue(), dt.sysArea2.getValue(), dt.sysArea3.getValue(), dt.sysArea4.getValue(),
                 dt.mbMode.getValue(), dt.mbWatchdog.getValue(), dt.mbStatus.getValue(),
-                dt.gpoControlDyn.getValue(), dt.eh.getValue(), dt.mbControlDyn.getValue()}));
+                dt.gpoControlDyn.getValue(), dt.ehControlDyn.getValue(), dt.mbControlDyn.getValue()}));
         assertEquals(3, dt.areas.size());
         assertArrayEquals(new int[]{3, 0, 128, 128, 128, 256, 1792, 7}, call(() -> new int[]{dt.getAreaCount(),
                 dt.getAreaStart(1), dt.getAreaEnd(1), dt.getAreaStart(2), dt.getAreaEnd(2),
