@@ -8,7 +8,6 @@ import app.device.AreaListCard;
 import app.device.ConfigReader;
 import nfc.core.NfcException;
 import nfc.core.NfcReader;
-import nfc.tags.Iso15693Command;
 
 @SuppressWarnings("serial")
 public class ProtectionConfiguration extends AreaListCard {
@@ -182,21 +181,20 @@ public class ProtectionConfiguration extends AreaListCard {
 
     public String readEasMessage() throws NfcException {
         NfcException.ErrorCode err = NfcException.ErrorCode.CMD_FAILED;
-        Iso15693Command com=this.connection;
         // Clears the ISO 15693 option flag (0x40) from the connection's flags for this request
         // only.
-        byte flags=(byte)(com.flags & ~0x40);
+        byte flags=(byte)(connection.flags & ~0x40);
         byte[] uid=this.uid;
 
         // Three header bytes, plus the 8-byte UID at offset 3 when the flags select addressed
         // mode.
-        byte[] cmd = new byte[3 + (com.isAddressed(flags) ? 8 : 0)];
+        byte[] cmd = new byte[3 + (connection.isAddressed(flags) ? 8 : 0)];
         cmd[0] = flags;
         cmd[1] = (byte)0xA5;
         cmd[2] = 0x02;
-        if (com.isAddressed(flags)) com.writeUid(cmd, 3, uid);
+        if (connection.isAddressed(flags)) connection.writeUid(cmd, 3, uid);
 
-        byte[] answer = com.transceive("enableEAS", cmd);
+        byte[] answer = connection.transceive("enableEAS", cmd);
         // The first answer byte holds the response flags and is dropped, so more than 3 bytes
         // means at least 3 payload bytes. The text is decoded as UTF-8 and trimmed.
         if(answer.length>3) {
