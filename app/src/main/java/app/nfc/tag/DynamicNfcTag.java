@@ -129,17 +129,17 @@ public class DynamicNfcTag extends AreaListCard {
         // a slot whose end differs from this value splits off one more area
         int memoryEnd = (byte) ((blockCount - 1 - 7) / 8) & 0xFF;
         int rc = 0;
-        int lastBlockOfSlot1 = mailboxSlot1.getEndUnits();
-        int lastBlockOfSlot2 = mailboxSlot2.getEndUnits();
-        int lastBlockOfSlot3 = mailboxSlot3.getEndUnits();
-        // Only the low 8 bits of each last block are compared.
-        if ((lastBlockOfSlot1 & 0xFF) != memoryEnd) {
+        int endUnitsOfSlot1 = mailboxSlot1.getEndUnits();
+        int endUnitsOfSlot2 = mailboxSlot2.getEndUnits();
+        int endUnitsOfSlot3 = mailboxSlot3.getEndUnits();
+        // Only the low 8 bits of each end are compared.
+        if ((endUnitsOfSlot1 & 0xFF) != memoryEnd) {
             rc++;
         }
-        if ((lastBlockOfSlot2 & 0xFF) != memoryEnd) {
+        if ((endUnitsOfSlot2 & 0xFF) != memoryEnd) {
             rc++;
         }
-        if ((lastBlockOfSlot3 & 0xFF) != memoryEnd) {
+        if ((endUnitsOfSlot3 & 0xFF) != memoryEnd) {
             rc++;
         }
         // One area always exists, so the result is 1..4.
