@@ -17,12 +17,12 @@ public class AndefCustomMessageSetting extends ConfigReader {
     }
 
     /**
-     * Page 4 gives the MSB half and any other number gives LSB. The argument becomes the block
-     * number, and the page is always 4.
+     * Offset 4 gives the MSB half and any other number gives LSB. The argument becomes the offset,
+     * and the feature id is always 4.
      */
-    public static AndefCustomMessageSetting create(Iso15693ConfigCommands configCommands, int pageNumber) {
+    public static AndefCustomMessageSetting create(Iso15693ConfigCommands configCommands, int offset) {
         String name, description;
-        if (pageNumber == 4) {
+        if (offset == 4) {
             name = "AndefCustomMsgMsb";
             description = "Bits [31:0] : CUSTOM_MSB\n";
         } else {
@@ -30,6 +30,6 @@ public class AndefCustomMessageSetting extends ConfigReader {
             description = "Bits [31:0] : CUSTOM_LSB\n";
         }
 
-        return new AndefCustomMessageSetting(configCommands, 4, pageNumber, name, description, 2, 4);
+        return new AndefCustomMessageSetting(configCommands, 4, offset, name, description, 2, 4);
     }
 }
