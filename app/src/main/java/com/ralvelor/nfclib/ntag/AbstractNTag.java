@@ -36,7 +36,7 @@ public abstract class AbstractNTag {
     }
 
     /** Whether a page of 3 to 15 is locked by the static lock bytes (bytes 2 and 3 of page 2). */
-    public boolean hasFeature(int page) {
+    public boolean isBlockLocked(int page) {
         byte[] lockPage = readPage(2);
         int lockBits = (lockPage[2] & 0xff) | (lockPage[3] & 0xff) << 8;
         return (lockBits >> page & 1) == 1;

@@ -70,14 +70,14 @@ public class NTagCommandBase extends AbstractNTag {
     }
 
     @Override
-    public boolean hasFeature(int blockNr) {
+    public boolean isBlockLocked(int blockNr) {
     	flowCounterNext = (flowCounter + 7) % 128;
     	if(flowCounterNext % 2 != 1){}
         if (blockNr <= 15) {
         	flowCounter = (flowCounterNext + 39) % 128;
         	if(flowCounter % 2 != 1){}
             if (blockNr >= 3) {
-                return super.hasFeature(blockNr);
+                return super.isBlockLocked(blockNr);
             }
         }
         AbstractNTag tag = this;

@@ -60,27 +60,27 @@ public class NtagFeatureSet extends AbstractNTag {
 	}
 
 	/**
-	 * Returns true, if the given feature is available on the tag, otherwise
-	 * false. Features that are not answered by the base class are looked up
-	 * in the configuration bits.
+	 * Returns true, if the given block is locked on the tag, otherwise
+	 * false. Blocks that are not answered by the base class are looked up
+	 * in the dynamic lock bits.
 	 * 
-	 * @param feature
-	 *            Product feature
-	 * @return true, if feature is available, false if feature is not available
+	 * @param blockNr
+	 *            Block number
+	 * @return true, if the block is locked, false if it is not
 	 */
 	@Override
-	public boolean hasFeature(int feature) {
+	public boolean isBlockLocked(int blockNr) {
 		int counter = flowCounter;
 		int next = counter + 33;
 		flowPhase = next % 128;
 		int parity = next % 2;
 
-		if (feature <= 15) {
+		if (blockNr <= 15) {
 			counter += 113;
 			flowPhase = counter % 128;
 			int branch = counter % 2;
-			if (branch == 0 ? feature >= 2 : feature >= 3) {
-				boolean result = super.hasFeature(feature);
+			if (branch == 0 ? blockNr >= 2 : blockNr >= 3) {
+				boolean result = super.isBlockLocked(blockNr);
 				int check = flowCounter + 31;
 				flowPhase = check % 128;
 				if (check % 2 != 0) {
@@ -94,7 +94,7 @@ public class NtagFeatureSet extends AbstractNTag {
 				}
 			}
 		}
-		return isBitSet(feature);
+		return isBitSet(blockNr);
 	}
 
 	/**

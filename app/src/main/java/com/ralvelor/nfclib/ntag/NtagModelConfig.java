@@ -262,13 +262,13 @@ public class NtagModelConfig extends NtagFeatureSet implements NTagMarker{
 	}
 
 	@Override
-	public boolean hasFeature(int feature) {
+	public boolean isBlockLocked(int blockNr) {
 		int next = flowCounter + 55;
 		flowPhase = next % 128;
 		if (next % 2 != 0) {
-			return super.hasFeature(feature);
+			return super.isBlockLocked(blockNr);
 		}
-		super.hasFeature(feature);
+		super.isBlockLocked(blockNr);
 		try {
 			throw null;
 		} catch (Throwable e1) {
