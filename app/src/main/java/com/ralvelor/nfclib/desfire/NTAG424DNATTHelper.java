@@ -34,25 +34,25 @@ class NTAG424DNATTHelper {
         return data;
     }
 
-    public byte[] readDataWithCommModeAndAccessRightsHelper(int fileNo, int length, int offset, MFPCard.CommunicationMode commMode, byte readAccessKey, byte ctrAccessKey, int responseLen) {
+    public byte[] readDataWithCommModeAndAccessRightsHelper(int fileNo, int length, int offset, MFPCard.CommunicationMode commMode, byte readAccess, byte readWriteAccess, int fileSize) {
         boolean authenticated = MFPSecureMessagingManager.getIns().isAuthenticated();
         byte[] data = null;
         if (authenticated && (length > 239 || length == 0)) {
             int readLen = 239;
             for (int i = 0; i < 2; i++) {
-                data = ((ByteCodec) ConnectionHolder.getSharedFactory()).concatAll(new byte[][]{data, (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNo, offset, readLen, commMode, readAccessKey, ctrAccessKey, responseLen))});
+                data = ((ByteCodec) ConnectionHolder.getSharedFactory()).concatAll(new byte[][]{data, (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNo, offset, readLen, commMode, readAccess, readWriteAccess, fileSize))});
                 readLen = length != 0 ? length - 239 : 16;
                 offset += 239;
             }
         } else if (!authenticated && (length > 247 || length == 0)) {
             int readLen2 = 247;
             for (int j = 0; j < 2; j++) {
-                data = ((ByteCodec) ConnectionHolder.getSharedFactory()).concatAll(new byte[][]{data, (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNo, offset, readLen2, commMode, readAccessKey, ctrAccessKey, responseLen))});
+                data = ((ByteCodec) ConnectionHolder.getSharedFactory()).concatAll(new byte[][]{data, (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNo, offset, readLen2, commMode, readAccess, readWriteAccess, fileSize))});
                 readLen2 = length != 0 ? length - 247 : 8;
                 offset += 247;
             }
         } else {
-            data = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNo, offset, length, commMode, readAccessKey, ctrAccessKey, responseLen));
+            data = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNo, offset, length, commMode, readAccess, readWriteAccess, fileSize));
         }
         return data;
     }
