@@ -22,10 +22,10 @@ class NTAG424DNATTHelper {
                 offset += 239;
             }
         } else if (!authenticated && (length > 247 || length == 0)) {
-            int readLen2 = 247;
+            int readLen = 247;
             for (int j = 0; j < 2; j++) {
-                data = ((ByteCodec) ConnectionHolder.getSharedFactory()).concatAll(new byte[][]{data, (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNo, offset, readLen2, fileSettings))});
-                readLen2 = length != 0 ? length - 247 : 8;
+                data = ((ByteCodec) ConnectionHolder.getSharedFactory()).concatAll(new byte[][]{data, (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNo, offset, readLen, fileSettings))});
+                readLen = length != 0 ? length - 247 : 8;
                 offset += 247;
             }
         } else {
@@ -45,10 +45,10 @@ class NTAG424DNATTHelper {
                 offset += 239;
             }
         } else if (!authenticated && (length > 247 || length == 0)) {
-            int readLen2 = 247;
+            int readLen = 247;
             for (int j = 0; j < 2; j++) {
-                data = ((ByteCodec) ConnectionHolder.getSharedFactory()).concatAll(new byte[][]{data, (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNo, offset, readLen2, commMode, readAccess, readWriteAccess, fileSize))});
-                readLen2 = length != 0 ? length - 247 : 8;
+                data = ((ByteCodec) ConnectionHolder.getSharedFactory()).concatAll(new byte[][]{data, (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNo, offset, readLen, commMode, readAccess, readWriteAccess, fileSize))});
+                readLen = length != 0 ? length - 247 : 8;
                 offset += 247;
             }
         } else {
