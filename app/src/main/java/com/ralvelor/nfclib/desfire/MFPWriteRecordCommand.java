@@ -129,17 +129,17 @@ class MFPWriteRecordCommand extends AbstractMIFAREPrimeCommand {
                 (byte)0x90, (byte)0x8B, (byte)0x00, (byte)0x00
         );
 
-        byte[] bytes1 = new byte[]{(byte)this.fileNumber};
+        byte[] fileNumberBytes = new byte[]{(byte)this.fileNumber};
 
-        byte[] bytes2 = ((ByteCodec) ConnectionHolder.getSharedFactory()).intToBytesLe(this.offset, 3);
+        byte[] offsetBytes = ((ByteCodec) ConnectionHolder.getSharedFactory()).intToBytesLe(this.offset, 3);
 
-        byte[] bytes3 = ((ByteCodec) ConnectionHolder.getSharedFactory()).intToBytesLe(this.dataToWrite.length, 3);
+        byte[] lengthBytes = ((ByteCodec) ConnectionHolder.getSharedFactory()).intToBytesLe(this.dataToWrite.length, 3);
 
-        byte[] bytes4 = ((ByteCodec) ConnectionHolder.getSharedFactory()).concatAll(
-                new byte[][]{bytes1, bytes2, bytes3}
+        byte[] commandHeader = ((ByteCodec) ConnectionHolder.getSharedFactory()).concatAll(
+                new byte[][]{fileNumberBytes, offsetBytes, lengthBytes}
         );
 
-        commandAPDU.setCommandHeader(bytes4);
+        commandAPDU.setCommandHeader(commandHeader);
         commandAPDU.setCommandData(this.dataToWrite);
 
         int step = counter + 73;
