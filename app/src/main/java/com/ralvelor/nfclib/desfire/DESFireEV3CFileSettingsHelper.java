@@ -301,17 +301,17 @@ public class DESFireEV3CFileSettingsHelper
             final byte byte2High = (byte)(array[2] >> 4 & 0xF);
             final byte byte2Low = (byte)(array[2] & 0xF);
             final ByteCodecApi codec = DESFireEV3CFileSettingsHelper.mUtility;
-            final int valueAt4 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 8));
-            final int valueAt8 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 8, 12));
-            final int valueAt12 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 12, 16));
+            final int lowerLimit = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 8));
+            final int upperLimit = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 8, 12));
+            final int initialValue = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 12, 16));
             final boolean optionBit0 = (array[16] & 0x1) == 0x1;
             final boolean optionBit1 = (array[16] & 0x2) == 0x2;
             if ((array[1] & 0xFFFFFF80) == 0xFFFFFF80) {
                 final DESFireEV2.AdditionalAccessRightsInfo retrieveAdditionalAccessRightsInfo2 = DESFireEV2.retrieveAdditionalAccessRightsInfo(array, 18);
-                valueFileSettings = new DESFireEV3CFile.ValueFileSettings(communicationType, byte3High, byte3Low, byte2High, byte2Low, valueAt4, valueAt8, valueAt12, optionBit0, optionBit1, retrieveAdditionalAccessRightsInfo2.numberOfAdditionalAccessRights, retrieveAdditionalAccessRightsInfo2.additionalAccessRights);
+                valueFileSettings = new DESFireEV3CFile.ValueFileSettings(communicationType, byte3High, byte3Low, byte2High, byte2Low, lowerLimit, upperLimit, initialValue, optionBit0, optionBit1, retrieveAdditionalAccessRightsInfo2.numberOfAdditionalAccessRights, retrieveAdditionalAccessRightsInfo2.additionalAccessRights);
             }
             else {
-                valueFileSettings = new DESFireEV3CFile.ValueFileSettings(communicationType, byte3High, byte3Low, byte2High, byte2Low, valueAt4, valueAt8, valueAt12, optionBit0, optionBit1);
+                valueFileSettings = new DESFireEV3CFile.ValueFileSettings(communicationType, byte3High, byte3Low, byte2High, byte2Low, lowerLimit, upperLimit, initialValue, optionBit0, optionBit1);
             }
             valueFileSettings.setMifareClassicFileLevelSupport(mifareSupport);
             final LogHandler logger = DESFireLightContext.getInstance().getLogger();
@@ -346,16 +346,16 @@ public class DESFireEV3CFileSettingsHelper
             final ByteCodecApi codec = DESFireEV3CFileSettingsHelper.mUtility;
             if ((array[1] & 0xFFFFFF80) == 0xFFFFFF80) {
                 final DESFireEV2.AdditionalAccessRightsInfo retrieveAdditionalAccessRightsInfo4 = DESFireEV2.retrieveAdditionalAccessRightsInfo(array, 14);
-                final int valueAt4 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 7));
-                final int valueAt7 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 7, 10));
-                final int valueAt10 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 10, 13));
-                recordFileSettings = new DESFireEV3CFile.LinearRecordFileSettings(communicationType, byte3High, byte3Low, byte2High, byte2Low, valueAt4, valueAt7, valueAt10, retrieveAdditionalAccessRightsInfo4.numberOfAdditionalAccessRights, retrieveAdditionalAccessRightsInfo4.additionalAccessRights);
+                final int recordSize = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 7));
+                final int maxNumberOfRecords = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 7, 10));
+                final int currentNumberOfRecords = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 10, 13));
+                recordFileSettings = new DESFireEV3CFile.LinearRecordFileSettings(communicationType, byte3High, byte3Low, byte2High, byte2Low, recordSize, maxNumberOfRecords, currentNumberOfRecords, retrieveAdditionalAccessRightsInfo4.numberOfAdditionalAccessRights, retrieveAdditionalAccessRightsInfo4.additionalAccessRights);
             }
             else {
-                final int valueAt4 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 7));
-                final int valueAt7 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 7, 10));
-                final int valueAt10 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 10, 13));
-                recordFileSettings = new DESFireEV3CFile.LinearRecordFileSettings(communicationType, byte3High, byte3Low, byte2High, byte2Low, valueAt4, valueAt7, valueAt10);
+                final int recordSize = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 7));
+                final int maxNumberOfRecords = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 7, 10));
+                final int currentNumberOfRecords = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 10, 13));
+                recordFileSettings = new DESFireEV3CFile.LinearRecordFileSettings(communicationType, byte3High, byte3Low, byte2High, byte2Low, recordSize, maxNumberOfRecords, currentNumberOfRecords);
             }
             logger = DESFireLightContext.getInstance().getLogger();
             info = LogHandler.LogLevel.INFO;
@@ -409,16 +409,16 @@ public class DESFireEV3CFileSettingsHelper
             final ByteCodecApi codec = DESFireEV3CFileSettingsHelper.mUtility;
             if ((array[1] & 0xFFFFFF80) == 0xFFFFFF80) {
                 final DESFireEV2.AdditionalAccessRightsInfo retrieveAdditionalAccessRightsInfo3 = DESFireEV2.retrieveAdditionalAccessRightsInfo(array, 14);
-                final int valueAt4 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 7));
-                final int valueAt7 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 7, 10));
-                final int valueAt10 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 10, 13));
-                recordFileSettings = new DESFireEV3CFile.CyclicRecordFileSettings(communicationType, byte3High, byte3Low, byte2High, byte2Low, valueAt4, valueAt7, valueAt10, retrieveAdditionalAccessRightsInfo3.numberOfAdditionalAccessRights, retrieveAdditionalAccessRightsInfo3.additionalAccessRights);
+                final int recordSize = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 7));
+                final int maxNumberOfRecords = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 7, 10));
+                final int currentNumberOfRecords = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 10, 13));
+                recordFileSettings = new DESFireEV3CFile.CyclicRecordFileSettings(communicationType, byte3High, byte3Low, byte2High, byte2Low, recordSize, maxNumberOfRecords, currentNumberOfRecords, retrieveAdditionalAccessRightsInfo3.numberOfAdditionalAccessRights, retrieveAdditionalAccessRightsInfo3.additionalAccessRights);
             }
             else {
-                final int valueAt4 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 7));
-                final int valueAt7 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 7, 10));
-                final int valueAt10 = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 10, 13));
-                recordFileSettings = new DESFireEV3CFile.CyclicRecordFileSettings(communicationType, byte3High, byte3Low, byte2High, byte2Low, valueAt4, valueAt7, valueAt10);
+                final int recordSize = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 7));
+                final int maxNumberOfRecords = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 7, 10));
+                final int currentNumberOfRecords = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 10, 13));
+                recordFileSettings = new DESFireEV3CFile.CyclicRecordFileSettings(communicationType, byte3High, byte3Low, byte2High, byte2Low, recordSize, maxNumberOfRecords, currentNumberOfRecords);
             }
             logger = DESFireLightContext.getInstance().getLogger();
             info = LogHandler.LogLevel.INFO;
