@@ -218,27 +218,27 @@ public class DESFireEV3CFileSettingsHelper
             final IDESFireEV1.CommunicationType commMode = IDESFireEV1.CommunicationType.get(array[1]);
             final boolean secondAppLevelCryptoEnabled = (array[1] & 0x40) == 0x40;
             final boolean mifareClassicFileLevelSupportEnabled = (array[1] & 0x20) == 0x20;
-            final byte byte3High = (byte)(array[3] >> 4 & 0xF);
-            final byte byte3Low = (byte)(array[3] & 0xF);
-            final byte byte2High = (byte)(array[2] >> 4 & 0xF);
-            final byte byte2Low = (byte)(array[2] & 0xF);
+            final byte readAccess = (byte)(array[3] >> 4 & 0xF);
+            final byte writeAccess = (byte)(array[3] & 0xF);
+            final byte readWriteAccess = (byte)(array[2] >> 4 & 0xF);
+            final byte changeAccess = (byte)(array[2] & 0xF);
             final ByteCodecApi codec = ConnectionHolder.getSharedFactory();
             final int fileSize = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 7));
             DESFireEV3CFile.EV3CDataFileSettings ev3CDataFileSettings;
             if ((array[1] & 0xFFFFFF80) == 0xFFFFFF80) {
                 final DESFireEV2.AdditionalAccessRightsInfo retrieveAdditionalAccessRightsInfo = DESFireEV2.retrieveAdditionalAccessRightsInfo(array, 8);
                 if (isStandardData) {
-                    ev3CDataFileSettings = new DESFireEV3CFile.StdEV3CDataFileSettings(commMode, byte3High, byte3Low, byte2High, byte2Low, fileSize, retrieveAdditionalAccessRightsInfo.numberOfAdditionalAccessRights, retrieveAdditionalAccessRightsInfo.additionalAccessRights);
+                    ev3CDataFileSettings = new DESFireEV3CFile.StdEV3CDataFileSettings(commMode, readAccess, writeAccess, readWriteAccess, changeAccess, fileSize, retrieveAdditionalAccessRightsInfo.numberOfAdditionalAccessRights, retrieveAdditionalAccessRightsInfo.additionalAccessRights);
                 }
                 else {
-                    ev3CDataFileSettings = new DESFireEV3CFile.BackupEV3CDataFileSettings(commMode, byte3High, byte3Low, byte2High, byte2Low, fileSize, retrieveAdditionalAccessRightsInfo.numberOfAdditionalAccessRights, retrieveAdditionalAccessRightsInfo.additionalAccessRights);
+                    ev3CDataFileSettings = new DESFireEV3CFile.BackupEV3CDataFileSettings(commMode, readAccess, writeAccess, readWriteAccess, changeAccess, fileSize, retrieveAdditionalAccessRightsInfo.numberOfAdditionalAccessRights, retrieveAdditionalAccessRightsInfo.additionalAccessRights);
                 }
             }
             else if (isStandardData) {
-                ev3CDataFileSettings = new DESFireEV3CFile.StdEV3CDataFileSettings(commMode, byte3High, byte3Low, byte2High, byte2Low, fileSize);
+                ev3CDataFileSettings = new DESFireEV3CFile.StdEV3CDataFileSettings(commMode, readAccess, writeAccess, readWriteAccess, changeAccess, fileSize);
             }
             else {
-                ev3CDataFileSettings = new DESFireEV3CFile.BackupEV3CDataFileSettings(commMode, byte3High, byte3Low, byte2High, byte2Low, fileSize);
+                ev3CDataFileSettings = new DESFireEV3CFile.BackupEV3CDataFileSettings(commMode, readAccess, writeAccess, readWriteAccess, changeAccess, fileSize);
             }
             ev3CDataFileSettings.setMifareClassicFileLevelSupport(mifareClassicFileLevelSupportEnabled);
             ev3CDataFileSettings.setSDMEnabled(secondAppLevelCryptoEnabled);
@@ -296,10 +296,10 @@ public class DESFireEV3CFileSettingsHelper
             final boolean mifareSupport = (array[1] & 0x20) == 0x20;
             DESFireEV3CFile.ValueFileSettings valueFileSettings;
             final IDESFireEV1.CommunicationType communicationType = IDESFireEV1.CommunicationType.get(array[1]);
-            final byte byte3High = (byte)(array[3] >> 4 & 0xF);
-            final byte byte3Low = (byte)(array[3] & 0xF);
-            final byte byte2High = (byte)(array[2] >> 4 & 0xF);
-            final byte byte2Low = (byte)(array[2] & 0xF);
+            final byte readAccess = (byte)(array[3] >> 4 & 0xF);
+            final byte writeAccess = (byte)(array[3] & 0xF);
+            final byte readWriteAccess = (byte)(array[2] >> 4 & 0xF);
+            final byte changeAccess = (byte)(array[2] & 0xF);
             final ByteCodecApi codec = DESFireEV3CFileSettingsHelper.mUtility;
             final int lowerLimit = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 8));
             final int upperLimit = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 8, 12));
@@ -308,10 +308,10 @@ public class DESFireEV3CFileSettingsHelper
             final boolean optionBit1 = (array[16] & 0x2) == 0x2;
             if ((array[1] & 0xFFFFFF80) == 0xFFFFFF80) {
                 final DESFireEV2.AdditionalAccessRightsInfo retrieveAdditionalAccessRightsInfo2 = DESFireEV2.retrieveAdditionalAccessRightsInfo(array, 18);
-                valueFileSettings = new DESFireEV3CFile.ValueFileSettings(communicationType, byte3High, byte3Low, byte2High, byte2Low, lowerLimit, upperLimit, initialValue, optionBit0, optionBit1, retrieveAdditionalAccessRightsInfo2.numberOfAdditionalAccessRights, retrieveAdditionalAccessRightsInfo2.additionalAccessRights);
+                valueFileSettings = new DESFireEV3CFile.ValueFileSettings(communicationType, readAccess, writeAccess, readWriteAccess, changeAccess, lowerLimit, upperLimit, initialValue, optionBit0, optionBit1, retrieveAdditionalAccessRightsInfo2.numberOfAdditionalAccessRights, retrieveAdditionalAccessRightsInfo2.additionalAccessRights);
             }
             else {
-                valueFileSettings = new DESFireEV3CFile.ValueFileSettings(communicationType, byte3High, byte3Low, byte2High, byte2Low, lowerLimit, upperLimit, initialValue, optionBit0, optionBit1);
+                valueFileSettings = new DESFireEV3CFile.ValueFileSettings(communicationType, readAccess, writeAccess, readWriteAccess, changeAccess, lowerLimit, upperLimit, initialValue, optionBit0, optionBit1);
             }
             valueFileSettings.setMifareClassicFileLevelSupport(mifareSupport);
             final LogHandler logger = DESFireLightContext.getInstance().getLogger();
@@ -339,23 +339,23 @@ public class DESFireEV3CFileSettingsHelper
         String suffix;
         if (DESFireEV3File.EV3FileType.get(array[0]) == DESFireEV3File.EV3FileType.RecordLinear) {
             final IDESFireEV1.CommunicationType communicationType = IDESFireEV1.CommunicationType.get(array[1]);
-            final byte byte3High = (byte)(array[3] >> 4 & 0xF);
-            final byte byte3Low = (byte)(array[3] & 0xF);
-            final byte byte2High = (byte)(array[2] >> 4 & 0xF);
-            final byte byte2Low = (byte)(array[2] & 0xF);
+            final byte readAccess = (byte)(array[3] >> 4 & 0xF);
+            final byte writeAccess = (byte)(array[3] & 0xF);
+            final byte readWriteAccess = (byte)(array[2] >> 4 & 0xF);
+            final byte changeAccess = (byte)(array[2] & 0xF);
             final ByteCodecApi codec = DESFireEV3CFileSettingsHelper.mUtility;
             if ((array[1] & 0xFFFFFF80) == 0xFFFFFF80) {
                 final DESFireEV2.AdditionalAccessRightsInfo retrieveAdditionalAccessRightsInfo4 = DESFireEV2.retrieveAdditionalAccessRightsInfo(array, 14);
                 final int recordSize = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 7));
                 final int maxNumberOfRecords = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 7, 10));
                 final int currentNumberOfRecords = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 10, 13));
-                recordFileSettings = new DESFireEV3CFile.LinearRecordFileSettings(communicationType, byte3High, byte3Low, byte2High, byte2Low, recordSize, maxNumberOfRecords, currentNumberOfRecords, retrieveAdditionalAccessRightsInfo4.numberOfAdditionalAccessRights, retrieveAdditionalAccessRightsInfo4.additionalAccessRights);
+                recordFileSettings = new DESFireEV3CFile.LinearRecordFileSettings(communicationType, readAccess, writeAccess, readWriteAccess, changeAccess, recordSize, maxNumberOfRecords, currentNumberOfRecords, retrieveAdditionalAccessRightsInfo4.numberOfAdditionalAccessRights, retrieveAdditionalAccessRightsInfo4.additionalAccessRights);
             }
             else {
                 final int recordSize = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 7));
                 final int maxNumberOfRecords = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 7, 10));
                 final int currentNumberOfRecords = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 10, 13));
-                recordFileSettings = new DESFireEV3CFile.LinearRecordFileSettings(communicationType, byte3High, byte3Low, byte2High, byte2Low, recordSize, maxNumberOfRecords, currentNumberOfRecords);
+                recordFileSettings = new DESFireEV3CFile.LinearRecordFileSettings(communicationType, readAccess, writeAccess, readWriteAccess, changeAccess, recordSize, maxNumberOfRecords, currentNumberOfRecords);
             }
             logger = DESFireLightContext.getInstance().getLogger();
             info = LogHandler.LogLevel.INFO;
@@ -388,13 +388,13 @@ public class DESFireEV3CFileSettingsHelper
                 }
                 final boolean tmcLimitEnabled = (array[1] & 0x20) == 0x20;
                 final IDESFireEV1.CommunicationType communicationType = IDESFireEV1.CommunicationType.get(array[1]);
-                final byte byte3High = (byte)(array[3] >> 4 & 0xF);
-                final byte byte3Low = (byte)(array[3] & 0xF);
-                final byte byte2High = (byte)(array[2] >> 4 & 0xF);
-                final byte byte2Low = (byte)(array[2] & 0xF);
+                final byte readAccess = (byte)(array[3] >> 4 & 0xF);
+                final byte writeAccess = (byte)(array[3] & 0xF);
+                final byte readWriteAccess = (byte)(array[2] >> 4 & 0xF);
+                final byte changeAccess = (byte)(array[2] & 0xF);
                 final byte byte4 = array[4];
                 final byte byte5 = array[5];
-                final DESFireEV3CFile.EV3CTransactionMacFileSettings transactionMacFileSettings = new DESFireEV3CFile.EV3CTransactionMacFileSettings(communicationType, byte3High, byte3Low, byte2High, byte2Low, byte4, byte5);
+                final DESFireEV3CFile.EV3CTransactionMacFileSettings transactionMacFileSettings = new DESFireEV3CFile.EV3CTransactionMacFileSettings(communicationType, readAccess, writeAccess, readWriteAccess, changeAccess, byte4, byte5);
                 if (tmcLimitEnabled) {
                     transactionMacFileSettings.setTMCLimitEnabled(true);
                     transactionMacFileSettings.setTmcLimit(Arrays.copyOfRange(array, 6, 10));
@@ -402,23 +402,23 @@ public class DESFireEV3CFileSettingsHelper
                 return transactionMacFileSettings;
             }
             final IDESFireEV1.CommunicationType communicationType = IDESFireEV1.CommunicationType.get(array[1]);
-            final byte byte3High = (byte)(array[3] >> 4 & 0xF);
-            final byte byte3Low = (byte)(array[3] & 0xF);
-            final byte byte2High = (byte)(array[2] >> 4 & 0xF);
-            final byte byte2Low = (byte)(array[2] & 0xF);
+            final byte readAccess = (byte)(array[3] >> 4 & 0xF);
+            final byte writeAccess = (byte)(array[3] & 0xF);
+            final byte readWriteAccess = (byte)(array[2] >> 4 & 0xF);
+            final byte changeAccess = (byte)(array[2] & 0xF);
             final ByteCodecApi codec = DESFireEV3CFileSettingsHelper.mUtility;
             if ((array[1] & 0xFFFFFF80) == 0xFFFFFF80) {
                 final DESFireEV2.AdditionalAccessRightsInfo retrieveAdditionalAccessRightsInfo3 = DESFireEV2.retrieveAdditionalAccessRightsInfo(array, 14);
                 final int recordSize = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 7));
                 final int maxNumberOfRecords = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 7, 10));
                 final int currentNumberOfRecords = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 10, 13));
-                recordFileSettings = new DESFireEV3CFile.CyclicRecordFileSettings(communicationType, byte3High, byte3Low, byte2High, byte2Low, recordSize, maxNumberOfRecords, currentNumberOfRecords, retrieveAdditionalAccessRightsInfo3.numberOfAdditionalAccessRights, retrieveAdditionalAccessRightsInfo3.additionalAccessRights);
+                recordFileSettings = new DESFireEV3CFile.CyclicRecordFileSettings(communicationType, readAccess, writeAccess, readWriteAccess, changeAccess, recordSize, maxNumberOfRecords, currentNumberOfRecords, retrieveAdditionalAccessRightsInfo3.numberOfAdditionalAccessRights, retrieveAdditionalAccessRightsInfo3.additionalAccessRights);
             }
             else {
                 final int recordSize = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 4, 7));
                 final int maxNumberOfRecords = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 7, 10));
                 final int currentNumberOfRecords = ((ByteCodec)codec).bytesToIntLe(Arrays.copyOfRange(array, 10, 13));
-                recordFileSettings = new DESFireEV3CFile.CyclicRecordFileSettings(communicationType, byte3High, byte3Low, byte2High, byte2Low, recordSize, maxNumberOfRecords, currentNumberOfRecords);
+                recordFileSettings = new DESFireEV3CFile.CyclicRecordFileSettings(communicationType, readAccess, writeAccess, readWriteAccess, changeAccess, recordSize, maxNumberOfRecords, currentNumberOfRecords);
             }
             logger = DESFireLightContext.getInstance().getLogger();
             info = LogHandler.LogLevel.INFO;
