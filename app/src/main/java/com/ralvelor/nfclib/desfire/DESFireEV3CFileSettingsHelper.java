@@ -392,9 +392,9 @@ public class DESFireEV3CFileSettingsHelper
                 final byte writeAccess = (byte)(array[3] & 0xF);
                 final byte readWriteAccess = (byte)(array[2] >> 4 & 0xF);
                 final byte changeAccess = (byte)(array[2] & 0xF);
-                final byte byte4 = array[4];
-                final byte byte5 = array[5];
-                final DESFireEV3CFile.EV3CTransactionMacFileSettings transactionMacFileSettings = new DESFireEV3CFile.EV3CTransactionMacFileSettings(communicationType, readAccess, writeAccess, readWriteAccess, changeAccess, byte4, byte5);
+                final byte tmKeyOption = array[4];
+                final byte tmKeyVersion = array[5];
+                final DESFireEV3CFile.EV3CTransactionMacFileSettings transactionMacFileSettings = new DESFireEV3CFile.EV3CTransactionMacFileSettings(communicationType, readAccess, writeAccess, readWriteAccess, changeAccess, tmKeyOption, tmKeyVersion);
                 if (tmcLimitEnabled) {
                     transactionMacFileSettings.setTMCLimitEnabled(true);
                     transactionMacFileSettings.setTmcLimit(Arrays.copyOfRange(array, 6, 10));
